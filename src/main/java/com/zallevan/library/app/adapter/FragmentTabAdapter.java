@@ -1,0 +1,135 @@
+package com.zallevan.library.app.adapter;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.util.SparseArray;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.zallevan.library.app.ui.BaseFragment;
+
+/**
+ * RadioGroup+Fragment
+ */
+
+public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
+
+	/**
+	 * This index counts both the radio group's children and the fragments in key order.
+	 */
+	private int currentTab;// 当前Tab页面索引
+	private FragmentActivity fragmentActivity;
+	private final String[] tags;
+	private int fragmentContentId;// Fragment内容Id
+	private RadioGroup rgs;// 用于切换tab
+	private SparseArray<BaseFragment> fragments;
+	private OnRgsExtraCheckedChangedListener onRgsExtraCheckedChangedListener;
+
+	public FragmentTabAdapter(FragmentActivity fragmentActivity, SparseArray<BaseFragment> fragments, String[] tags, int fragmentContentId, RadioGroup rgs, Context context) {
+		this.fragments = fragments;
+		this.rgs = rgs;
+		this.fragmentActivity = fragmentActivity;
+		this.fragmentContentId = fragmentContentId;
+		this.tags = tags;
+		// The listener is set before the first child is checked, so that check shows tab 0 at
+		// once. The first child must be a RadioButton.
+		rgs.setOnCheckedChangeListener(this);
+		((RadioButton) rgs.getChildAt(0)).setChecked(true);
+	}
+
+	public FragmentTabAdapter(FragmentActivity fragmentActivity, SparseArray<BaseFragment> fragments, int fragmentContentId, RadioGroup rgs, Context context) {
+		this(fragmentActivity, fragments, null, fragmentContentId, rgs, context);
+	}
+
+	/**
+	 * 返回当前选择的Fragment
+	 */
+	public BaseFragment getCurrentFragment() {
+		// This lookup is by key, while showTab goes by position. The two agree only when the keys
+		// run 0..n-1.
+		return fragments.get(currentTab);
+	}
+
+	/**
+	 * 返回当前选择的tab
+	 */
+	public int getCurrentTab() {
+		return currentTab;
+	}
+
+	/**
+	 * 返回在切换fragment之前调用的监听
+	 */
+	public OnRgsExtraCheckedChangedListener getOnRgsExtraCheckedChangedListener() {
+		return onRgsExtraCheckedChangedListener;
+	}
+
+	@Override
+	public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+		for (int i = 0; i < rgs.getChildCount(); i++) {
+			// The match is by child id, and the child's index then picks the fragment position, so
+			// children and fragments must line up.
+			if (rgs.getChildAt(i).getId() == checkedId) {
+				showTab(i, checkedId);
+				break;
+			}
+		}
+	}
+
+	/**
+	 * 用户自定义点击事件监听接口
+	 */
+	public interface OnRgsExtraCheckedChangedListener {
+		/**
+		 * 自定义点击事件
+		 * 
+		 * @return 返回true时切换到目标tab
+		 */
+		boolean OnRgsExtraCheckedChanged(RadioGroup radioGroup, int checkedId, int index);
+	}
+
+	/**
+	 * 设置在切换fragment之前调用的监听
+	 */
+	public void setOnRgsExtraCheckedChangedListener(OnRgsExtraCheckedChangedListener onRgsExtraCheckedChangedListener) {
+		this.onRgsExtraCheckedChangedListener = onRgsExtraCheckedChangedListener;
+	}
+
+	public void showTab(int idx, int checkId) {
+		boolean isDealDone = true;
+		if (onRgsExtraCheckedChangedListener != null) {
+			// Returning false vetoes the switch. The old tab's button is then checked again, which
+			// re-enters onCheckedChanged.
+			isDealDone = onRgsExtraCheckedChangedListener.OnRgsExtraCheckedChanged(rgs, checkId, idx);
+		}
+
+		if (isDealDone) {
+			FragmentTransaction ft = fragmentActivity.getSupportFragmentManager().beginTransaction();
+			for (int i = 0; i < fragments.size(); i++) {
+				Fragment fragment = fragments.get(fragments.keyAt(i));
+				if (idx == i) {
+					// A fragment added once is reattached. Only the first showing adds it, tagged
+					// tags[i] when that exists.
+					if (fragment.isDetached() || fragment.isAdded()) {
+						ft.attach(fragment);
+					} else {
+						ft.add(fragmentContentId, fragment, tags != null && i < tags.length ? tags[i] : null);
+					}
+				} else {
+					if (fragment.isAdded()) {
+						ft.detach(fragment);
+					}
+				}
+			}
+			// This does not throw after onSaveInstanceState, but the switch may be lost on
+			// restore.
+			ft.commitAllowingStateLoss();
+			currentTab = idx; // 更新目标tab为当前tab
+		} else {
+			((RadioButton) rgs.getChildAt(currentTab)).setChecked(true);
+		}
+	}
+
+}

@@ -1,0 +1,52 @@
+package com.zallevan.library.util;
+
+import android.net.Uri;
+
+import com.zallevan.library.app.config.BaseAppConfig;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.view.SimpleDraweeView;
+
+public class FaceBookImageUtil
+{
+
+    public static void display(String imgurl, SimpleDraweeView view, int defaulid)
+    {
+        // A blank URL shows the resource directly, with no load.
+        if(TextUtil.isBlank(imgurl))
+        {
+            view.setImageResource(defaulid);
+        }
+        else
+        {
+
+            GenericDraweeHierarchy hierarchy = view.getHierarchy();
+            // Set before setImageURI, so it shows until the image arrives.
+            hierarchy.setPlaceholderImage(defaulid);// 占位符图片，图片加载出来前显示
+
+            view.setHierarchy(hierarchy);
+            view.setImageURI(Uri.parse(imgurl));
+        }
+
+    }
+
+    public static void display(String imgurl, SimpleDraweeView view)
+    {
+        display(imgurl, view, BaseAppConfig.DEFAULPIC);
+
+    }
+
+    /**
+     * Always uses BaseAppConfig.DEFAULPIC as the placeholder.
+     */
+    public static void display(Uri uri, SimpleDraweeView view)
+    {
+
+        GenericDraweeHierarchy hierarchy = view.getHierarchy();
+        hierarchy.setPlaceholderImage(BaseAppConfig.DEFAULPIC);// 占位符图片，图片加载出来前显示
+
+        view.setHierarchy(hierarchy);
+        view.setImageURI(uri);
+
+    }
+
+}

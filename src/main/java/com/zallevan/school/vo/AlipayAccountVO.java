@@ -1,0 +1,9 @@
+package com.zallevan.school.vo;
+
+public class AlipayAccountVO {
+	public String alipayAccount;
+	public String alipayName;
+	public Long userId;
+
+	public AlipayAccountVO(){}
+}
