@@ -14,7 +14,7 @@ import com.zallevan.library.util.TextUtil;
 import com.zallevan.school.App;
 import com.zallevan.school.R;
 import com.zallevan.school.base.ExtraActivity;
-import com.zallevan.school.net.FileListener;
+import com.zallevan.school.net.ResponseListener;
 import com.zallevan.school.net.NetApi;
 import com.zallevan.school.net.entity.Response;
 
@@ -57,7 +57,7 @@ public class MyTagsAddActivity extends ExtraActivity {
     private void save(){
         // Requires a logged-in user, since getLoginVO is read directly.
         long userId =  App.getInstance().getLoginVO().userId;
-        NetApi.User.forSaveUserTags(null, userId, edit_text.getText().toString(), new FileListener(){
+        NetApi.User.forSaveUserTags(null, edit_text.getText().toString(), new ResponseListener<Response>(){
             @Override
             public void onResponse(Response response) {
                 // Only a successful response sets RESULT_OK and closes the screen; on failure the

@@ -1,0 +1,139 @@
+package com.zallevan.school;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zallevan.school.net.NetApi;
+import com.zallevan.school.net.ResponseListener;
+import com.zallevan.school.net.entity.ResponseVo;
+import com.zallevan.school.standin.BackendStandIn;
+import com.zallevan.school.vo.ChannelVO;
+import com.zallevan.school.vo.LoginVO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the screen tests: the backend stand-in on 127.0.0.1 for each test, the app pointed at it, and
+ * helpers that drive the real screens and wait, within a bound, for Volley's answers on the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreenTest {
+    protected BackendStandIn server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = BackendStandIn.start(0);
+        System.setProperty("school.server", server.baseUrl());
+        // The channel that the splash would load from api/getChannels.
+        ChannelVO channel = new ChannelVO();
+        channel.channelUrl = server.baseUrl();
+        channel.channelMessageUrl = server.baseUrl();
+        App.getInstance().setChannel(channel);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    protected void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("condition not met within 10 s");
+    }
+
+    protected <T extends Activity> T launch(Class<T> type) {
+        return launch(type, new Intent(App.getInstance(), type));
+    }
+
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Launches the screen that the given one started last, as Android would. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started", intent);
+        assertTrue("started " + intent.getComponent(), expected.getName().equals(intent.getComponent().getClassName()));
+        return launch(expected, intent);
+    }
+
+    protected void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull("no view " + id, view);
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected void waitForToast(final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** Registers a user at the stand-in and logs in through the app's own calls. */
+    protected LoginVO login(String mobile, String password) throws Exception {
+        final String md5 = com.android.pc.util.MD5.Md5(password);
+        final ResponseVo<?>[] answer = new ResponseVo<?>[1];
+        NetApi.System.sendRegisterCode(mobile, new ResponseListener<com.zallevan.school.net.entity.Response>() {
+            @Override
+            public void onResponse(com.zallevan.school.net.entity.Response response) {
+                NetApi.System.register(mobile, BackendStandIn.SMS_CODE, md5, null, "test",
+                        new ResponseListener<ResponseVo<String>>() {
+                            @Override
+                            public void onResponse(ResponseVo<String> response) {
+                                NetApi.System.login(mobile, md5, null, new ResponseListener<ResponseVo<LoginVO>>() {
+                                    @Override
+                                    public void onResponse(ResponseVo<LoginVO> response) {
+                                        answer[0] = response;
+                                    }
+                                });
+                            }
+                        });
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answer[0] != null;
+            }
+        });
+        assertTrue(answer[0].getMsg(), answer[0].isSuccess());
+        LoginVO vo = (LoginVO) answer[0].getVo();
+        App.getInstance().setLoginVO(vo);
+        return vo;
+    }
+}

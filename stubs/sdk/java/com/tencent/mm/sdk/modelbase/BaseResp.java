@@ -1,0 +1,18 @@
+// Stand-in of the WeChat SDK's BaseResp (com.tencent.mm.sdk.modelbase) for this project: the answer
+// handed to the app's IWXAPIEventHandler.onResp.
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseResp {
+    public interface ErrCode {
+        int ERR_OK = 0;
+        int ERR_COMM = -1;
+        int ERR_USER_CANCEL = -2;
+    }
+
+    public int errCode;
+    public String errStr;
+    public String transaction;
+    public String openId;
+
+    public abstract int getType();
+}
