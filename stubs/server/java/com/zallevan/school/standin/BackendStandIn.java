@@ -599,9 +599,9 @@ public class BackendStandIn {
         });
         on("user/forUserPayAccount.shtml", r -> vo(payAccounts.get(r.myId())));
         on("user/recharge", r -> {
-            // No payment provider here: the amount is credited at once, the order text is a dummy.
-            move(r.myId(), "rmb", r.d("payAmount"), "recharge", "钱包充值");
-            return data("充值成功", order(r.s("payType"), r.d("payAmount")));
+            r.me();
+            // Only a paid order credits the balance, and the billing stand-ins never pay: the balance stays.
+            return data("请完成支付", order(r.s("payType"), r.d("payAmount")));
         });
         on("cash/applyCash.shtml", r -> {
             double amount = r.d("amount");
