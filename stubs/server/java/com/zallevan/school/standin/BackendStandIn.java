@@ -1065,7 +1065,7 @@ public class BackendStandIn {
             byte[] file = files.get(path);
             Route route = routes.get(path);
             if (file != null) {
-                send(ex, 200, path.endsWith(".png") ? "image/png" : "image/jpeg", file);
+                send(ex, 200, path.endsWith(".png") ? "image/png" : path.endsWith(".html") ? "text/html;charset=UTF-8" : "image/jpeg", file);
             } else if (route == null) {
                 send(ex, 404, "text/plain;charset=UTF-8", ("no such path: " + path).getBytes(StandardCharsets.UTF_8));
             } else {
@@ -1154,6 +1154,9 @@ public class BackendStandIn {
 
     private void seed() {
         String picture = store(Base64.getDecoder().decode(PNG), ".png");
+        // The user agreement RegisterActivity links to.
+        files.put("static/app/agreement.html", ("<html><head><meta charset=\"UTF-8\"><title>用户协议</title></head><body>"
+                + "<h1>用户协议</h1><p>使用本应用即表示您同意遵守本协议。</p></body></html>").getBytes(StandardCharsets.UTF_8));
         // The category tree of DEMAND_TYPE_CODE (group: category=service contents; ...), the groups named as
         // ReleaseCategoryActivity sorts them.
         String[] groups = {
