@@ -1,8 +1,8 @@
 package com.zallevan.school;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.app.DatePickerDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.os.Looper;
 
@@ -13,7 +13,6 @@ import com.zallevan.school.ui.MainActivity;
 import com.zallevan.school.vo.UserVO;
 
 import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;

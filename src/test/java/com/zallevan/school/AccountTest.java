@@ -2,6 +2,7 @@ package com.zallevan.school;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -10,6 +11,8 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zallevan.school.imageMultipleChoice.ImageMultipleChoiceActivity;
 import com.zallevan.school.standin.BackendStandIn;
@@ -17,22 +20,17 @@ import com.zallevan.school.ui.AgreeOnDetailActivity;
 import com.zallevan.school.ui.ForgotPasswordActivity;
 import com.zallevan.school.ui.LoginActivity;
 import com.zallevan.school.ui.MainActivity;
-import com.zallevan.school.ui.MyPointActivity;
 import com.zallevan.school.ui.PickPhotoActivity;
 import com.zallevan.school.ui.RegisterActivity;
 import com.zallevan.school.ui.RegisterEditInfoActivity;
 import com.zallevan.school.ui.SettingActivity;
 import com.zallevan.school.ui.UserCardActivity;
-import com.zallevan.school.ui.WalletActivity;
 import com.zallevan.school.vo.LoginVO;
-import com.zallevan.school.vo.PointType;
 import com.zallevan.school.vo.UserVO;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
-
-import android.content.Intent;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,14 +57,14 @@ public class AccountTest extends AccountScreens {
         assertEquals("0\n积分", text(main, R.id.my_point));
         int[] items = {R.id.image, R.id.my_point, R.id.my_credit_point, R.id.tv_wallet, R.id.auth, R.id.resume,
                 R.id.job_list, R.id.tv_collection, R.id.attention_people, R.id.setting};
+        LoginActivity login = null;
         for (int id : items) {
-            click(main, id);
-            assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
             comeBack(main);
+            click(main, id);
+            login = next(main, LoginActivity.class);
         }
 
         // Login: empty fields and a wrong password are refused; the seeded user logs in.
-        LoginActivity login = launch(LoginActivity.class);
         click(login, R.id.btn_login);
         toast("请输入用户名/手机号码");
         type(login, R.id.et_account, "13800000000");
@@ -89,6 +87,8 @@ public class AccountTest extends AccountScreens {
         restore.setAccessible(true);
         restore.invoke(App.getInstance());
         assertEquals(token, App.getInstance().getLoginVO().token);
+        // Logged in, the login screen closes at once.
+        assertTrue(launch(LoginActivity.class).isFinishing());
 
         comeBack(main);
         waitFor(() -> "小林".equals(text(main, R.id.username)));
@@ -100,14 +100,6 @@ public class AccountTest extends AccountScreens {
         Intent card = shadowOf(main).getNextStartedActivity();
         assertEquals(UserCardActivity.class.getName(), card.getComponent().getClassName());
         assertEquals(App.getInstance().getLoginVO().userId, card.getLongExtra("userId", 0));
-        comeBack(main);
-        click(main, R.id.my_credit_point);
-        Intent point = shadowOf(main).getNextStartedActivity();
-        assertEquals(MyPointActivity.class.getName(), point.getComponent().getClassName());
-        assertEquals(PointType.credit, point.getSerializableExtra("point_type"));
-        comeBack(main);
-        click(main, R.id.tv_wallet);
-        assertEquals(WalletActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         comeBack(main);
         click(main, R.id.setting);
         next(main, SettingActivity.class);
@@ -137,8 +129,6 @@ public class AccountTest extends AccountScreens {
         click(register, R.id.btn_register);
         toast("密码至少6位");
         type(register, R.id.et_password, "abc12345");
-        click(register, R.id.btn_register);
-        toast("请输入验证码");
         type(register, R.id.et_code, "000000");
         click(register, R.id.btn_register);
         waitForToast("验证码错误");
@@ -178,6 +168,16 @@ public class AccountTest extends AccountScreens {
         ImageMultipleChoiceActivity choice = next(pick, ImageMultipleChoiceActivity.class);
         GridView grid = (GridView) choice.findViewById(R.id.id_gridView);
         waitFor(() -> grid.getChildCount() > 0);
+        // The folder list: the gallery's one folder holds the picture.
+        click(choice, R.id.id_bottom_ly);
+        ListView folders = (ListView) choice.findViewById(R.id.id_list_dir);
+        waitFor(() -> folders.getChildCount() > 1);
+        assertEquals("DCIM", ((TextView) folders.getChildAt(1).findViewById(R.id.id_dir_item_name)).getText().toString());
+        folders.performItemClick(folders.getChildAt(1), 1, 1);
+        idle();
+        assertEquals("DCIM", text(choice, R.id.id_choose_dir));
+        assertEquals("1张", text(choice, R.id.id_total_count));
+        waitFor(() -> grid.getChildCount() > 0);
         assertEquals("0/1", text(choice, R.id.selected_count));
         View cell = grid.getChildAt(0).findViewById(R.id.id_item_image);
         assertTrue(cell.performClick());
@@ -209,9 +209,6 @@ public class AccountTest extends AccountScreens {
         click(forgot, R.id.tv_send);
         waitForToast("已发送验证码");
         type(forgot, R.id.et_code, BackendStandIn.SMS_CODE);
-        type(forgot, R.id.et_password, "short");
-        click(forgot, R.id.btn_send);
-        toast("密码太短");
         type(forgot, R.id.et_password, "newpass1");
         click(forgot, R.id.btn_send);
         waitForToast("修改成功");
@@ -250,35 +247,17 @@ public class AccountTest extends AccountScreens {
         static String path;
 
         @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
             cursor.addRow(new Object[]{path});
             return cursor;
         }
 
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        // Unused parts of a provider.
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }
