@@ -17,6 +17,7 @@ import android.widget.RatingBar;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zallevan.school.standin.BackendStandIn;
+import com.zallevan.school.ui.CouponListActivity;
 import com.zallevan.school.ui.JobListActivity;
 import com.zallevan.school.ui.LoginActivity;
 import com.zallevan.school.ui.MainActivity;
@@ -24,6 +25,8 @@ import com.zallevan.school.ui.MyCollectionActivity;
 import com.zallevan.school.ui.MyJobListActivity;
 import com.zallevan.school.ui.PartTimeDetailedActivity;
 import com.zallevan.school.ui.PositionPostComment;
+import com.zallevan.school.ui.PublishErrandsActivity;
+import com.zallevan.school.ui.PublishLearnActivity;
 import com.zallevan.school.ui.SearchActivity;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -44,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23-J28: job search and list, job detail, favourites, applications and job reviews. */
+/** J23-J28, J86, J87: job search and list, job detail, favourites, applications, job reviews; errand and learn screens. */
 public class JobTest extends ScreenTest {
 
     /** The list inside a view (a RefreshListView wraps its ListView). */
@@ -372,5 +375,14 @@ public class JobTest extends ScreenTest {
         PartTimeDetailedActivity none = launch(PartTimeDetailedActivity.class);
         assertEquals("未获取到数据信息", ShadowToast.getTextOfLatestToast());
         assertTrue(none.isFinishing());
+    }
+
+    @Test
+    public void theErrandAndLearnScreensOpen() throws Exception {
+        PublishErrandsActivity errands = launch(PublishErrandsActivity.class);
+        assertEquals("发布跑腿", text(errands, R.id.header_title));
+        click(errands, R.id.coupon);
+        assertEquals("我的优惠券", text(next(errands, CouponListActivity.class), R.id.header_title));
+        assertEquals("求知求教", text(launch(PublishLearnActivity.class), R.id.header_title));
     }
 }

@@ -242,7 +242,7 @@ public class SkillDetailedActivity extends ExtraActivity {
                                     return;
                                 }
                                 AuthManager authManager = AuthManager.getInstance(getActivity());
-                                authManager.setShareContent(vo.title, vo.content, vo.url, null);
+                                authManager.setShareContent(vo.title, vo.content, null, vo.url);
                                 authManager.share();
                             }
                         });

@@ -248,7 +248,7 @@ public class UserInfoActivity extends ExtraActivity {
                                                     @Override
                                                     public void run() {
                                                         AuthManager authManager = AuthManager.getInstance(getActivity());
-                                                        authManager.setShareContent(vo.title, vo.content, vo.url, null);
+                                                        authManager.setShareContent(vo.title, vo.content, null, vo.url);
                                                         authManager.share();
                                                     }
                                                 });
