@@ -1,6 +1,8 @@
 package com.zallevan.school;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -8,12 +10,11 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zallevan.school.standin.BackendStandIn;
@@ -29,14 +30,11 @@ import com.zallevan.school.ui.PublishErrandsActivity;
 import com.zallevan.school.ui.PublishLearnActivity;
 import com.zallevan.school.ui.SearchActivity;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -116,7 +114,7 @@ public class JobTest extends ScreenTest {
         });
     }
 
-    /** Opens the detail of the first job the key finds, its answers all in. */
+    /** Searches the key and opens the first job found, once its detail has loaded. */
     private PartTimeDetailedActivity detail(String key, String title) throws Exception {
         JobListActivity jobs = search(key);
         ListView list = list(jobs, R.id.listView);
@@ -245,6 +243,17 @@ public class JobTest extends ScreenTest {
         ListView closed = list(mine, R.id.evaluated_listView);
         waitForRows(closed, 1);
         assertEquals(Arrays.asList("初中数学家教"), rows(closed, R.id.name));
+
+        // Once cancelled, the job can no longer be applied for.
+        returnTo(mine);
+        clickRow(closed, 0);
+        final View closedApply = next(mine, PartTimeDetailedActivity.class).findViewById(R.id.btn_apply);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !closedApply.isEnabled();
+            }
+        });
     }
 
     @Test
@@ -300,6 +309,7 @@ public class JobTest extends ScreenTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void aPaidOffJobIsReviewedAndTheReviewShowsInItsComments() throws Exception {
         login("13800000001", "123456");
         PartTimeDetailedActivity detail = detail("餐厅", "餐厅服务员");
@@ -375,6 +385,28 @@ public class JobTest extends ScreenTest {
         PartTimeDetailedActivity none = launch(PartTimeDetailedActivity.class);
         assertEquals("未获取到数据信息", ShadowToast.getTextOfLatestToast());
         assertTrue(none.isFinishing());
+    }
+
+    @Test
+    public void aFailedCallShowsItsMessage() throws Exception {
+        login("13800000001", "123456");
+        Intent intent = new Intent(App.getInstance(), PositionPostComment.class).putExtra("JOB_ID", 1011L);
+        PositionPostComment comment = launch(PositionPostComment.class, intent);
+        waitForText(comment, R.id.tv_job_name, "初中数学家教");
+        server.stop();
+
+        // A review that does not reach the server: its message, and the text stays to send again.
+        type(comment, R.id.et_comment, "很好");
+        click(comment, R.id.btn_apply);
+        waitForToast("网络连接失败，请检查网络");
+        assertFalse(comment.isFinishing());
+        assertEquals("很好", text(comment, R.id.et_comment));
+
+        // My favourites that cannot load: the message, and the screen closes.
+        ShadowToast.reset();
+        MyCollectionActivity mine = next(account(R.id.tv_collection), MyCollectionActivity.class);
+        waitForToast("网络连接失败，请检查网络");
+        assertTrue(mine.isFinishing());
     }
 
     @Test

@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,7 +104,6 @@ public class ShareTest extends ScreenTest {
             }
         });
         click(skill, R.id.header_right);
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.share));
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.share).performClick());
         send = shared(skill);
         assertEquals("快来看看这个分享吧 " + server.baseUrl() + "share/2/" + missionId, send.getStringExtra(Intent.EXTRA_TEXT));
