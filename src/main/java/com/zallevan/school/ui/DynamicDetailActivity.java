@@ -245,7 +245,7 @@ public class DynamicDetailActivity extends ExtraActivity
         // A refresh restarts paging at page 1 with 15 items. The request passes the literals 1 and
         // 15, so they must stay equal to mPage and mPageSize or the hasMore check drifts.
         mHasMore = false;
-        String businessObject = "Dynamic." + mDynamicId;
+        String businessObject = "dynamic." + mDynamicId;
         mPage = 1;
         mPageSize = 15;
         NetApi.Comment.commentList(businessObject, 1, 15, new ResponseListener<ResponseList<CommentVO>>() {

@@ -384,7 +384,7 @@ public class BackendStandIn {
         on("user/forUserCreditPointsList.shtml", r -> list(page(r, myTrades(r, "credit_point"))));
         on("problem/forProblemList.shtml", r -> list(page(r, where(problems, "type", r.s("type")))));
 
-        // Comments (topics "dynamic.<id>", "skill.<id>", "job.<id>"; matched regardless of case)
+        // Comments (topics "dynamic.<id>", "skill.<id>", "job.<id>"; matched exactly)
         on("comment/commentList", r -> {
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject c : newestFirst(topic(r.s("topicId")))) {
@@ -842,7 +842,7 @@ public class BackendStandIn {
     private List<JSONObject> topic(String topicId) {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject c : comments) {
-            if (c.getString("topicId").equalsIgnoreCase(topicId)) rows.add(c);
+            if (c.getString("topicId").equals(topicId)) rows.add(c);
         }
         return rows;
     }

@@ -339,7 +339,7 @@ public class DynamicFragment extends ExtraFragment implements AdapterView.OnItem
 		}
 	}
 	
-	@InjectMethod(@InjectListener(listeners=OnRadioChecked.class,ids={R.id.header_radio}))
+	@InjectMethod(@InjectListener(listeners=OnRadioChecked.class,ids={R.id.radio}))
 	private void onCheckedChanged(RadioGroup group, int checkedId) {
 		// Reacts only to taps. The setChecked calls below revert the choice when offline, and
 		// because that button is not pressed, this handler returns without doing anything.

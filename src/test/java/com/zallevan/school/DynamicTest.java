@@ -1,0 +1,231 @@
+package com.zallevan.school;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.zallevan.school.ui.DynamicDetailActivity;
+import com.zallevan.school.ui.ImageSwitchActivity;
+import com.zallevan.school.ui.MainActivity;
+import com.zallevan.school.ui.NewDynamicActivity;
+import com.zallevan.school.ui.NewDynamicConditionActivity;
+import com.zallevan.school.ui.PickPhotoActivity;
+import com.zallevan.school.ui.UserCardActivity;
+import com.zallevan.school.vo.LoginVO;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J40-J44, J74, J80: the posts feed, posting, detail and comments, praise, the user card and the image viewer. */
+public class DynamicTest extends ScreenTest {
+    private ActivityController<MainActivity> mainCtl;
+
+    /** Opens the main screen on its second tab, the feed, and waits for its first rows. */
+    private MainActivity feed() throws Exception {
+        mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainCtl.get();
+        main.radio.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView near = list(main, R.id.nearListView);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return near.getAdapter().getCount() > 2;
+            }
+        });
+        return main;
+    }
+
+    /** Like next(), keeping the screen's controller to run its later lifecycle. */
+    <T extends Activity> ActivityController<T> nextCtl(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Brings a screen back to the front (paused while another was shown), with the other's result if any. */
+    static void back(ActivityController<?> to, Intent request, Intent result) {
+        to.pause();
+        if (request != null) shadowOf(to.get()).receiveResult(request, Activity.RESULT_OK, result);
+        to.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The list inside a RefreshListView (or the list itself). */
+    static ListView list(Activity activity, int id) {
+        return find(activity.findViewById(id));
+    }
+
+    private static ListView find(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView found = find(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The laid-out row at an adapter position. */
+    static View row(ListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertNotNull("no row " + position, row);
+        return row;
+    }
+
+    static String rowText(ListView list, int position, int id) {
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+    }
+
+    static void clickRow(ListView list, int position) {
+        list.performItemClick(row(list, position), position, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks a row of the list dialog shown last. */
+    static void pick(String item) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView lv = (ListView) dialog.findViewById(R.id.listview);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (item.equals(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.content)).getText().toString())) {
+                lv.performItemClick(null, i, 0);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + item);
+    }
+
+    /** Taps a button of the praise/reply popup shown last. */
+    static void popup(int id) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertTrue(popup.getContentView().findViewById(id).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Asks the stand-in directly, as the given user, to read back what it stored. */
+    JSONObject api(LoginVO as, String path, String... kv) throws Exception {
+        StringBuilder body = new StringBuilder("token=" + as.token);
+        for (int i = 0; i < kv.length; i += 2) body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
+        }
+        return JSON.parseObject(bytes.toString("UTF-8"));
+    }
+
+    /** Waits until the list has at least this many adapter rows (header and footers included). */
+    void waitRows(final ListView list, final int count) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() >= count;
+            }
+        });
+    }
+
+    @Test
+    public void aPostWithAPictureShowsInTheFeedAndInMyCard() throws Exception {
+        LoginVO me = login("13900000001", "secret");
+        MainActivity main = feed();
+        ListView near = list(main, R.id.nearListView);
+        int before = near.getAdapter().getCount();
+
+        click(main, R.id.header_right);
+        ActivityController<NewDynamicActivity> postCtl = nextCtl(main, NewDynamicActivity.class);
+        NewDynamicActivity post = postCtl.get();
+        // Who may see it: the picker answers 1 for "only me".
+        click(post, R.id.scope);
+        Intent scopeRequest = shadowOf(post).peekNextStartedActivityForResult().intent;
+        NewDynamicConditionActivity scope = next(post, NewDynamicConditionActivity.class);
+        View self = scope.findViewById(R.id.share_self);
+        self.setPressed(true);
+        self.performClick();
+        assertTrue(scope.isFinishing());
+        back(postCtl, scopeRequest, shadowOf(scope).getResultIntent());
+        assertEquals("仅自己可见", text(post, R.id.scope));
+
+        // A picture from the picker.
+        File png = File.createTempFile("pic", ".png");
+        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+        AdapterView<?> grid = (AdapterView<?>) post.findViewById(R.id.image_grid);
+        assertTrue(grid.performItemClick(null, 0, 0));
+        Intent pickRequest = shadowOf(post).getNextStartedActivity();
+        assertEquals(PickPhotoActivity.class.getName(), pickRequest.getComponent().getClassName());
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(png.getPath());
+        back(postCtl, pickRequest, new Intent().putStringArrayListExtra("photo_path", paths));
+        assertEquals(2, grid.getAdapter().getCount());
+
+        type(post, R.id.edit_text, "第一条动态");
+        click(post, R.id.header_right);
+        waitForToast("发布成功");
+        assertTrue(post.isFinishing());
+
+        back(mainCtl, null, null);
+        waitRows(near, before + 1);
+        assertEquals("第一条动态", rowText(near, 1, R.id.tv_text));
+        JSONObject stored = api(me, "dynamic/dynamicsList", "isSelf", "true").getJSONArray("list").getJSONObject(0);
+        assertEquals("false", stored.getString("dynamicPublic"));
+        assertTrue(stored.getString("dynamicPictures").endsWith(".png"));
+
+        // The picture opens the viewer; a tap closes it.
+        row(near, 1).findViewById(R.id.sd_w_picture).performClick();
+        ImageSwitchActivity viewer = next(main, ImageSwitchActivity.class);
+        assertEquals("1/1", text(viewer, R.id.title));
+        click(viewer, R.id.title);
+        assertTrue(viewer.isFinishing());
+        back(mainCtl, null, null);
+
+        // My own card lists the post under its dynamics tab.
+        main.radio.getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(main, R.id.image);
+        UserCardActivity card = next(main, UserCardActivity.class);
+        click(card, R.id.dynamic);
+        ListView mine = list(card, R.id.dynamic_listView);
+        waitRows(mine, 1);
+        assertEquals("第一条动态", rowText(mine, 0, R.id.tv_text));
+    }
+}
