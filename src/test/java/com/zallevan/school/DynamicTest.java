@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -14,7 +15,10 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.zallevan.school.ui.AttentionPeopleDetailedActivity;
+import com.zallevan.school.ui.AttentionPeopleListActivity;
 import com.zallevan.school.ui.DynamicDetailActivity;
+import com.zallevan.school.ui.DynamicReplyActivity;
 import com.zallevan.school.ui.ImageSwitchActivity;
 import com.zallevan.school.ui.MainActivity;
 import com.zallevan.school.ui.NewDynamicActivity;
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -58,12 +63,7 @@ public class DynamicTest extends ScreenTest {
         main.radio.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         final ListView near = list(main, R.id.nearListView);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return near.getAdapter().getCount() > 2;
-            }
-        });
+        waitRows(near, 1);
         return main;
     }
 
@@ -155,12 +155,17 @@ public class DynamicTest extends ScreenTest {
         return JSON.parseObject(bytes.toString("UTF-8"));
     }
 
-    /** Waits until the list has at least this many adapter rows (header and footers included). */
+    /** The number of data rows, without the list's header and footers. */
+    static int rows(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    /** Waits until the list has at least this many data rows. */
     void waitRows(final ListView list, final int count) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() >= count;
+                return list.getAdapter() != null && rows(list) >= count;
             }
         });
     }
@@ -170,7 +175,7 @@ public class DynamicTest extends ScreenTest {
         LoginVO me = login("13900000001", "secret");
         MainActivity main = feed();
         ListView near = list(main, R.id.nearListView);
-        int before = near.getAdapter().getCount();
+        int before = rows(near);
 
         click(main, R.id.header_right);
         ActivityController<NewDynamicActivity> postCtl = nextCtl(main, NewDynamicActivity.class);
@@ -227,5 +232,166 @@ public class DynamicTest extends ScreenTest {
         ListView mine = list(card, R.id.dynamic_listView);
         waitRows(mine, 1);
         assertEquals("第一条动态", rowText(mine, 0, R.id.tv_text));
+    }
+
+    @Test
+    public void commentsShowInTheDetailAndMineCanBeDeleted() throws Exception {
+        login("13900000002", "secret");
+        MainActivity main = feed();
+        ListView near = list(main, R.id.nearListView);
+        clickRow(near, 1);
+        ActivityController<DynamicDetailActivity> detailCtl = nextCtl(main, DynamicDetailActivity.class);
+        final DynamicDetailActivity detail = detailCtl.get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "今天在图书馆学习了一整天，收获满满！".equals(text(detail, R.id.tv_text));
+            }
+        });
+        click(detail, R.id.send);
+        assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
+
+        type(detail, R.id.comment, "好棒");
+        click(detail, R.id.send);
+        final ListView comments = list(detail, R.id.listView);
+        waitRows(comments, 1);
+        assertEquals("好棒", rowText(comments, 0, R.id.tv_text));
+        assertEquals("评论(1)", text(detail, R.id.tv_dynamic_comment));
+        assertEquals("", text(detail, R.id.comment));
+        detail.finish();
+
+        // A comment through the feed's reply screen.
+        back(mainCtl, null, null);
+        row(near, 1).findViewById(R.id.more).performClick();
+        popup(R.id.reply);
+        DynamicReplyActivity reply = next(main, DynamicReplyActivity.class);
+        click(reply, R.id.header_right);
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        type(reply, R.id.edit_text, "再评一条");
+        click(reply, R.id.header_right);
+        waitForToast("评论成功");
+        assertTrue(reply.isFinishing());
+
+        back(mainCtl, null, null);
+        clickRow(near, 1);
+        final DynamicDetailActivity again = next(main, DynamicDetailActivity.class);
+        final ListView listed = list(again, R.id.listView);
+        waitRows(listed, 2);
+        assertEquals("再评一条", rowText(listed, 0, R.id.tv_text));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "2".equals(text(again, R.id.tv_comments));
+            }
+        });
+
+        // A long press on my comment deletes it.
+        listed.getOnItemLongClickListener().onItemLongClick(listed, row(listed, 0), 0, 0);
+        pick("删除");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "评论(1)".equals(text(again, R.id.tv_dynamic_comment)) && "1".equals(text(again, R.id.tv_comments));
+            }
+        });
+        assertEquals("好棒", rowText(listed, 0, R.id.tv_text));
+    }
+
+    @Test
+    public void praiseCountsInTheFeedAndTheDetail() throws Exception {
+        LoginVO me = login("13900000003", "secret");
+        MainActivity main = feed();
+        ListView near = list(main, R.id.nearListView);
+        row(near, 1).findViewById(R.id.more).performClick();
+        popup(R.id.praise);
+        waitForToast("点赞成功");
+        assertEquals("1", rowText(near, 1, R.id.tv_praises));
+        assertTrue(row(near, 1).findViewById(R.id.tv_praises).isSelected());
+        long id = api(me, "dynamic/dynamicsList").getJSONArray("list").getJSONObject(0).getLongValue("dynamicId");
+
+        clickRow(near, 1);
+        final DynamicDetailActivity detail = next(main, DynamicDetailActivity.class);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return detail.findViewById(R.id.tv_praises).isSelected();
+            }
+        });
+        assertEquals("1", text(detail, R.id.tv_praises));
+        click(detail, R.id.more);
+        popup(R.id.praise);
+        waitForToast("已取消点赞");
+        assertEquals("0", text(detail, R.id.tv_praises));
+        assertEquals(0, api(me, "dynamic/dynamicDetail", "dynamicId", String.valueOf(id)).getJSONObject("vo").getIntValue("dynamicPraises"));
+    }
+
+    @Test
+    public void aFollowedAuthorShowsInMyFollowsAndTheFollowedFeed() throws Exception {
+        LoginVO me = login("13900000004", "secret");
+        MainActivity main = feed();
+        ListView near = list(main, R.id.nearListView);
+        row(near, 1).findViewById(R.id.iv_header).performClick();
+        final UserCardActivity card = next(main, UserCardActivity.class);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "小林".equals(text(card, R.id.name));
+            }
+        });
+        click(card, R.id.concren);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return card.findViewById(R.id.iv_concren).isSelected();
+            }
+        });
+
+        // The follow tab lists the author's post, and its row opens that post.
+        back(mainCtl, null, null);
+        RadioButton follow = (RadioButton) main.findViewById(R.id.follow);
+        follow.setPressed(true);
+        follow.performClick();
+        ListView followed = list(main, R.id.followListView);
+        waitRows(followed, 1);
+        assertEquals(View.GONE, main.findViewById(R.id.nearListView).getVisibility());
+        assertEquals("小林", rowText(followed, 0, R.id.tv_name));
+        clickRow(followed, 0);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        JSONObject post = api(me, "dynamic/concernDynamics").getJSONArray("list").getJSONObject(0);
+        assertEquals(post.getLongValue("dynamicId"), open.getLongExtra("dynamic_id", 0));
+        String author = post.getJSONObject("userBean").getString("userId");
+
+        // My follows list him; his page there shows the follow state and unfollows.
+        back(mainCtl, null, null);
+        main.radio.getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(main, R.id.attention_people);
+        ActivityController<AttentionPeopleListActivity> listCtl = nextCtl(main, AttentionPeopleListActivity.class);
+        final ListView people = list(listCtl.get(), R.id.listView);
+        waitRows(people, 1);
+        assertEquals("小林", rowText(people, 0, R.id.name));
+        clickRow(people, 0);
+        final AttentionPeopleDetailedActivity person = next(listCtl.get(), AttentionPeopleDetailedActivity.class);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return person.findViewById(R.id.attention).isSelected();
+            }
+        });
+        click(person, R.id.attention);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !person.findViewById(R.id.attention).isSelected();
+            }
+        });
+        assertEquals("no", api(me, "dynamic/isconcern", "userId", author).getString("data"));
+        back(listCtl, null, null);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(people) == 0;
+            }
+        });
     }
 }
