@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -20,11 +21,13 @@ import com.zallevan.school.ui.AttentionPeopleListActivity;
 import com.zallevan.school.ui.DynamicDetailActivity;
 import com.zallevan.school.ui.DynamicReplyActivity;
 import com.zallevan.school.ui.ImageSwitchActivity;
+import com.zallevan.school.ui.LoginActivity;
 import com.zallevan.school.ui.MainActivity;
 import com.zallevan.school.ui.NewDynamicActivity;
 import com.zallevan.school.ui.NewDynamicConditionActivity;
 import com.zallevan.school.ui.PickPhotoActivity;
 import com.zallevan.school.ui.UserCardActivity;
+import com.zallevan.school.vo.DynamicVO;
 import com.zallevan.school.vo.LoginVO;
 
 import org.junit.Test;
@@ -35,15 +38,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
+import java.util.Scanner;
 
 import javax.imageio.ImageIO;
 
@@ -116,7 +117,7 @@ public class DynamicTest extends ScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Picks a row of the list dialog shown last. */
+    /** Picks a row, by its text, of the list dialog shown last. */
     static void pick(String item) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView lv = (ListView) dialog.findViewById(R.id.listview);
@@ -147,12 +148,9 @@ public class DynamicTest extends ScreenTest {
         try (OutputStream out = c.getOutputStream()) {
             out.write(body.toString().getBytes("UTF-8"));
         }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return JSON.parseObject(in.useDelimiter("\\A").next());
         }
-        return JSON.parseObject(bytes.toString("UTF-8"));
     }
 
     /** The number of data rows, without the list's header and footers. */
@@ -162,12 +160,7 @@ public class DynamicTest extends ScreenTest {
 
     /** Waits until the list has at least this many data rows. */
     void waitRows(final ListView list, final int count) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && rows(list) >= count;
-            }
-        });
+        waitFor(() -> list.getAdapter() != null && rows(list) >= count);
     }
 
     @Test
@@ -191,17 +184,19 @@ public class DynamicTest extends ScreenTest {
         back(postCtl, scopeRequest, shadowOf(scope).getResultIntent());
         assertEquals("仅自己可见", text(post, R.id.scope));
 
-        // A picture from the picker.
-        File png = File.createTempFile("pic", ".png");
-        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+        // Three pictures from the picker.
+        ArrayList<String> paths = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            File png = File.createTempFile("pic", ".png");
+            ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+            paths.add(png.getPath());
+        }
         AdapterView<?> grid = (AdapterView<?>) post.findViewById(R.id.image_grid);
         assertTrue(grid.performItemClick(null, 0, 0));
         Intent pickRequest = shadowOf(post).getNextStartedActivity();
         assertEquals(PickPhotoActivity.class.getName(), pickRequest.getComponent().getClassName());
-        ArrayList<String> paths = new ArrayList<>();
-        paths.add(png.getPath());
         back(postCtl, pickRequest, new Intent().putStringArrayListExtra("photo_path", paths));
-        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(4, grid.getAdapter().getCount());
 
         type(post, R.id.edit_text, "第一条动态");
         click(post, R.id.header_right);
@@ -213,13 +208,18 @@ public class DynamicTest extends ScreenTest {
         assertEquals("第一条动态", rowText(near, 1, R.id.tv_text));
         JSONObject stored = api(me, "dynamic/dynamicsList", "isSelf", "true").getJSONArray("list").getJSONObject(0);
         assertEquals("false", stored.getString("dynamicPublic"));
-        assertTrue(stored.getString("dynamicPictures").endsWith(".png"));
+        assertEquals(3, stored.getString("dynamicPictures").split(",").length);
+        assertEquals(40, stored.getIntValue("picWidth"));
 
-        // The picture opens the viewer; a tap closes it.
-        row(near, 1).findViewById(R.id.sd_w_picture).performClick();
+        // A picture opens the viewer on itself; a swipe moves on, a tap closes it.
+        AdapterView<?> pictures = (AdapterView<?>) row(near, 1).findViewById(R.id.gv_pictures);
+        pictures.performItemClick(pictures.getAdapter().getView(1, null, pictures), 1, 0);
         ImageSwitchActivity viewer = next(main, ImageSwitchActivity.class);
-        assertEquals("1/1", text(viewer, R.id.title));
-        click(viewer, R.id.title);
+        assertEquals("2/3", text(viewer, R.id.title));
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.mSlidingPlayView);
+        pager.setCurrentItem(2);
+        assertEquals("3/3", text(viewer, R.id.title));
+        ((ViewGroup) pager).getChildAt(0).performClick();
         assertTrue(viewer.isFinishing());
         back(mainCtl, null, null);
 
@@ -242,12 +242,7 @@ public class DynamicTest extends ScreenTest {
         clickRow(near, 1);
         ActivityController<DynamicDetailActivity> detailCtl = nextCtl(main, DynamicDetailActivity.class);
         final DynamicDetailActivity detail = detailCtl.get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "今天在图书馆学习了一整天，收获满满！".equals(text(detail, R.id.tv_text));
-            }
-        });
+        waitFor(() -> "今天在图书馆学习了一整天，收获满满！".equals(text(detail, R.id.tv_text)));
         click(detail, R.id.send);
         assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
 
@@ -278,22 +273,12 @@ public class DynamicTest extends ScreenTest {
         final ListView listed = list(again, R.id.listView);
         waitRows(listed, 2);
         assertEquals("再评一条", rowText(listed, 0, R.id.tv_text));
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "2".equals(text(again, R.id.tv_comments));
-            }
-        });
+        waitFor(() -> "2".equals(text(again, R.id.tv_comments)));
 
         // A long press on my comment deletes it.
         listed.getOnItemLongClickListener().onItemLongClick(listed, row(listed, 0), 0, 0);
         pick("删除");
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "评论(1)".equals(text(again, R.id.tv_dynamic_comment)) && "1".equals(text(again, R.id.tv_comments));
-            }
-        });
+        waitFor(() -> "评论(1)".equals(text(again, R.id.tv_dynamic_comment)) && "1".equals(text(again, R.id.tv_comments)));
         assertEquals("好棒", rowText(listed, 0, R.id.tv_text));
     }
 
@@ -311,12 +296,7 @@ public class DynamicTest extends ScreenTest {
 
         clickRow(near, 1);
         final DynamicDetailActivity detail = next(main, DynamicDetailActivity.class);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return detail.findViewById(R.id.tv_praises).isSelected();
-            }
-        });
+        waitFor(() -> detail.findViewById(R.id.tv_praises).isSelected());
         assertEquals("1", text(detail, R.id.tv_praises));
         click(detail, R.id.more);
         popup(R.id.praise);
@@ -332,19 +312,9 @@ public class DynamicTest extends ScreenTest {
         ListView near = list(main, R.id.nearListView);
         row(near, 1).findViewById(R.id.iv_header).performClick();
         final UserCardActivity card = next(main, UserCardActivity.class);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "小林".equals(text(card, R.id.name));
-            }
-        });
+        waitFor(() -> "小林".equals(text(card, R.id.name)));
         click(card, R.id.concren);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return card.findViewById(R.id.iv_concren).isSelected();
-            }
-        });
+        waitFor(() -> card.findViewById(R.id.iv_concren).isSelected());
 
         // The follow tab lists the author's post, and its row opens that post.
         back(mainCtl, null, null);
@@ -360,9 +330,13 @@ public class DynamicTest extends ScreenTest {
         JSONObject post = api(me, "dynamic/concernDynamics").getJSONArray("list").getJSONObject(0);
         assertEquals(post.getLongValue("dynamicId"), open.getLongExtra("dynamic_id", 0));
         String author = post.getJSONObject("userBean").getString("userId");
+        back(mainCtl, null, null);
+        RadioButton near2 = (RadioButton) main.findViewById(R.id.near);
+        near2.setPressed(true);
+        near2.performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.nearListView).getVisibility());
 
         // My follows list him; his page there shows the follow state and unfollows.
-        back(mainCtl, null, null);
         main.radio.getChildAt(3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         click(main, R.id.attention_people);
@@ -372,26 +346,114 @@ public class DynamicTest extends ScreenTest {
         assertEquals("小林", rowText(people, 0, R.id.name));
         clickRow(people, 0);
         final AttentionPeopleDetailedActivity person = next(listCtl.get(), AttentionPeopleDetailedActivity.class);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return person.findViewById(R.id.attention).isSelected();
-            }
-        });
+        waitFor(() -> person.findViewById(R.id.attention).isSelected());
         click(person, R.id.attention);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !person.findViewById(R.id.attention).isSelected();
-            }
-        });
+        waitFor(() -> !person.findViewById(R.id.attention).isSelected());
         assertEquals("no", api(me, "dynamic/isconcern", "userId", author).getString("data"));
         back(listCtl, null, null);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rows(people) == 0;
-            }
-        });
+        waitFor(() -> rows(people) == 0);
+    }
+
+    @Test
+    public void notInterestedHidesTheAuthorAndAReportIsSent() throws Exception {
+        LoginVO other = login("13900000005", "secret");
+        api(other, "dynamic/createDynamic", "dynamicText", "别人的动态", "dynamicPublic", "true");
+        LoginVO me = login("13900000006", "secret");
+        MainActivity main = feed();
+        ListView near = list(main, R.id.nearListView);
+        waitRows(near, 2);
+        assertEquals("小林", rowText(near, 2, R.id.tv_name));
+
+        row(near, 2).findViewById(R.id.unInterest).performClick();
+        pick("举报");
+        pick("垃圾广告");
+        waitForToast("举报成功");
+
+        row(near, 2).findViewById(R.id.unInterest).performClick();
+        pick("不感兴趣");
+        waitForToast("将减少此类内容推荐");
+        assertEquals(1, rows(near));
+        assertEquals("别人的动态", rowText(near, 1, R.id.tv_text));
+        // The mark is kept: the feed leaves him out from now on.
+        assertEquals(1, api(me, "dynamic/dynamicsList").getJSONArray("list").size());
+    }
+
+    @Test
+    public void myPostIsDeletedFromTheFeedTheDetailAndMyCard() throws Exception {
+        LoginVO me = login("13900000007", "secret");
+        for (String text : new String[]{"一", "二", "三"}) api(me, "dynamic/createDynamic", "dynamicText", text);
+        MainActivity main = feed();
+        ListView near = list(main, R.id.nearListView);
+        waitRows(near, 4);
+        row(near, 1).findViewById(R.id.unInterest).performClick();
+        pick("删除");
+        waitFor(() -> rows(near) == 3);
+        assertEquals("二", rowText(near, 1, R.id.tv_text));
+
+        clickRow(near, 1);
+        DynamicDetailActivity detail = next(main, DynamicDetailActivity.class);
+        waitFor(() -> "二".equals(text(detail, R.id.tv_text)));
+        click(detail, R.id.unInterest);
+        pick("删除");
+        waitFor(detail::isFinishing);
+        back(mainCtl, null, null);
+
+        main.radio.getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(main, R.id.image);
+        UserCardActivity card = next(main, UserCardActivity.class);
+        ListView mine = list(card, R.id.dynamic_listView);
+        waitRows(mine, 1);
+        assertEquals("一", rowText(mine, 0, R.id.tv_text));
+        row(mine, 0).findViewById(R.id.unInterest).performClick();
+        pick("删除");
+        waitFor(() -> rows(mine) == 0);
+        assertTrue(api(me, "dynamic/dynamicsList", "isSelf", "true").getJSONArray("list").isEmpty());
+    }
+
+    @Test
+    public void aGuestIsSentToLoginAndFailuresAreShown() throws Exception {
+        MainActivity main = feed();
+        ListView near = list(main, R.id.nearListView);
+        click(main, R.id.header_right);
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        back(mainCtl, null, null);
+        clickRow(near, 1);
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        back(mainCtl, null, null);
+        row(near, 1).findViewById(R.id.more).performClick();
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+
+        // Logged in: an empty post is refused before any request.
+        LoginVO me = login("13900000008", "secret");
+        click(main, R.id.header_right);
+        NewDynamicActivity post = next(main, NewDynamicActivity.class);
+        click(post, R.id.header_right);
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(api(me, "dynamic/dynamicsList", "isSelf", "true").getJSONArray("list").isEmpty());
+
+        // A post gone from the server: its detail shows the server's message and closes.
+        long id = api(me, "dynamic/createDynamic", "dynamicText", "马上删除").getLongValue("data");
+        back(mainCtl, null, null);
+        waitRows(near, 2);
+        api(me, "dynamic/delDynamic", "dynamicId", String.valueOf(id));
+        clickRow(near, 1);
+        DynamicDetailActivity detail = next(main, DynamicDetailActivity.class);
+        waitForToast("动态不存在");
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void theFeedLoadsItsNextPageAtTheEnd() throws Exception {
+        LoginVO me = login("13900000009", "secret");
+        for (int i = 1; i <= 16; i++) api(me, "dynamic/createDynamic", "dynamicText", "第" + i + "条");
+        MainActivity main = feed();
+        ListView near = list(main, R.id.nearListView);
+        waitRows(near, 15);
+        assertEquals(15, rows(near));
+        // The list reaches its end once laid out: the second page follows.
+        row(near, 1);
+        waitRows(near, 17);
+        assertEquals("第1条", ((DynamicVO) near.getAdapter().getItem(16)).dynamicText);
     }
 }
