@@ -3,6 +3,7 @@ package com.zallevan.school;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.amap.api.location.AMapLocation;
 import com.alibaba.fastjson.JSONObject;
 import com.zallevan.school.ui.AttentionPeopleDetailedActivity;
 import com.zallevan.school.ui.AttentionPeopleListActivity;
@@ -26,6 +28,7 @@ import com.zallevan.school.ui.MainActivity;
 import com.zallevan.school.ui.NewDynamicActivity;
 import com.zallevan.school.ui.NewDynamicConditionActivity;
 import com.zallevan.school.ui.PickPhotoActivity;
+import com.zallevan.school.ui.PrivateMessageActivity;
 import com.zallevan.school.ui.UserCardActivity;
 import com.zallevan.school.vo.DynamicVO;
 import com.zallevan.school.vo.LoginVO;
@@ -53,7 +56,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J40-J44, J74, J80: the posts feed, posting, detail and comments, praise, the user card and the image viewer. */
+/** J40-J44, J74-J80: the posts feed, posting, detail and comments, praise, follows, reports, the user card and the viewer. */
 public class DynamicTest extends ScreenTest {
     private ActivityController<MainActivity> mainCtl;
 
@@ -81,6 +84,10 @@ public class DynamicTest extends ScreenTest {
         if (request != null) shadowOf(to.get()).receiveResult(request, Activity.RESULT_OK, result);
         to.resume();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String startedBy(Activity from) {
+        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
     }
 
     /** The list inside a RefreshListView (or the list itself). */
@@ -198,6 +205,12 @@ public class DynamicTest extends ScreenTest {
         back(postCtl, pickRequest, new Intent().putStringArrayListExtra("photo_path", paths));
         assertEquals(4, grid.getAdapter().getCount());
 
+        // The place goes with the post; unticked, it is kept from others.
+        Location fix = new Location("gps");
+        fix.setLatitude(30.63);
+        fix.setLongitude(104.08);
+        App.getInstance().setAMapLocation(new AMapLocation(fix));
+        post.findViewById(R.id.location).performClick();
         type(post, R.id.edit_text, "第一条动态");
         click(post, R.id.header_right);
         waitForToast("发布成功");
@@ -210,6 +223,8 @@ public class DynamicTest extends ScreenTest {
         assertEquals("false", stored.getString("dynamicPublic"));
         assertEquals(3, stored.getString("dynamicPictures").split(",").length);
         assertEquals(40, stored.getIntValue("picWidth"));
+        assertEquals(30.63, stored.getDoubleValue("dynamicLocLat"), 1e-9);
+        assertEquals("false", stored.getString("dynamicLocShare"));
 
         // A picture opens the viewer on itself; a swipe moves on, a tap closes it.
         AdapterView<?> pictures = (AdapterView<?>) row(near, 1).findViewById(R.id.gv_pictures);
@@ -226,8 +241,14 @@ public class DynamicTest extends ScreenTest {
         // My own card lists the post under its dynamics tab.
         main.radio.getChildAt(3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        api(me, "user/forSave.shtml", "userCenterBg", server.baseUrl() + "a.png," + server.baseUrl() + "b.png");
         click(main, R.id.image);
         UserCardActivity card = next(main, UserCardActivity.class);
+        // My pictures open the viewer too.
+        AdapterView<?> gallery = (AdapterView<?>) card.findViewById(R.id.gv_pictures);
+        waitFor(() -> gallery.getAdapter().getCount() == 2);
+        gallery.performItemClick(null, 1, 0);
+        assertEquals("2/2", text(next(card, ImageSwitchActivity.class), R.id.title));
         click(card, R.id.dynamic);
         ListView mine = list(card, R.id.dynamic_listView);
         waitRows(mine, 1);
@@ -240,8 +261,7 @@ public class DynamicTest extends ScreenTest {
         MainActivity main = feed();
         ListView near = list(main, R.id.nearListView);
         clickRow(near, 1);
-        ActivityController<DynamicDetailActivity> detailCtl = nextCtl(main, DynamicDetailActivity.class);
-        final DynamicDetailActivity detail = detailCtl.get();
+        DynamicDetailActivity detail = next(main, DynamicDetailActivity.class);
         waitFor(() -> "今天在图书馆学习了一整天，收获满满！".equals(text(detail, R.id.tv_text)));
         click(detail, R.id.send);
         assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
@@ -315,6 +335,11 @@ public class DynamicTest extends ScreenTest {
         waitFor(() -> "小林".equals(text(card, R.id.name)));
         click(card, R.id.concren);
         waitFor(() -> card.findViewById(R.id.iv_concren).isSelected());
+        click(card, R.id.report);
+        pick("垃圾广告");
+        waitForToast("举报成功");
+        click(card, R.id.letter);
+        assertEquals(PrivateMessageActivity.class.getName(), startedBy(card));
 
         // The follow tab lists the author's post, and its row opens that post.
         back(mainCtl, null, null);
@@ -347,6 +372,12 @@ public class DynamicTest extends ScreenTest {
         clickRow(people, 0);
         final AttentionPeopleDetailedActivity person = next(listCtl.get(), AttentionPeopleDetailedActivity.class);
         waitFor(() -> person.findViewById(R.id.attention).isSelected());
+        ShadowToast.reset();
+        click(person, R.id.delete);
+        pick("其他");
+        waitForToast("举报成功");
+        click(person, R.id.letter);
+        assertEquals(PrivateMessageActivity.class.getName(), startedBy(person));
         click(person, R.id.attention);
         waitFor(() -> !person.findViewById(R.id.attention).isSelected());
         assertEquals("no", api(me, "dynamic/isconcern", "userId", author).getString("data"));
@@ -416,10 +447,10 @@ public class DynamicTest extends ScreenTest {
         MainActivity main = feed();
         ListView near = list(main, R.id.nearListView);
         click(main, R.id.header_right);
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), startedBy(main));
         back(mainCtl, null, null);
         clickRow(near, 1);
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), startedBy(main));
         back(mainCtl, null, null);
         row(near, 1).findViewById(R.id.more).performClick();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
