@@ -195,6 +195,7 @@ public class DynamicTest extends ScreenTest {
         ArrayList<String> paths = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             File png = File.createTempFile("pic", ".png");
+            png.deleteOnExit();
             ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", png);
             paths.add(png.getPath());
         }
