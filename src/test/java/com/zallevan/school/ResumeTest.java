@@ -49,6 +49,8 @@ import java.util.concurrent.Callable;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -326,5 +328,112 @@ public class ResumeTest extends ScreenTest {
                 return activity.isFinishing();
             }
         };
+    }
+
+    @Test
+    public void theRowsKeepTheYearRuleAndTheirRequiredFields() throws Exception {
+        login("13800000003", "secret3");
+        AddEducationalActivity education = launch(AddEducationalActivity.class);
+        click(education, R.id.save);
+        assertEquals("学校名称不能为空", ShadowToast.getTextOfLatestToast());
+        type(education, R.id.school, "成都大学");
+        click(education, R.id.save);
+        assertEquals("专业不能为空", ShadowToast.getTextOfLatestToast());
+        type(education, R.id.educational, "计算机");
+        click(education, R.id.save);
+        assertEquals("时间不能为空", ShadowToast.getTextOfLatestToast());
+        int thisYear = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+        click(education, R.id.begin);
+        pickDate(thisYear + 1, 1, 1);
+        assertEquals("时间选择不能超过当前时间", ShadowToast.getTextOfLatestToast());
+        // The end year must be the begin year plus 3 or 4.
+        for (int endYear : new int[]{2014, 2017}) {
+            saveRow(education, R.id.school, "成都大学", R.id.educational, "计算机", 2012, endYear);
+            assertEquals("请规范选择时间", ShadowToast.getTextOfLatestToast());
+        }
+        // An end before the begin is set back to the begin.
+        click(education, R.id.end);
+        pickDate(2011, 7, 1);
+        assertEquals("时间选择不能小于就读时间", ShadowToast.getTextOfLatestToast());
+        assertEquals("2012-09", text(education, R.id.end));
+        saveRow(education, R.id.school, "成都大学", R.id.educational, "计算机", 2012, 2015);
+        waitFor(finished(education));
+        assertEquals(-1, shadowOf(education).getResultIntent().getIntExtra("position", 0));
+
+        AddPracticeActivity practice = launch(AddPracticeActivity.class);
+        click(practice, R.id.save);
+        assertEquals("工作名称不能为空", ShadowToast.getTextOfLatestToast());
+        type(practice, R.id.work, "家教");
+        click(practice, R.id.save);
+        assertEquals("工作描述不能为空", ShadowToast.getTextOfLatestToast());
+        type(practice, R.id.description, "辅导数学");
+        click(practice, R.id.save);
+        assertEquals("时间不能为空", ShadowToast.getTextOfLatestToast());
+        for (int endYear : new int[]{2015, 2018}) {
+            saveRow(practice, R.id.work, "家教", R.id.description, "辅导数学", 2013, endYear);
+            assertEquals("请规范选择时间", ShadowToast.getTextOfLatestToast());
+        }
+        saveRow(practice, R.id.work, "家教", R.id.description, "辅导数学", 2013, 2017);
+        waitFor(finished(practice));
+    }
+
+    @Test
+    public void theBasicInfoRefusesMissingOrWrongFields() throws Exception {
+        login("13800000004", "secret4");
+        final ResumeCreateActivity create = launch(ResumeCreateActivity.class);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(create, R.id.need_job).length() > 0;
+            }
+        });
+        // The text screen refuses a wrong phone or email and stays open.
+        click(create, R.id.phone);
+        EditInfoTextActivity text = next(create, EditInfoTextActivity.class);
+        assertEquals("13800000004", text(text, R.id.edit_text));
+        type(text, R.id.edit_text, "12345");
+        click(text, R.id.header_right);
+        assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+        assertFalse(text.isFinishing());
+        type(text, R.id.edit_text, "");
+        click(text, R.id.header_right);
+        back(text, create);
+        click(create, R.id.email);
+        text = next(create, EditInfoTextActivity.class);
+        type(text, R.id.edit_text, "not-an-email");
+        click(text, R.id.header_right);
+        assertEquals("请输入正确的邮箱地址", ShadowToast.getTextOfLatestToast());
+        text.finish();
+        back(text, create);
+
+        click(create, R.id.age);
+        pickDate(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1, 1, 1);
+        assertEquals("时间选择错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", text(create, R.id.age));
+
+        click(create, R.id.save);
+        assertEquals("电话不能为空", ShadowToast.getTextOfLatestToast());
+        edit(create, R.id.phone, "13912345678");
+        click(create, R.id.save);
+        assertEquals("学历不能为空", ShadowToast.getTextOfLatestToast());
+        edit(create, R.id.name, "");
+        click(create, R.id.save);
+        assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(create.isFinishing());
+        assertNull(ask(this, "user/forUserResume.shtml").get("vo"));
+    }
+
+    @Test
+    public void aFailedOrEmptyLoadClosesTheScreen() throws Exception {
+        login("13800000005", "secret5");
+        // No resume yet: the extras screen has nothing to complete.
+        ResumeAdditionalActivity extras = launch(ResumeAdditionalActivity.class);
+        waitForToast("未读取到用户简历");
+        assertTrue(extras.isFinishing());
+
+        server.stop();
+        ResumeActivity hub = launch(ResumeActivity.class);
+        waitForToast("网络连接失败，请检查网络");
+        assertTrue(hub.isFinishing());
     }
 }
