@@ -1,0 +1,155 @@
+package com.zallevan.school;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.zallevan.school.ui.CertificateAuthActivity;
+import com.zallevan.school.ui.MyCertificateActivity;
+import com.zallevan.school.ui.MyCertificateAddActivity;
+import com.zallevan.school.ui.MyTagsActivity;
+import com.zallevan.school.ui.MyTagsAddActivity;
+import com.zallevan.school.ui.ResumeAdditionalActivity;
+import com.zallevan.school.ui.TagsActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J67-J72: certificates (added, their picture uploaded) and tags (common ones chosen, deleted, an own one added). */
+public class CertificateTagTest extends ResumeScreens {
+
+    /** The resume's extras screen of a user who has a resume, where certificates and tags are reached. */
+    ResumeAdditionalActivity extras(String mobile) throws Exception {
+        login(mobile, "secret");
+        ask("user/forSaveResume.shtml", "noPic", "true", "userSelfEvaluation", "好");
+        ResumeAdditionalActivity extras = launch(ResumeAdditionalActivity.class);
+        waitFor(() -> "好".equals(text(extras, R.id.personal_label_edit)));
+        return extras;
+    }
+
+    static String row(Activity activity, int position, int id) {
+        ListView list = (ListView) activity.findViewById(R.id.listView);
+        return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
+    }
+
+    static String tags(int layout, Activity activity) {
+        ViewGroup group = (ViewGroup) activity.findViewById(layout);
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            s.append(i > 0 ? "," : "").append(((TextView) group.getChildAt(i)).getText());
+        }
+        return s.toString();
+    }
+
+    @Test
+    public void aCertificateIsAddedAndItsPictureUploaded() throws Exception {
+        ResumeAdditionalActivity extras = extras("13800000011");
+        click(extras, R.id.certificate_add);
+        MyCertificateActivity certificates = next(extras, MyCertificateActivity.class);
+        click(certificates, R.id.tv_tag);
+        MyCertificateAddActivity add = next(certificates, MyCertificateAddActivity.class);
+        click(add, R.id.header_right);
+        assertEquals("内容不能为空", toast());
+        type(add, R.id.edit_text, "英语四级");
+        click(add, R.id.header_right);
+        waitFor(finished(add));
+        back(add, certificates);
+        ListView list = (ListView) certificates.findViewById(R.id.listView);
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals("英语四级", row(certificates, 0, R.id.tv_tag));
+        assertEquals("认证", row(certificates, 0, R.id.tv_auth));
+
+        // Its picture, through the picker, uploaded; the url comes back.
+        click(certificates, R.id.tv_auth);
+        CertificateAuthActivity auth = next(certificates, CertificateAuthActivity.class);
+        click(auth, R.id.image);
+        pickPhoto(auth, "certificate.jpg");
+        click(auth, R.id.save);
+        waitFor(finished(auth));
+        String url = shadowOf(auth).getResultIntent().getStringExtra("url");
+        JSONArray stored = ask("user/forUserCertificateList.shtml").getJSONArray("list");
+        assertEquals(1, stored.size());
+        assertEquals(url, stored.getJSONObject(0).getString("certificatePicture"));
+        assertTrue(url.length() > 0);
+        back(auth, certificates);
+        waitFor(() -> "待审核".equals(row(certificates, 0, R.id.tv_auth)));
+
+        certificates.finish();
+        back(certificates, extras);
+        waitFor(() -> "英语四级".equals(tags(R.id.certificate_layout, extras)));
+    }
+
+    @Test
+    public void commonTagsAreChosenAndDeleted() throws Exception {
+        ResumeAdditionalActivity extras = extras("13800000012");
+        click(extras, R.id.personal_label_add);
+        MyTagsActivity mine = next(extras, MyTagsActivity.class);
+        click(mine, R.id.tv_tag);
+        TagsActivity tags = next(mine, TagsActivity.class);
+        // The first tab: its fragment under the tag FragmentPagerAdapter gives it.
+        Callable<View> first = () -> {
+            Fragment f = tags.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_content + ":0");
+            return f == null ? null : f.getView();
+        };
+        waitFor(() -> first.call() != null && ((ViewGroup) first.call().findViewById(R.id.vg_container)).getChildCount() == 3);
+        assertEquals(3, ((ViewPager) tags.findViewById(R.id.vp_content)).getAdapter().getCount());
+        View tab = first.call();
+        ViewGroup choices = (ViewGroup) tab.findViewById(R.id.vg_container);
+        assertEquals("开朗", ((TextView) choices.getChildAt(0)).getText().toString());
+        choices.getChildAt(0).performClick();
+        choices.getChildAt(2).performClick();
+        tab.findViewById(R.id.btn_save).performClick();
+        waitForToast("保存成功");
+        tags.finish();
+        back(tags, mine);
+        ListView list = (ListView) mine.findViewById(R.id.listView);
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals("靠谱", row(mine, 1, R.id.tv_tag));
+
+        list.getChildAt(0).findViewById(R.id.tv_delete).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast("删除成功");
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals(1, ask("user/tag/forUserTagList.shtml").getJSONArray("list").size());
+
+        mine.finish();
+        back(mine, extras);
+        waitFor(() -> "靠谱".equals(tags(R.id.personal_label_layout, extras)));
+    }
+
+    @Test
+    public void anOwnTagIsAdded() throws Exception {
+        // Nothing in the app starts this screen: it is opened directly.
+        login("13800000013", "secret");
+        MyTagsAddActivity add = launch(MyTagsAddActivity.class);
+        click(add, R.id.header_right);
+        assertEquals("内容不能为空", toast());
+        assertFalse(add.isFinishing());
+        type(add, R.id.edit_text, "爱笑");
+        click(add, R.id.header_right);
+        waitFor(finished(add));
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        JSONArray stored = ask("user/tag/forUserTagList.shtml").getJSONArray("list");
+        assertEquals("爱笑", stored.getJSONObject(0).getString("tagDesc"));
+        assertEquals("", stored.getJSONObject(0).getString("tagProp"));
+
+        MyTagsActivity mine = launch(MyTagsActivity.class);
+        waitFor(() -> ((ListView) mine.findViewById(R.id.listView)).getChildCount() == 1);
+        assertEquals("爱笑", row(mine, 0, R.id.tv_tag));
+    }
+}

@@ -1,0 +1,140 @@
+package com.zallevan.school;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.zallevan.school.ui.EditInfoTextActivity;
+import com.zallevan.school.ui.PickPhotoActivity;
+import com.zallevan.school.ui.ResumeCreateActivity;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers of the resume, certificate and tag screen tests. */
+abstract class ResumeScreens extends ScreenTest {
+    static final int YEAR = Calendar.getInstance().get(Calendar.YEAR);
+
+    /** Posts to the stand-in as the logged-in user, to read back what it stored (or to set a user up). */
+    JSONObject ask(String path, String... params) throws Exception {
+        StringBuilder body = new StringBuilder("token=" + App.getInstance().getLoginVO().token);
+        for (int i = 0; i < params.length; i += 2) {
+            body.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return JSON.parseObject(s.next());
+        }
+    }
+
+    /** The finished child hands its result to its parent, which comes back to the front as on a device. */
+    static void back(Activity child, Activity parent) {
+        assertTrue(child.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(parent);
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        resume(parent);
+    }
+
+    static void resume(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sets the date in the date picker just shown and confirms it. */
+    static void pickDate(int year, int month, int day) {
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getDatePicker().updateDate(year, month - 1, day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks a row of the item dialog just shown. */
+    static void chooseItem(int position) {
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        list.performItemClick(list.getChildAt(position), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    static Callable<Boolean> finished(Activity activity) {
+        return activity::isFinishing;
+    }
+
+    /** Picks a photo through PickPhotoActivity's gallery path and hands it back to the screen that asked. */
+    void pickPhoto(Activity from, String name) throws Exception {
+        File file = new File(App.getInstance().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        PickPhotoActivity pick = next(from, PickPhotoActivity.class);
+        click(pick, R.id.bt_gallery);
+        Intent gallery = shadowOf(pick).getNextStartedActivity();
+        Intent chosen = new Intent().putStringArrayListExtra("photo_path",
+                new ArrayList<>(Collections.singletonList(file.getPath())));
+        shadowOf(pick).receiveResult(gallery, Activity.RESULT_OK, chosen);
+        back(pick, from);
+    }
+
+    /** Edits a field of the basic info through the text screen and brings the text back. */
+    void edit(ResumeCreateActivity create, int field, String value) throws Exception {
+        click(create, field);
+        EditInfoTextActivity text = next(create, EditInfoTextActivity.class);
+        type(text, R.id.edit_text, value);
+        click(text, R.id.header_right);
+        back(text, create);
+    }
+
+    /** Fills an education or practice row (begin September, end July) and saves it. */
+    void saveRow(Activity add, int first, String a, int second, String b, int beginYear, int endYear) {
+        type(add, first, a);
+        type(add, second, b);
+        click(add, R.id.begin);
+        pickDate(beginYear, 9, 1);
+        click(add, R.id.end);
+        pickDate(endYear, 7, 1);
+        click(add, R.id.save);
+    }
+
+    ResumeCreateActivity createScreen(Activity from) throws Exception {
+        ResumeCreateActivity create = next(from, ResumeCreateActivity.class);
+        waitFor(() -> text(create, R.id.need_job).length() > 0);
+        return create;
+    }
+}
