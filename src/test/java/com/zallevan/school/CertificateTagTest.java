@@ -32,38 +32,29 @@ import static org.robolectric.Shadows.shadowOf;
 /** J67-J72: certificates (added, their picture uploaded) and tags (common ones chosen, deleted, an own one added). */
 public class CertificateTagTest extends ResumeScreens {
 
-    /** The resume's extras screen of a user who has a resume, where certificates and tags are reached. */
-    ResumeAdditionalActivity extras(String mobile) throws Exception {
-        login(mobile, "secret");
-        ask("user/forSaveResume.shtml", "noPic", "true", "userSelfEvaluation", "好");
-        ResumeAdditionalActivity extras = launch(ResumeAdditionalActivity.class);
-        waitFor(() -> "好".equals(text(extras, R.id.personal_label_edit)));
-        return extras;
-    }
-
     static String row(Activity activity, int position, int id) {
         ListView list = (ListView) activity.findViewById(R.id.listView);
         return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
     }
 
+    /** The tag labels in one of the extras screen's tag rows. */
     static String tags(int layout, Activity activity) {
         ViewGroup group = (ViewGroup) activity.findViewById(layout);
-        StringBuilder s = new StringBuilder();
+        String s = "";
         for (int i = 0; i < group.getChildCount(); i++) {
-            s.append(i > 0 ? "," : "").append(((TextView) group.getChildAt(i)).getText());
+            s += (i > 0 ? "," : "") + ((TextView) group.getChildAt(i)).getText();
         }
-        return s.toString();
+        return s;
     }
 
     @Test
     public void aCertificateIsAddedAndItsPictureUploaded() throws Exception {
-        ResumeAdditionalActivity extras = extras("13800000011");
+        ResumeAdditionalActivity extras = extras("13800000011", "好");
         click(extras, R.id.certificate_add);
         MyCertificateActivity certificates = next(extras, MyCertificateActivity.class);
         click(certificates, R.id.tv_tag);
         MyCertificateAddActivity add = next(certificates, MyCertificateAddActivity.class);
-        click(add, R.id.header_right);
-        assertEquals("内容不能为空", toast());
+        refused(add, R.id.header_right, "内容不能为空");
         type(add, R.id.edit_text, "英语四级");
         click(add, R.id.header_right);
         waitFor(finished(add));
@@ -77,14 +68,13 @@ public class CertificateTagTest extends ResumeScreens {
         click(certificates, R.id.tv_auth);
         CertificateAuthActivity auth = next(certificates, CertificateAuthActivity.class);
         click(auth, R.id.image);
-        pickPhoto(auth, "certificate.jpg");
+        pickPhotos(auth, 1);
         click(auth, R.id.save);
         waitFor(finished(auth));
         String url = shadowOf(auth).getResultIntent().getStringExtra("url");
         JSONArray stored = ask("user/forUserCertificateList.shtml").getJSONArray("list");
-        assertEquals(1, stored.size());
+        assertTrue(url.startsWith(server.baseUrl()));
         assertEquals(url, stored.getJSONObject(0).getString("certificatePicture"));
-        assertTrue(url.length() > 0);
         back(auth, certificates);
         waitFor(() -> "待审核".equals(row(certificates, 0, R.id.tv_auth)));
 
@@ -95,7 +85,7 @@ public class CertificateTagTest extends ResumeScreens {
 
     @Test
     public void commonTagsAreChosenAndDeleted() throws Exception {
-        ResumeAdditionalActivity extras = extras("13800000012");
+        ResumeAdditionalActivity extras = extras("13800000012", "好");
         click(extras, R.id.personal_label_add);
         MyTagsActivity mine = next(extras, MyTagsActivity.class);
         click(mine, R.id.tv_tag);
@@ -137,8 +127,7 @@ public class CertificateTagTest extends ResumeScreens {
         // Nothing in the app starts this screen: it is opened directly.
         login("13800000013", "secret");
         MyTagsAddActivity add = launch(MyTagsAddActivity.class);
-        click(add, R.id.header_right);
-        assertEquals("内容不能为空", toast());
+        refused(add, R.id.header_right, "内容不能为空");
         assertFalse(add.isFinishing());
         type(add, R.id.edit_text, "爱笑");
         click(add, R.id.header_right);

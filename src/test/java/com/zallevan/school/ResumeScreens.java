@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.zallevan.school.ui.EditInfoTextActivity;
 import com.zallevan.school.ui.PickPhotoActivity;
+import com.zallevan.school.ui.ResumeAdditionalActivity;
 import com.zallevan.school.ui.ResumeCreateActivity;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -22,16 +23,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,14 +45,10 @@ abstract class ResumeScreens extends ScreenTest {
         for (int i = 0; i < params.length; i += 2) {
             body.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
         }
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        URLConnection c = new URL(server.baseUrl() + path).openConnection();
         c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return JSON.parseObject(s.next());
-        }
+        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        return JSON.parseObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
     }
 
     /** The finished child hands its result to its parent, which comes back to the front as on a device. */
@@ -85,6 +81,12 @@ abstract class ResumeScreens extends ScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Clicks the button and sees the screen refuse with the message. */
+    void refused(Activity activity, int button, String message) {
+        click(activity, button);
+        assertEquals(message, toast());
+    }
+
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -97,19 +99,25 @@ abstract class ResumeScreens extends ScreenTest {
         return activity::isFinishing;
     }
 
-    /** Picks a photo through PickPhotoActivity's gallery path and hands it back to the screen that asked. */
-    void pickPhoto(Activity from, String name) throws Exception {
-        File file = new File(App.getInstance().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+    /**
+     * Picks new photos through PickPhotoActivity's gallery path and hands them back to the screen that asked;
+     * returns the most the gallery was told to let the user choose.
+     */
+    int pickPhotos(Activity from, int count) throws Exception {
+        ArrayList<String> paths = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            File file = File.createTempFile("photo", ".jpg", App.getInstance().getCacheDir());
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            paths.add(file.getPath());
         }
         PickPhotoActivity pick = next(from, PickPhotoActivity.class);
         click(pick, R.id.bt_gallery);
         Intent gallery = shadowOf(pick).getNextStartedActivity();
-        Intent chosen = new Intent().putStringArrayListExtra("photo_path",
-                new ArrayList<>(Collections.singletonList(file.getPath())));
-        shadowOf(pick).receiveResult(gallery, Activity.RESULT_OK, chosen);
+        shadowOf(pick).receiveResult(gallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra("photo_path", paths));
         back(pick, from);
+        return gallery.getIntExtra("photo_top_limit", 0);
     }
 
     /** Edits a field of the basic info through the text screen and brings the text back. */
@@ -130,6 +138,15 @@ abstract class ResumeScreens extends ScreenTest {
         click(add, R.id.end);
         pickDate(endYear, 7, 1);
         click(add, R.id.save);
+    }
+
+    /** The extras screen of a user with a resume (certificates and tags are reached there). */
+    ResumeAdditionalActivity extras(String mobile, String evaluation) throws Exception {
+        login(mobile, "secret");
+        ask("user/forSaveResume.shtml", "noPic", "true", "userResumePhone", "13912345678", "userSelfEvaluation", evaluation);
+        ResumeAdditionalActivity extras = launch(ResumeAdditionalActivity.class);
+        waitFor(() -> evaluation.equals(text(extras, R.id.personal_label_edit)));
+        return extras;
     }
 
     ResumeCreateActivity createScreen(Activity from) throws Exception {

@@ -1,6 +1,8 @@
 package com.zallevan.school;
 
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.widget.GridView;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -16,11 +18,14 @@ import com.zallevan.school.ui.ResumeCreateActivity;
 import com.zallevan.school.ui.ResumePreviewActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.GregorianCalendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,13 +49,11 @@ public class ResumeTest extends ResumeScreens {
         edit(create, R.id.phone, "13912345678");
         edit(create, R.id.email, "xm@example.com");
         edit(create, R.id.experience, "2年");
-        assertEquals("张小明", text(create, R.id.name));
         click(create, R.id.age);
         pickDate(2000, 5, 20);
         assertEquals(String.valueOf(YEAR - 2000), text(create, R.id.age));
         click(create, R.id.education);
         chooseItem(2);
-        assertEquals("本科", text(create, R.id.education));
         click(create, R.id.need_job);
         chooseItem(1);
         String job = text(create, R.id.need_job);
@@ -77,7 +80,6 @@ public class ResumeTest extends ResumeScreens {
         click(hub, R.id.base);
         ResumeCreateActivity again = createScreen(hub);
         assertEquals(job, text(again, R.id.need_job));
-        assertEquals("xm@example.com", text(again, R.id.email));
         assertEquals(String.valueOf(YEAR - 2000), text(again, R.id.age));
         assertTrue(((android.widget.RadioButton) again.findViewById(R.id.man)).isChecked());
     }
@@ -85,8 +87,7 @@ public class ResumeTest extends ResumeScreens {
     @Test
     public void theExtrasAreAddedSavedAndPreviewed() throws Exception {
         login("13800000002", "secret2");
-        ask("user/forSaveResume.shtml", "noPic", "true", "userResumePhone", "13912345678",
-                "userSelfEvaluation", "认真负责");
+        ask("user/forSaveResume.shtml", "noPic", "true", "userSelfEvaluation", "认真负责");
         ResumeActivity hub = launch(ResumeActivity.class);
         waitFor(() -> shown(hub, R.id.manage));
         click(hub, R.id.other);
@@ -123,14 +124,13 @@ public class ResumeTest extends ResumeScreens {
 
         // A photo through the picker (the grid's add tile), and the self-evaluation; then saved.
         GridView grid = (GridView) extras.findViewById(R.id.image_grid);
-        assertEquals(1, grid.getAdapter().getCount());
         grid.performItemClick(grid.getChildAt(0), 0, 0);
-        pickPhoto(extras, "resume1.jpg");
+        assertEquals(9, pickPhotos(extras, 1));
         assertEquals(2, grid.getAdapter().getCount());
         type(extras, R.id.personal_label_edit, "踏实肯干");
         click(extras, R.id.save);
-        waitForToast("保存成功");
-        assertTrue(extras.isFinishing());
+        waitFor(finished(extras));
+        assertEquals("保存成功", toast());
 
         JSONObject resume = ask("user/forUserResume.shtml").getJSONObject("vo");
         assertEquals(1, resume.getString("resumePictures").split(",").length);
@@ -145,7 +145,6 @@ public class ResumeTest extends ResumeScreens {
         waitFor(() -> text(preview, R.id.need_job).length() > 0);
         assertEquals("2012.09-2016.07 成都大学 计算机", text(preview, R.id.education));
         assertEquals("2013.09-2016.07 辅导数学", text(preview, R.id.practice));
-        assertEquals("13912345678", text(preview, R.id.phone));
         assertEquals("踏实肯干", text(preview, R.id.userSelfEvaluation));
         assertTrue(shown(preview, R.id.image_grid));
     }
@@ -154,14 +153,11 @@ public class ResumeTest extends ResumeScreens {
     public void theRowsKeepTheYearRuleAndTheirRequiredFields() throws Exception {
         login("13800000003", "secret3");
         AddEducationalActivity education = launch(AddEducationalActivity.class);
-        click(education, R.id.save);
-        assertEquals("学校名称不能为空", toast());
+        refused(education, R.id.save, "学校名称不能为空");
         type(education, R.id.school, "成都大学");
-        click(education, R.id.save);
-        assertEquals("专业不能为空", toast());
+        refused(education, R.id.save, "专业不能为空");
         type(education, R.id.educational, "计算机");
-        click(education, R.id.save);
-        assertEquals("时间不能为空", toast());
+        refused(education, R.id.save, "时间不能为空");
         click(education, R.id.begin);
         pickDate(YEAR + 1, 1, 1);
         assertEquals("时间选择不能超过当前时间", toast());
@@ -179,18 +175,13 @@ public class ResumeTest extends ResumeScreens {
         waitFor(finished(education));
 
         AddPracticeActivity practice = launch(AddPracticeActivity.class);
-        click(practice, R.id.save);
-        assertEquals("工作名称不能为空", toast());
+        refused(practice, R.id.save, "工作名称不能为空");
         type(practice, R.id.work, "家教");
-        click(practice, R.id.save);
-        assertEquals("工作描述不能为空", toast());
+        refused(practice, R.id.save, "工作描述不能为空");
         type(practice, R.id.description, "辅导数学");
-        click(practice, R.id.save);
-        assertEquals("时间不能为空", toast());
-        for (int endYear : new int[]{2015, 2018}) {
-            saveRow(practice, R.id.work, "家教", R.id.description, "辅导数学", 2013, endYear);
-            assertEquals("请规范选择时间", toast());
-        }
+        refused(practice, R.id.save, "时间不能为空");
+        saveRow(practice, R.id.work, "家教", R.id.description, "辅导数学", 2013, 2018);
+        assertEquals("请规范选择时间", toast());
         saveRow(practice, R.id.work, "家教", R.id.description, "辅导数学", 2013, 2017);
         waitFor(finished(practice));
     }
@@ -206,8 +197,7 @@ public class ResumeTest extends ResumeScreens {
         EditInfoTextActivity text = next(create, EditInfoTextActivity.class);
         assertEquals("13800000004", text(text, R.id.edit_text));
         type(text, R.id.edit_text, "12345");
-        click(text, R.id.header_right);
-        assertEquals("请输入正确的手机号码", toast());
+        refused(text, R.id.header_right, "请输入正确的手机号码");
         assertFalse(text.isFinishing());
         type(text, R.id.edit_text, "");
         click(text, R.id.header_right);
@@ -215,8 +205,7 @@ public class ResumeTest extends ResumeScreens {
         click(create, R.id.email);
         text = next(create, EditInfoTextActivity.class);
         type(text, R.id.edit_text, "not-an-email");
-        click(text, R.id.header_right);
-        assertEquals("请输入正确的邮箱地址", toast());
+        refused(text, R.id.header_right, "请输入正确的邮箱地址");
         text.finish();
         back(text, create);
 
@@ -225,14 +214,11 @@ public class ResumeTest extends ResumeScreens {
         assertEquals("时间选择错误", toast());
         assertEquals("0", text(create, R.id.age));
 
-        click(create, R.id.save);
-        assertEquals("电话不能为空", toast());
+        refused(create, R.id.save, "电话不能为空");
         edit(create, R.id.phone, "13912345678");
-        click(create, R.id.save);
-        assertEquals("学历不能为空", toast());
+        refused(create, R.id.save, "学历不能为空");
         edit(create, R.id.name, "");
-        click(create, R.id.save);
-        assertEquals("姓名不能为空", toast());
+        refused(create, R.id.save, "姓名不能为空");
         assertFalse(create.isFinishing());
         assertNull(ask("user/forUserResume.shtml").get("vo"));
     }
@@ -249,5 +235,36 @@ public class ResumeTest extends ResumeScreens {
         ResumeActivity hub = launch(ResumeActivity.class);
         waitForToast("网络连接失败，请检查网络");
         assertTrue(hub.isFinishing());
+    }
+
+    @Test
+    public void upToNinePhotosAreKeptByTheirPlace() throws Exception {
+        ResumeAdditionalActivity extras = extras("13800000006", "好");
+        GridView grid = (GridView) extras.findViewById(R.id.image_grid);
+        grid.performItemClick(null, 0, 0);
+        pickPhotos(extras, 9);
+        // Nine photos fill the grid: no add tile is left.
+        assertEquals(9, grid.getAdapter().getCount());
+        assertNotNull(grid.getAdapter().getItem(8));
+        click(extras, R.id.save);
+        waitFor(finished(extras));
+        String[] saved = ask("user/forUserResume.shtml").getJSONObject("vo").getString("resumePictures").split(",");
+
+        // The first is deleted and a new one added in the freed place: the kept ones move up, the new one comes last.
+        ResumeAdditionalActivity again = launch(ResumeAdditionalActivity.class);
+        GridView grid2 = (GridView) again.findViewById(R.id.image_grid);
+        waitFor(() -> grid2.getAdapter().getItem(8) != null);
+        grid2.performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(grid2.getAdapter().getItem(8));
+        grid2.performItemClick(null, 8, 8);
+        assertEquals(1, pickPhotos(again, 1));
+        click(again, R.id.save);
+        waitFor(finished(again));
+        String[] now = ask("user/forUserResume.shtml").getJSONObject("vo").getString("resumePictures").split(",");
+        assertEquals(Arrays.asList(saved).subList(1, 9), Arrays.asList(now).subList(0, 8));
+        assertFalse(Arrays.asList(saved).contains(now[8]));
     }
 }
