@@ -31,25 +31,6 @@ public abstract class AccountScreens extends ScreenTest {
         return main;
     }
 
-    /**
-     * The screen comes back to the front after one it started: paused and resumed as on a device (which
-     * also lifts the base screen's guard against a second start while one is under way).
-     */
-    protected void comeBack(Activity activity) {
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(activity);
-        instrumentation.callActivityOnResume(activity);
-        idle();
-    }
-
-    /** Hands the result a finished screen set to the screen that started it, which comes back. */
-    protected void returnTo(Activity parent, Activity child) {
-        assertTrue(child.isFinishing());
-        ShadowActivity shadow = shadowOf(child);
-        shadowOf(parent).receiveResult(child.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
-        comeBack(parent);
-    }
-
     /** Picks a date in the date dialog the screen just showed and confirms it. */
     protected void pickDate(int year, int month, int day) {
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -79,9 +60,5 @@ public abstract class AccountScreens extends ScreenTest {
         });
         waitFor(() -> user[0] != null);
         return user[0];
-    }
-
-    protected void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

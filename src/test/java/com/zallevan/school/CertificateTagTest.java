@@ -58,7 +58,7 @@ public class CertificateTagTest extends ResumeScreens {
         type(add, R.id.edit_text, "英语四级");
         click(add, R.id.header_right);
         waitFor(finished(add));
-        back(add, certificates);
+        returnTo(certificates, add);
         ListView list = (ListView) certificates.findViewById(R.id.listView);
         waitFor(() -> list.getChildCount() == 1);
         assertEquals("英语四级", row(certificates, 0, R.id.tv_tag));
@@ -75,11 +75,11 @@ public class CertificateTagTest extends ResumeScreens {
         JSONArray stored = ask("user/forUserCertificateList.shtml").getJSONArray("list");
         assertTrue(url.startsWith(server.baseUrl()));
         assertEquals(url, stored.getJSONObject(0).getString("certificatePicture"));
-        back(auth, certificates);
+        returnTo(certificates, auth);
         waitFor(() -> "待审核".equals(row(certificates, 0, R.id.tv_auth)));
 
         certificates.finish();
-        back(certificates, extras);
+        returnTo(extras, certificates);
         waitFor(() -> "英语四级".equals(tags(R.id.certificate_layout, extras)));
     }
 
@@ -105,7 +105,7 @@ public class CertificateTagTest extends ResumeScreens {
         tab.findViewById(R.id.btn_save).performClick();
         waitForToast("保存成功");
         tags.finish();
-        back(tags, mine);
+        returnTo(mine, tags);
         ListView list = (ListView) mine.findViewById(R.id.listView);
         waitFor(() -> list.getChildCount() == 2);
         assertEquals("靠谱", row(mine, 1, R.id.tv_tag));
@@ -118,7 +118,7 @@ public class CertificateTagTest extends ResumeScreens {
         assertEquals(1, ask("user/tag/forUserTagList.shtml").getJSONArray("list").size());
 
         mine.finish();
-        back(mine, extras);
+        returnTo(extras, mine);
         waitFor(() -> "靠谱".equals(tags(R.id.personal_label_layout, extras)));
     }
 

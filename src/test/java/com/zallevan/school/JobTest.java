@@ -134,12 +134,6 @@ public class JobTest extends ScreenTest {
         return main;
     }
 
-    /** The user comes back to a screen (it resumes; it starts one screen at a time until then). */
-    static void returnTo(Activity activity) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
-    }
-
     private void clickDialog(int id) {
         assertTrue(ShadowDialog.getLatestDialog().findViewById(id).performClick());
     }
@@ -245,7 +239,7 @@ public class JobTest extends ScreenTest {
         assertEquals(Arrays.asList("初中数学家教"), rows(closed, R.id.name));
 
         // Once cancelled, the job can no longer be applied for.
-        returnTo(mine);
+        comeBack(mine);
         clickRow(closed, 0);
         final View closedApply = next(mine, PartTimeDetailedActivity.class).findViewById(R.id.btn_apply);
         waitFor(new Callable<Boolean>() {
@@ -342,7 +336,7 @@ public class JobTest extends ScreenTest {
         assertTrue(comment.isFinishing());
 
         // The job's comments tab shows it.
-        returnTo(mine);
+        comeBack(mine);
         clickRow(completed, 0);
         detail = next(mine, PartTimeDetailedActivity.class);
         click(detail, R.id.comments);
@@ -370,7 +364,7 @@ public class JobTest extends ScreenTest {
         PartTimeDetailedActivity detail = detail("商场", "商场促销员");
         click(detail, R.id.btn_apply);
         next(detail, LoginActivity.class);
-        returnTo(detail);
+        comeBack(detail);
         click(detail, R.id.ll_praise);
         next(detail, LoginActivity.class);
         assertFalse(detail.findViewById(R.id.btn_apply).isSelected());

@@ -51,20 +51,6 @@ abstract class ResumeScreens extends ScreenTest {
         return JSON.parseObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
     }
 
-    /** The finished child hands its result to its parent, which comes back to the front as on a device. */
-    static void back(Activity child, Activity parent) {
-        assertTrue(child.isFinishing());
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(parent);
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        resume(parent);
-    }
-
-    static void resume(Activity activity) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Sets the date in the date picker just shown and confirms it. */
     static void pickDate(int year, int month, int day) {
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -116,7 +102,7 @@ abstract class ResumeScreens extends ScreenTest {
         click(pick, R.id.bt_gallery);
         Intent gallery = shadowOf(pick).getNextStartedActivity();
         shadowOf(pick).receiveResult(gallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra("photo_path", paths));
-        back(pick, from);
+        returnTo(from, pick);
         return gallery.getIntExtra("photo_top_limit", 0);
     }
 
@@ -126,7 +112,7 @@ abstract class ResumeScreens extends ScreenTest {
         EditInfoTextActivity text = next(create, EditInfoTextActivity.class);
         type(text, R.id.edit_text, value);
         click(text, R.id.header_right);
-        back(text, create);
+        returnTo(create, text);
     }
 
     /** Fills an education or practice row (begin September, end July) and saves it. */

@@ -73,7 +73,7 @@ public class ResumeTest extends ResumeScreens {
         assertEquals(new GregorianCalendar(2000, 4, 20).getTimeInMillis(), profile.getLongValue("userBirthday"));
         assertEquals(YEAR - 2000, profile.getIntValue("userAge"));
 
-        back(create, hub);
+        returnTo(hub, create);
         waitFor(() -> shown(hub, R.id.manage));
         assertEquals("简历管理", text(hub, R.id.header_title));
         // The basic info opens again with what was stored.
@@ -99,7 +99,7 @@ public class ResumeTest extends ResumeScreens {
         AddEducationalActivity education = next(extras, AddEducationalActivity.class);
         saveRow(education, R.id.school, "第一中学", R.id.educational, "理科", 2012, 2016);
         waitForToast("保存成功");
-        back(education, extras);
+        returnTo(extras, education);
         TableLayout rows = (TableLayout) extras.findViewById(R.id.educational_layout);
         assertEquals(2, rows.getChildCount());
         assertTrue(rows.getChildAt(1).performClick());
@@ -109,7 +109,7 @@ public class ResumeTest extends ResumeScreens {
         type(education, R.id.educational, "计算机");
         click(education, R.id.save);
         waitFor(finished(education));
-        back(education, extras);
+        returnTo(extras, education);
         assertEquals(2, rows.getChildCount());
         assertEquals("成都大学", text(extras, R.id.school));
         assertEquals("2012.09-2016.07", text(extras, R.id.date));
@@ -118,7 +118,7 @@ public class ResumeTest extends ResumeScreens {
         AddPracticeActivity practice = next(extras, AddPracticeActivity.class);
         saveRow(practice, R.id.work, "家教", R.id.description, "辅导数学", 2013, 2016);
         waitFor(finished(practice));
-        back(practice, extras);
+        returnTo(extras, practice);
         TableLayout practiceRows = (TableLayout) extras.findViewById(R.id.practice_layout);
         assertEquals("家教", ((TextView) practiceRows.getChildAt(1).findViewById(R.id.school)).getText().toString());
 
@@ -139,7 +139,7 @@ public class ResumeTest extends ResumeScreens {
         assertEquals("辅导数学", resume.getJSONArray("practicesBeanList").getJSONObject(0).getString("practiceContent"));
 
         // The preview, from the hub, reads it all back.
-        resume(hub);
+        comeBack(hub);
         click(hub, R.id.header_right);
         ResumePreviewActivity preview = next(hub, ResumePreviewActivity.class);
         waitFor(() -> text(preview, R.id.need_job).length() > 0);
@@ -201,13 +201,13 @@ public class ResumeTest extends ResumeScreens {
         assertFalse(text.isFinishing());
         type(text, R.id.edit_text, "");
         click(text, R.id.header_right);
-        back(text, create);
+        returnTo(create, text);
         click(create, R.id.email);
         text = next(create, EditInfoTextActivity.class);
         type(text, R.id.edit_text, "not-an-email");
         refused(text, R.id.header_right, "请输入正确的邮箱地址");
         text.finish();
-        back(text, create);
+        returnTo(create, text);
 
         click(create, R.id.age);
         pickDate(YEAR + 1, 1, 1);

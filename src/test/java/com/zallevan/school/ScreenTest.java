@@ -1,6 +1,7 @@
 package com.zallevan.school;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.zallevan.school.standin.BackendStandIn;
 import com.zallevan.school.vo.ChannelVO;
 import com.zallevan.school.vo.LoginVO;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -78,6 +80,28 @@ public abstract class ScreenTest {
         assertNotNull("no screen started", intent);
         assertTrue("started " + intent.getComponent(), expected.getName().equals(intent.getComponent().getClassName()));
         return launch(expected, intent);
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The screen comes back to the front after one it started: paused and resumed as on a device (which
+     * also lifts the base screen's guard against a second start while one is under way).
+     */
+    protected void comeBack(Activity activity) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnResume(activity);
+        idle();
+    }
+
+    /** Hands the result a finished screen set to the screen that started it, which comes back. */
+    protected void returnTo(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        comeBack(parent);
     }
 
     protected void click(Activity activity, int id) {

@@ -93,7 +93,7 @@ public class ShareTest extends ScreenTest {
         Intent send = shared(user);
         assertEquals("快来看看这个分享吧 " + server.baseUrl() + "share/1/" + userId, send.getStringExtra(Intent.EXTRA_TEXT));
 
-        JobTest.returnTo(user);
+        comeBack(user);
         JobTest.clickRow(list, 0);
         final SkillDetailedActivity skill = next(user, SkillDetailedActivity.class);
         int missionId = skill.getIntent().getIntExtra("missionId", 0);

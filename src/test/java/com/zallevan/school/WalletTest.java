@@ -120,13 +120,6 @@ public class WalletTest extends ScreenTest {
         return wallet;
     }
 
-    /** The user comes back to a screen from one it started: Android pauses and resumes it. */
-    static void returnTo(Activity screen) {
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(screen);
-        instrumentation.callActivityOnResume(screen);
-    }
-
     private <T extends Dialog> T waitForDialog(final Class<T> type) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
@@ -174,7 +167,7 @@ public class WalletTest extends ScreenTest {
         });
         WXPayEntryActivity entry = next(wallet, WXPayEntryActivity.class);
         assertTrue(entry.isFinishing());
-        returnTo(wallet);
+        comeBack(wallet);
         waitForToast("用户取消支付");
         assertEquals("12.50", text(wallet, R.id.tv_money));
         assertEquals(12.5, wallet(server, me.userId), 0);
@@ -213,7 +206,7 @@ public class WalletTest extends ScreenTest {
         waitForToast("保存成功");
         assertTrue(setting.isFinishing());
         assertEquals("wxm@example.com", payAccount(me.userId).getString("alipayAccount"));
-        returnTo(wallet);
+        comeBack(wallet);
         click(wallet, R.id.ll_setting);
         final WalletSettingActivity again = next(wallet, WalletSettingActivity.class);
         waitFor(new Callable<Boolean>() {
@@ -223,7 +216,7 @@ public class WalletTest extends ScreenTest {
             }
         });
         assertEquals("wxm@example.com", text(again, R.id.et_account));
-        returnTo(wallet);
+        comeBack(wallet);
 
         // The amount must lie between 5 and the balance.
         click(wallet, R.id.withdraw);
@@ -357,7 +350,7 @@ public class WalletTest extends ScreenTest {
         assertEquals(15, wallet(server, applicant.userId), 0);
 
         // Back on the demand, the application shows paid: evaluate instead of pay.
-        returnTo(detail);
+        comeBack(detail);
         final ListView list = (ListView) detail.findViewById(R.id.listView);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -381,7 +374,7 @@ public class WalletTest extends ScreenTest {
         waitForToast("用户中途取消支付操作");
         assertEquals("accepted", application.getString("receiptorType"));
 
-        returnTo(detail);
+        comeBack(detail);
         pay = payOff(detail, "0.00");
         pay.findViewById(R.id.wechat).performClick();
         type(pay, R.id.price, "15");
