@@ -90,10 +90,10 @@ public class DemandSignUpDialog extends Dialog {
 					// Reached only when both the price and the intro fields are non-blank.
 					vo.price = price.getText().toString();
 					vo.context = info.getText().toString();
-					customDialogListener.positive(vo);
 					// items and price_unit must line up by position, because the label comes from
 					// items[index] and the id from price_unit.get(index).
 					vo.dictId = vo.price_unit.get(vo.index).id;
+					customDialogListener.positive(vo);
 					dismiss();
 				}
 			});

@@ -1,0 +1,166 @@
+package com.zallevan.school;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zallevan.school.net.ResponseListener;
+import com.zallevan.school.net.entity.Response;
+import com.zallevan.school.ui.GuideActivity;
+import com.zallevan.school.ui.MainActivity;
+import com.zallevan.school.ui.ReleaseCategoryActivity;
+import com.zallevan.school.ui.WelcomeActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Calendar;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers of the demand and skill tests: the app's start, the publish entry, lists, pickers. */
+public abstract class MissionTest extends ScreenTest {
+
+    /** The splash, as the launcher starts it, run until it hands over to the main screen. */
+    protected MainActivity startApp() throws Exception {
+        final Activity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        final Intent[] next = new Intent[1];
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            next[0] = shadowOf(splash).getNextStartedActivity();
+            return next[0] != null;
+        });
+        if (next[0].getComponent().getClassName().equals(GuideActivity.class.getName())) {
+            GuideActivity guide = launch(GuideActivity.class, next[0]);
+            click(guide, R.id.skip);
+            return next(guide, MainActivity.class);
+        }
+        return launch(MainActivity.class, next[0]);
+    }
+
+    /** Shows a tab of the main screen (0 home, 2 messages). */
+    protected static void tab(MainActivity main, int index) {
+        main.radio.getChildAt(index).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The home tab's publish button, then the demand or skill choice of its dialog. */
+    protected ReleaseCategoryActivity openPublish(MainActivity main, int choice) throws Exception {
+        click(main, R.id.header_right);
+        ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+        return next(main, ReleaseCategoryActivity.class);
+    }
+
+    /** The home page at this position (0 "全部", then one per category), scrolled to. */
+    protected ListView homePage(MainActivity main, int position) {
+        ViewPager pager = (ViewPager) main.findViewById(R.id.vp_content);
+        pager.setCurrentItem(position, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
+        return (ListView) page.findViewById(R.id.listview);
+    }
+
+    /** The list inside a RefreshListView (or the list itself). */
+    protected static ListView inner(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = inner(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The number of item rows of a list, headers and footers left out. */
+    protected static int rows(ListView list) {
+        return list.getAdapter() == null ? 0
+                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** The row view the list's adapter makes for item i. */
+    protected static View row(ListView list, int i) {
+        return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+    }
+
+    protected static void clickRow(ListView list, int i) {
+        list.performItemClick(null, list.getHeaderViewsCount() + i, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Picks a row of the latest list dialog. */
+    protected static void pickItem(int position) {
+        ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        items.performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Confirms the latest CustomDialog. */
+    protected static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks begin and end dates (days from today) in the pickers that the begin field opens in turn. */
+    protected static void pickDates(Activity activity, int fromDays, int toDays) {
+        activity.findViewById(R.id.begin).performClick();
+        pickDate(fromDays);
+        pickDate(toDays);
+    }
+
+    protected static void pickDate(int days) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, days);
+        dialog.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the screen has started another (e.g. from a server answer), then launches it. */
+    protected <T extends Activity> T nextWhenStarted(final Activity from, Class<T> expected) throws Exception {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return next(from, expected);
+    }
+
+    protected interface Call {
+        void run(ResponseListener<Response> listener);
+    }
+
+    /** Makes one of the app's own NetApi calls (setting the stage) and waits for its success. */
+    protected Response call(Call call) throws Exception {
+        final Response[] answer = new Response[1];
+        call.run(new ResponseListener<Response>() {
+            @Override
+            public void onResponse(Response response) {
+                answer[0] = response;
+            }
+        });
+        waitFor(() -> answer[0] != null);
+        assertTrue(answer[0].getMsg(), answer[0].isSuccess());
+        return answer[0];
+    }
+
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+}
