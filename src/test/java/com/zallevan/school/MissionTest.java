@@ -6,30 +6,38 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zallevan.school.config.DictConfig;
 import com.zallevan.school.net.ResponseListener;
 import com.zallevan.school.net.entity.Response;
 import com.zallevan.school.ui.GuideActivity;
 import com.zallevan.school.ui.MainActivity;
 import com.zallevan.school.ui.ReleaseCategoryActivity;
 import com.zallevan.school.ui.WelcomeActivity;
+import com.zallevan.school.ui.fragment.HomeFragment;
+import com.zallevan.school.vo.Dict;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Calendar;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the demand and skill tests: the app's start, the publish entry, lists, pickers. */
 public abstract class MissionTest extends ScreenTest {
+
+    private ActivityController<MainActivity> mainScreen;
 
     /** The splash, as the launcher starts it, run until it hands over to the main screen. */
     protected MainActivity startApp() throws Exception {
@@ -40,12 +48,21 @@ public abstract class MissionTest extends ScreenTest {
             next[0] = shadowOf(splash).getNextStartedActivity();
             return next[0] != null;
         });
-        if (next[0].getComponent().getClassName().equals(GuideActivity.class.getName())) {
-            GuideActivity guide = launch(GuideActivity.class, next[0]);
+        Intent intent = next[0];
+        if (intent.getComponent().getClassName().equals(GuideActivity.class.getName())) {
+            GuideActivity guide = launch(GuideActivity.class, intent);
             click(guide, R.id.skip);
-            return next(guide, MainActivity.class);
+            intent = shadowOf(guide).getNextStartedActivity();
         }
-        return launch(MainActivity.class, next[0]);
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        mainScreen = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return mainScreen.get();
+    }
+
+    /** The main screen comes back to the front (its onPause and onResume, as after another screen closed). */
+    protected void backToMain() {
+        mainScreen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Shows a tab of the main screen (0 home, 2 messages). */
@@ -61,13 +78,32 @@ public abstract class MissionTest extends ScreenTest {
         return next(main, ReleaseCategoryActivity.class);
     }
 
-    /** The home page at this position (0 "全部", then one per category), scrolled to. */
-    protected ListView homePage(MainActivity main, int position) {
+    /** The list of the home tab's page for this category id (0: the page "全部"), scrolled to. */
+    protected ListView homePage(MainActivity main, int categoryId) {
         ViewPager pager = (ViewPager) main.findViewById(R.id.vp_content);
+        int position = 0;
+        if (categoryId != 0) {
+            for (Dict dict : DictConfig.dictList) {
+                if (dict.p_name != null) {
+                    position++;
+                    if (dict.id == categoryId) {
+                        break;
+                    }
+                }
+            }
+        }
         pager.setCurrentItem(position, false);
         shadowOf(Looper.getMainLooper()).idle();
-        View page = ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
-        return (ListView) page.findViewById(R.id.listview);
+        for (Fragment home : main.getSupportFragmentManager().getFragments()) {
+            if (home instanceof HomeFragment) {
+                for (Fragment page : home.getChildFragmentManager().getFragments()) {
+                    if (page != null && page.getArguments().getInt("id") == categoryId) {
+                        return (ListView) page.getView().findViewById(R.id.listview);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no home page " + categoryId);
     }
 
     /** The list inside a RefreshListView (or the list itself). */

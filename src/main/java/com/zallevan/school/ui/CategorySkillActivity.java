@@ -264,9 +264,9 @@ public class CategorySkillActivity extends ExtraActivity implements SkillCertifi
             } else {
                 params.put("price", String.valueOf(number.getText()));
                 params.put("priceDictId", String.valueOf(price_unit.get(unitIndex).id));
-                // Only the "to" option sends the typed address; the other option sends the fixed
+                // Only the "come" option sends the typed address; the other option sends the fixed
                 // label alone.
-                if (radio.getCheckedRadioButtonId() == R.id.to) {// 地址
+                if (radio.getCheckedRadioButtonId() == R.id.come) {// 地址
                     params.put("address", address.getText().toString());
                     params.put("address01", "到我这里来");
                 } else {

@@ -312,9 +312,9 @@ public class EditSkillActivity extends ExtraActivity implements SkillCertificate
                 params.put("price", String.valueOf(number.getText()));//服务价格
                 // Needs the PRICE_UNIT list loaded and unitIndex at 0 or more.
                 params.put("priceDictId", String.valueOf(price_unit.get(unitIndex).id));//服务价格单位
-                // An address is sent only for the R.id.to choice. address01 always carries a fixed
+                // An address is sent only for the R.id.come choice. address01 always carries a fixed
                 // label.
-                if (radio.getCheckedRadioButtonId() == R.id.to) {
+                if (radio.getCheckedRadioButtonId() == R.id.come) {
                     params.put("address", address.getText().toString()); //服务地址
                     params.put("address01", "到我这里来");
                 } else {
@@ -323,11 +323,11 @@ public class EditSkillActivity extends ExtraActivity implements SkillCertificate
                 SparseBooleanArray checkItem = date_grid.getCheckedItemPositions();
                 ArrayList<Integer> ids = new ArrayList<>();
                 boolean flag = false;
-                for (int i = 0; i < checkItem.size() - 1; i++) {
+                for (int i = 0; i < checkItem.size(); i++) {
                     int pos = checkItem.keyAt(i);
                     // The sparse array keeps positions that were ever toggled, so each value is
                     // read rather than taking every key.
-                    if (checkItem.get(pos)) {
+                    if (pos != dataAdapter.getCount() - 1 && checkItem.get(pos)) {
                         ids.add(((Dict) dataAdapter.getItem(pos)).id);
                         flag = true;
                     }
