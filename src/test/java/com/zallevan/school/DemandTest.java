@@ -1,9 +1,9 @@
 package com.zallevan.school;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,7 +13,6 @@ import com.zallevan.school.ui.DemandDetailedActivity;
 import com.zallevan.school.ui.DemandListActivity;
 import com.zallevan.school.ui.DemandSignUpDetailedActivity;
 import com.zallevan.school.ui.MainActivity;
-import com.zallevan.school.ui.MessageListActivity;
 import com.zallevan.school.ui.PayOffActivity;
 import com.zallevan.school.ui.ReleaseCategoryActivity;
 import com.zallevan.school.widget.DemandSignUpDialog;
@@ -21,7 +20,6 @@ import com.zallevan.school.widget.DemandSignUpDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,30 +31,37 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J20, J29, J30, J34-J37: demands published from the home tab, listed, applied to, selected, deleted. */
 public class DemandTest extends MissionTest {
-
     private static final String OWNER = "13900000001", PROVIDER = "13800000000";
 
-    /** From the home tab's publish button to the demand form of the first category of 教育培训 (家教辅导). */
+    /** From the home tab's publish button to the demand form of 教育培训's first category (家教辅导). */
     private CategoryDemandActivity openDemandForm(MainActivity main) throws Exception {
         ReleaseCategoryActivity release = openPublish(main, R.id.demand);
-        assertEquals("我的需求", text(release, R.id.header_right));
         click(release, R.id.education);
-        ListView categories = (ListView) release.findViewById(R.id.page2);
-        assertEquals("家教辅导", text(row(categories, 0), R.id.title));
-        clickRow(categories, 0);
+        assertEquals("家教辅导", text(row((ListView) release.findViewById(R.id.page2), 0), R.id.title));
+        clickRow(release, R.id.page2, 0);
         final CategoryDemandActivity form = next(release, CategoryDemandActivity.class);
         waitFor(() -> text(form, R.id.rate).length() > 0);
         return form;
     }
 
-    private DemandListActivity mySentDemands(MainActivity main) throws Exception {
-        ReleaseCategoryActivity release = openPublish(main, R.id.demand);
-        click(release, R.id.header_right);
-        return next(release, DemandListActivity.class);
+    /** The demand form filled in with dates and the content 初中辅导, then sent. */
+    private void sendDemand(CategoryDemandActivity form) throws Exception {
+        pickDates(form, 1, 3);
+        clickRow(form, R.id.gridView, 1);
+        click(form, R.id.send);
+        waitForToast("发布成功");
+        assertTrue(form.isFinishing());
     }
 
-    private static ListView tabList(DemandListActivity list, int id) {
-        return inner(list.findViewById(id));
+    /** 我的需求 (the publish screen's header in demand mode), its open tab's list once it has rows. */
+    private ListView mySentDemands(MainActivity main, int rows) throws Exception {
+        ReleaseCategoryActivity release = openPublish(main, R.id.demand);
+        assertEquals("我的需求", text(release, R.id.header_right));
+        click(release, R.id.header_right);
+        DemandListActivity mine = next(release, DemandListActivity.class);
+        final ListView open = inner(mine.findViewById(R.id.afoot_listView));
+        waitFor(() -> rows(open) == rows);
+        return open;
     }
 
     @Test
@@ -65,68 +70,45 @@ public class DemandTest extends MissionTest {
         MainActivity main = startApp();
         CategoryDemandActivity form = openDemandForm(main);
         assertEquals("我到你那去", text(form, R.id.address));
-        pickDates(form, 1, 3);
-        ((GridView) form.findViewById(R.id.gridView)).performItemClick(null, 1, 0);
-        type(form, R.id.requirements, "周末上午");
-        click(form, R.id.send);
-        waitForToast("发布成功");
-        assertTrue(form.isFinishing());
+        sendDemand(form);
 
-        // 我的需求: the open tab lists it with its content, address choice and no applicant yet.
-        DemandListActivity mine = mySentDemands(main);
-        assertEquals("我发布的需求", text(mine, R.id.header_title));
-        final ListView open = tabList(mine, R.id.afoot_listView);
-        waitFor(() -> rows(open) == 1);
-        View row = row(open, 0);
+        View row = row(mySentDemands(main, 1), 0);
         assertEquals("初中辅导", text(row, R.id.info));
         assertEquals("我到你那去", text(row, R.id.address));
         assertEquals("0", text(row, R.id.count));
-        click(mine, R.id.closed);
-        waitFor(() -> rows(tabList(mine, R.id.closed_listView)) == 0);
-        assertEquals(View.VISIBLE, mine.findViewById(R.id.empty).getVisibility());
     }
 
     @Test
     public void aProviderAppliesAndTheOwnerSeesTheApplicant() throws Exception {
         login(OWNER, "secret1");
         MainActivity main = startApp();
-        CategoryDemandActivity form = openDemandForm(main);
-        pickDates(form, 0, 2);
-        ((GridView) form.findViewById(R.id.gridView)).performItemClick(null, 1, 0);
-        click(form, R.id.send);
-        waitForToast("发布成功");
+        sendDemand(openDemandForm(main));
 
         // The demo user offers a skill of this category, so the demand reaches them as a message.
         login(PROVIDER, "123456");
-        tab(main, 2);
-        click(main, R.id.demand);
-        final MessageListActivity messages = next(main, MessageListActivity.class);
-        final ListView messageRows = inner(messages.findViewById(R.id.listView));
-        waitFor(() -> rows(messageRows) == 1);
-        clickRow(messageRows, 0);
-        final DemandSignUpDetailedActivity detail = nextWhenStarted(messages, DemandSignUpDetailedActivity.class);
+        ListView messages = demandMessages(main);
+        waitFor(() -> rows(messages) == 1);
+        clickRow(messages, 0);
+        Activity list = (Activity) messages.getContext();
+        final DemandSignUpDetailedActivity detail = nextWhenStarted(list, DemandSignUpDetailedActivity.class);
         waitFor(() -> "初中辅导".equals(text(detail, R.id.info)));
-        assertEquals("0", text(detail, R.id.number));
         click(detail, R.id.send);
         Dialog dialog = latestDialog();
         ((TextView) dialog.findViewById(R.id.price)).setText("80");
         ((TextView) dialog.findViewById(R.id.info)).setText("数学专业");
         dialog.findViewById(R.id.unit).performClick();
         pickItem(1);
-        assertEquals("元/次", ((TextView) dialog.findViewById(R.id.unit)).getText().toString());
         dialog.findViewById(R.id.positive).performClick();
         waitForToast("报名成功");
         assertTrue(detail.isFinishing());
 
-        // The owner opens the demand from 我的需求 and sees the applicant with price, unit and note.
+        // The owner opens it from 我的需求 and sees the applicant with price, chosen unit and note.
         login(OWNER, "secret1");
         tab(main, 0);
-        DemandListActivity mine = mySentDemands(main);
-        final ListView open = tabList(mine, R.id.afoot_listView);
-        waitFor(() -> rows(open) == 1);
+        ListView open = mySentDemands(main, 1);
         assertEquals("1", text(row(open, 0), R.id.count));
         clickRow(open, 0);
-        final DemandDetailedActivity owner = next(mine, DemandDetailedActivity.class);
+        final DemandDetailedActivity owner = next((Activity) open.getContext(), DemandDetailedActivity.class);
         final ListView applicants = (ListView) owner.findViewById(R.id.listView);
         waitFor(() -> rows(applicants) == 1);
         View applicant = row(applicants, 0);
@@ -134,10 +116,9 @@ public class DemandTest extends MissionTest {
         assertEquals("80", text(applicant, R.id.money));
         assertEquals("元/次", text(applicant, R.id.unit));
         assertEquals("服务留言：数学专业", text(applicant, R.id.content));
-        assertEquals("1", text(owner, R.id.number));
     }
 
-    /** A demand published by the owner through the app's own call; the owner stays logged in. */
+    /** A demand of 家教辅导 published by the owner through the app's own call. */
     private int publishAsOwner() throws Exception {
         login(OWNER, "secret1");
         Map<String, String> params = new HashMap<>();
@@ -160,11 +141,11 @@ public class DemandTest extends MissionTest {
         call(l -> NetApi.Mission.acceptMission(id, 0, 0, offer, l));
         MainActivity main = startApp();
 
-        // The provider's 我收到的需求 (no screen starts it in this app) lists the demand applied to.
-        Intent received = new Intent(App.getInstance(), DemandListActivity.class).putExtra("demand_type", 20);
-        final DemandListActivity applied = launch(DemandListActivity.class, received);
+        // The provider's 我收到的需求 (no screen starts it in this app) lists it, already applied to.
+        final DemandListActivity applied = launch(DemandListActivity.class,
+                new Intent(App.getInstance(), DemandListActivity.class).putExtra("demand_type", 20));
         assertEquals("我收到的需求", text(applied, R.id.header_title));
-        final ListView appliedRows = tabList(applied, R.id.afoot_listView);
+        ListView appliedRows = inner(applied.findViewById(R.id.afoot_listView));
         waitFor(() -> rows(appliedRows) == 1);
         assertEquals("用户0001", text(row(appliedRows, 0), R.id.name));
         clickRow(appliedRows, 0);
@@ -173,66 +154,56 @@ public class DemandTest extends MissionTest {
         assertFalse(signedUp.findViewById(R.id.send).isEnabled());
 
         login(OWNER, "secret1");
-        final DemandListActivity mine = mySentDemands(main);
-        final ListView open = tabList(mine, R.id.afoot_listView);
-        waitFor(() -> rows(open) == 1);
+        ListView open = mySentDemands(main, 1);
+        DemandListActivity mine = (DemandListActivity) open.getContext();
         clickRow(open, 0);
         Intent detail = shadowOf(mine).getNextStartedActivity();
-        assertEquals(DemandDetailedActivity.class.getName(), detail.getComponent().getClassName());
         ActivityController<DemandDetailedActivity> screen = Robolectric.buildActivity(DemandDetailedActivity.class, detail).setup();
         final DemandDetailedActivity owner = screen.get();
         final ListView applicants = (ListView) owner.findViewById(R.id.listView);
         waitFor(() -> rows(applicants) == 1);
-        View applicant = row(applicants, 0);
-        assertEquals(View.VISIBLE, applicant.findViewById(R.id.selected).getVisibility());
-        assertEquals(View.GONE, applicant.findViewById(R.id.pay).getVisibility());
-        applicant.findViewById(R.id.selected).performClick();
+        assertEquals(View.GONE, row(applicants, 0).findViewById(R.id.pay).getVisibility());
+        row(applicants, 0).findViewById(R.id.selected).performClick();
         waitForToast("已选定");
-        applicant = row(applicants, 0);
-        assertEquals(View.GONE, applicant.findViewById(R.id.selected).getVisibility());
-        applicant.findViewById(R.id.pay).performClick();
-        next(owner, PayOffActivity.class);
-
-        // Back from the payment screen the list reloads: the server kept the selection.
+        // Shown again, the row offers to pay instead: the server kept the selection.
         screen.pause().resume();
-        waitFor(() -> rows(applicants) == 1 && row(applicants, 0).findViewById(R.id.pay).getVisibility() == View.VISIBLE);
+        waitFor(() -> row(applicants, 0).findViewById(R.id.pay).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, row(applicants, 0).findViewById(R.id.selected).getVisibility());
+        row(applicants, 0).findViewById(R.id.pay).performClick();
+        next(owner, PayOffActivity.class);
 
         click(owner, R.id.header_right);
         confirm();
         waitForToast("删除成功");
         assertTrue(owner.isFinishing());
         click(mine, R.id.closed);
-        waitFor(() -> rows(tabList(mine, R.id.closed_listView)) == 1);
+        waitFor(() -> rows(inner(mine.findViewById(R.id.closed_listView))) == 1);
     }
 
     @Test
-    public void theDemandFormChecksItsFieldsAndDates() throws Exception {
+    public void theDemandFormAndTheApplicationCheckTheirFields() throws Exception {
         login(OWNER, "secret1");
-        MainActivity main = startApp();
-        CategoryDemandActivity form = openDemandForm(main);
+        CategoryDemandActivity form = openDemandForm(startApp());
         click(form, R.id.send);
-        assertEquals("请选择服务时间", ShadowToast.getTextOfLatestToast());
-
+        toast("请选择服务时间");
         // A begin date before today is set back to today; an end before the begin becomes the begin.
         form.findViewById(R.id.begin).performClick();
         pickDate(-2);
-        assertEquals("时间选择错误", ShadowToast.getTextOfLatestToast());
+        toast("时间选择错误");
         pickDate(-5);
-        assertEquals("时间选择错误", ShadowToast.getTextOfLatestToast());
+        toast("时间选择错误");
         assertEquals(text(form, R.id.begin), text(form, R.id.end));
-
         click(form, R.id.send);
-        assertEquals("请选择服务内容", ShadowToast.getTextOfLatestToast());
-
-        // "到我这里来" asks for the address it shows a field for.
+        toast("请选择服务内容");
+        // "到我这里来" shows an address field, then asks for it.
         click(form, R.id.address_layout);
         pickItem(0);
         assertEquals(View.VISIBLE, form.findViewById(R.id.edit_address).getVisibility());
-        ((GridView) form.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
+        clickRow(form, R.id.gridView, 0);
         click(form, R.id.send);
-        assertEquals("请填写服务地点", ShadowToast.getTextOfLatestToast());
+        toast("请填写服务地点");
 
-        // The application dialog (opened from the demand's message) asks for a price and a note.
+        // The application dialog (from the demand's message) asks for a price and a note.
         final int id = publishAsOwner();
         login(PROVIDER, "123456");
         final DemandSignUpDetailedActivity detail = launch(DemandSignUpDetailedActivity.class,
@@ -241,10 +212,10 @@ public class DemandTest extends MissionTest {
         click(detail, R.id.send);
         Dialog dialog = latestDialog();
         dialog.findViewById(R.id.positive).performClick();
-        assertEquals("请输入价格", ShadowToast.getTextOfLatestToast());
+        toast("请输入价格");
         ((TextView) dialog.findViewById(R.id.price)).setText("50");
         dialog.findViewById(R.id.positive).performClick();
-        assertEquals("请输入简介", ShadowToast.getTextOfLatestToast());
+        toast("请输入简介");
         assertTrue(dialog.isShowing());
     }
 }

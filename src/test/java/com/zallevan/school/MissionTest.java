@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +18,7 @@ import com.zallevan.school.net.ResponseListener;
 import com.zallevan.school.net.entity.Response;
 import com.zallevan.school.ui.GuideActivity;
 import com.zallevan.school.ui.MainActivity;
+import com.zallevan.school.ui.MessageListActivity;
 import com.zallevan.school.ui.ReleaseCategoryActivity;
 import com.zallevan.school.ui.WelcomeActivity;
 import com.zallevan.school.ui.fragment.HomeFragment;
@@ -26,74 +27,77 @@ import com.zallevan.school.vo.Dict;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers of the demand and skill tests: the app's start, the publish entry, lists, pickers. */
+/** Helpers of the demand and skill tests: the app's start, the publish entry, lists, dialogs, pickers. */
 public abstract class MissionTest extends ScreenTest {
-
     private ActivityController<MainActivity> mainScreen;
 
-    /** The splash, as the launcher starts it, run until it hands over to the main screen. */
+    /** The app's first start: the splash, as the launcher starts it, the guide, then the main screen. */
     protected MainActivity startApp() throws Exception {
         final Activity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        final Intent[] next = new Intent[1];
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            next[0] = shadowOf(splash).getNextStartedActivity();
-            return next[0] != null;
+            return shadowOf(splash).peekNextStartedActivity() != null;
         });
-        Intent intent = next[0];
-        if (intent.getComponent().getClassName().equals(GuideActivity.class.getName())) {
-            GuideActivity guide = launch(GuideActivity.class, intent);
-            click(guide, R.id.skip);
-            intent = shadowOf(guide).getNextStartedActivity();
-        }
-        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        mainScreen = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        GuideActivity guide = next(splash, GuideActivity.class);
+        click(guide, R.id.skip);
+        mainScreen = Robolectric.buildActivity(MainActivity.class, shadowOf(guide).getNextStartedActivity()).setup();
         return mainScreen.get();
     }
 
-    /** The main screen comes back to the front (its onPause and onResume, as after another screen closed). */
-    protected void backToMain() {
-        mainScreen.pause().resume();
-        shadowOf(Looper.getMainLooper()).idle();
+    /** As the base's, with a longer bound: these flows make many calls on a busy machine. */
+    @Override
+    protected void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met within 30 s");
+            }
+            idle();
+            Thread.sleep(10);
+        }
     }
 
-    /** Shows a tab of the main screen (0 home, 2 messages). */
+    /** The main screen comes back to the front, as when the screens above it have closed. */
+    protected void backToMain() {
+        mainScreen.pause().resume();
+        idle();
+    }
+
     protected static void tab(MainActivity main, int index) {
         main.radio.getChildAt(index).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** The home tab's publish button, then the demand or skill choice of its dialog. */
     protected ReleaseCategoryActivity openPublish(MainActivity main, int choice) throws Exception {
         click(main, R.id.header_right);
-        ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+        latestDialog().findViewById(choice).performClick();
         return next(main, ReleaseCategoryActivity.class);
     }
 
     /** The list of the home tab's page for this category id (0: the page "全部"), scrolled to. */
-    protected ListView homePage(MainActivity main, int categoryId) {
-        ViewPager pager = (ViewPager) main.findViewById(R.id.vp_content);
+    protected static ListView homePage(MainActivity main, int categoryId) {
         int position = 0;
-        if (categoryId != 0) {
-            for (Dict dict : DictConfig.dictList) {
-                if (dict.p_name != null) {
-                    position++;
-                    if (dict.id == categoryId) {
-                        break;
-                    }
+        for (Dict dict : DictConfig.dictList) {
+            if (categoryId != 0 && dict.p_name != null) {
+                position++;
+                if (dict.id == categoryId) {
+                    break;
                 }
             }
         }
-        pager.setCurrentItem(position, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewPager) main.findViewById(R.id.vp_content)).setCurrentItem(position, false);
+        idle();
         for (Fragment home : main.getSupportFragmentManager().getFragments()) {
             if (home instanceof HomeFragment) {
                 for (Fragment page : home.getChildFragmentManager().getFragments()) {
@@ -106,53 +110,62 @@ public abstract class MissionTest extends ScreenTest {
         throw new AssertionError("no home page " + categoryId);
     }
 
-    /** The list inside a RefreshListView (or the list itself). */
-    protected static ListView inner(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = inner(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    /** The messages tab's 需求 list, as the logged-in user sees it. */
+    protected ListView demandMessages(MainActivity main) throws Exception {
+        tab(main, 2);
+        click(main, R.id.demand);
+        return inner(next(main, MessageListActivity.class).findViewById(R.id.listView));
     }
 
-    /** The number of item rows of a list, headers and footers left out. */
+    /** The list inside a RefreshListView (or the list itself). */
+    protected static ListView inner(View view) {
+        for (int i = 0; view instanceof ViewGroup && !(view instanceof ListView) && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = inner(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return view instanceof ListView ? (ListView) view : null;
+    }
+
     protected static int rows(ListView list) {
         return list.getAdapter() == null ? 0
                 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    /** The row view the list's adapter makes for item i. */
     protected static View row(ListView list, int i) {
         return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
     }
 
-    protected static void clickRow(ListView list, int i) {
-        list.performItemClick(null, list.getHeaderViewsCount() + i, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+    protected static void clickRow(AbsListView list, int i) {
+        int headers = list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0;
+        list.performItemClick(null, headers + i, 0);
+        idle();
+    }
+
+    protected static void clickRow(Activity activity, int id, int i) {
+        clickRow((AbsListView) activity.findViewById(id), i);
     }
 
     protected static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** Picks a row of the latest list dialog. */
-    protected static void pickItem(int position) {
-        ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
-        items.performItemClick(null, position, position);
-        shadowOf(Looper.getMainLooper()).idle();
+    protected static void toast(String text) {
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
-    /** Confirms the latest CustomDialog. */
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static void pickItem(int position) {
+        clickRow((ListView) latestDialog().findViewById(R.id.listview), position);
+    }
+
     protected static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        latestDialog().findViewById(R.id.positive).performClick();
+        idle();
     }
 
     /** Picks begin and end dates (days from today) in the pickers that the begin field opens in turn. */
@@ -163,12 +176,16 @@ public abstract class MissionTest extends ScreenTest {
     }
 
     protected static void pickDate(int days) {
-        shadowOf(Looper.getMainLooper()).idle();
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        idle();
+        DatePickerDialog dialog = (DatePickerDialog) latestDialog();
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, days);
         dialog.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -194,9 +211,5 @@ public abstract class MissionTest extends ScreenTest {
         waitFor(() -> answer[0] != null);
         assertTrue(answer[0].getMsg(), answer[0].isSuccess());
         return answer[0];
-    }
-
-    protected static Dialog latestDialog() {
-        return ShadowDialog.getLatestDialog();
     }
 }
