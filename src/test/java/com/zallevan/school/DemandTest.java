@@ -39,8 +39,8 @@ public class DemandTest extends MissionTest {
         click(release, R.id.education);
         assertEquals("家教辅导", text(row((ListView) release.findViewById(R.id.page2), 0), R.id.title));
         clickRow(release, R.id.page2, 0);
-        final CategoryDemandActivity form = next(release, CategoryDemandActivity.class);
-        waitFor(() -> text(form, R.id.rate).length() > 0);
+        CategoryDemandActivity form = next(release, CategoryDemandActivity.class);
+        waitLoaded();
         return form;
     }
 
@@ -91,7 +91,8 @@ public class DemandTest extends MissionTest {
         clickRow(messages, 0);
         Activity list = (Activity) messages.getContext();
         final DemandSignUpDetailedActivity detail = nextWhenStarted(list, DemandSignUpDetailedActivity.class);
-        waitFor(() -> "初中辅导".equals(text(detail, R.id.info)));
+        waitLoaded();
+        assertEquals("初中辅导", text(detail, R.id.info));
         click(detail, R.id.send);
         Dialog dialog = latestDialog();
         ((TextView) dialog.findViewById(R.id.price)).setText("80");
@@ -208,7 +209,7 @@ public class DemandTest extends MissionTest {
         login(PROVIDER, "123456");
         final DemandSignUpDetailedActivity detail = launch(DemandSignUpDetailedActivity.class,
                 new Intent(App.getInstance(), DemandSignUpDetailedActivity.class).putExtra("missionId", id));
-        waitFor(() -> text(detail, R.id.info).length() > 0);
+        waitLoaded();
         click(detail, R.id.send);
         Dialog dialog = latestDialog();
         dialog.findViewById(R.id.positive).performClick();

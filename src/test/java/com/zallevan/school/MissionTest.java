@@ -3,6 +3,7 @@ package com.zallevan.school;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -153,6 +154,11 @@ public abstract class MissionTest extends ScreenTest {
 
     protected static void toast(String text) {
         assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Waits until the loading dialog has gone, as a user would before tapping on. */
+    protected void waitLoaded() throws Exception {
+        waitFor(() -> !(latestDialog() instanceof ProgressDialog && latestDialog().isShowing()));
     }
 
     protected static Dialog latestDialog() {

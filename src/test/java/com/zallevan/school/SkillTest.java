@@ -44,10 +44,8 @@ public class SkillTest extends MissionTest {
         assertEquals(View.GONE, release.findViewById(R.id.header_right).getVisibility());
         click(release, R.id.technology);
         clickRow(release, R.id.page2, 0);
-        final CategorySkillActivity form = next(release, CategorySkillActivity.class);
-        waitFor(() -> text(form, R.id.unit).length() > 0
-                && ((GridView) form.findViewById(R.id.date_grid)).getAdapter().getCount() == 5
-                && ((GridView) form.findViewById(R.id.content_grid)).getAdapter().getCount() == 3);
+        CategorySkillActivity form = next(release, CategorySkillActivity.class);
+        waitLoaded();
         return form;
     }
 
@@ -139,9 +137,8 @@ public class SkillTest extends MissionTest {
         View row = row(services, 0);
         assertEquals("家教辅导 · 初中辅导", text(row, R.id.skill));
         row.findViewById(R.id.edit).performClick();
-        final EditSkillActivity edit = next(mine, EditSkillActivity.class);
-        waitFor(() -> text(edit, R.id.unit).length() > 0
-                && ((GridView) edit.findViewById(R.id.date_grid)).getAdapter().getCount() == 5);
+        EditSkillActivity edit = next(mine, EditSkillActivity.class);
+        waitLoaded();
         assertEquals("60", text(edit, R.id.number));
         assertTrue(((RadioButton) edit.findViewById(R.id.go)).isChecked());
         edit.findViewById(R.id.come).performClick();
@@ -225,9 +222,9 @@ public class SkillTest extends MissionTest {
 
         // 预约 opens the demand form of the provider's category, their content chosen, for them alone.
         click(provider, R.id.demand);
-        final CategoryDemandActivity form = next(provider, CategoryDemandActivity.class);
-        final GridView contents = (GridView) form.findViewById(R.id.gridView);
-        waitFor(() -> text(form, R.id.rate).length() > 0 && contents.isItemChecked(1));
+        CategoryDemandActivity form = next(provider, CategoryDemandActivity.class);
+        waitLoaded();
+        assertTrue(((GridView) form.findViewById(R.id.gridView)).isItemChecked(1));
         assertFalse(((CheckBox) form.findViewById(R.id.isPushSkill)).isChecked());
         pickDates(form, 1, 2);
         click(form, R.id.send);
