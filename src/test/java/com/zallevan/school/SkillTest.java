@@ -1,0 +1,237 @@
+package com.zallevan.school;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.zallevan.school.net.FileListener;
+import com.zallevan.school.net.NetApi;
+import com.zallevan.school.net.entity.Response;
+import com.zallevan.school.ui.CategoryDemandActivity;
+import com.zallevan.school.ui.CategorySkillActivity;
+import com.zallevan.school.ui.EditSkillActivity;
+import com.zallevan.school.ui.MainActivity;
+import com.zallevan.school.ui.MyServerActivity;
+import com.zallevan.school.ui.ReleaseCategoryActivity;
+import com.zallevan.school.ui.SkillDetailedActivity;
+import com.zallevan.school.ui.UserCardActivity;
+import com.zallevan.school.ui.UserInfoActivity;
+import com.zallevan.school.vo.MissionVo;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J21, J22, J31-J33, J38, J39: skills published from the home tab, in the feed, on the provider's page, in my services. */
+public class SkillTest extends MissionTest {
+    private static final String DEMO = "13800000000";
+
+    /** From the home tab's publish button to the skill form of 技术服务's first category (电脑维修, id 41). */
+    private CategorySkillActivity openSkillForm(MainActivity main) throws Exception {
+        ReleaseCategoryActivity release = openPublish(main, R.id.skill);
+        assertEquals(View.GONE, release.findViewById(R.id.header_right).getVisibility());
+        click(release, R.id.technology);
+        clickRow(release, R.id.page2, 0);
+        CategorySkillActivity form = next(release, CategorySkillActivity.class);
+        waitLoaded();
+        return form;
+    }
+
+    @Test
+    public void aPublishedSkillShowsInTheFeedOnTheProvidersPageAndInMyServices() throws Exception {
+        final long me = login("13900000002", "secret2").userId;
+        call(l -> NetApi.User.forSaveUserCertificate(null, me, "计算机二级", new FileListener() {
+            @Override
+            public void onResponse(Response response) {
+                l.onResponse(response);
+            }
+        }));
+        MainActivity main = startApp();
+        CategorySkillActivity form = openSkillForm(main);
+        type(form, R.id.number, "50");
+        clickRow(form, R.id.date_grid, 2);
+        clickRow(form, R.id.content_grid, 0);
+        // The certificate picked shows as a row still to be verified.
+        click(form, R.id.certificate_add);
+        Dialog certificates = latestDialog();
+        clickRow((ListView) certificates.findViewById(R.id.listview), 0);
+        certificates.findViewById(R.id.btn).performClick();
+        View certificate = ((ViewGroup) form.findViewById(R.id.certificate_layout)).getChildAt(0);
+        assertEquals("计算机二级", text(certificate, R.id.job));
+        assertEquals("认证", text(certificate, R.id.authentication_text));
+        form.findViewById(R.id.come).performClick();
+        type(form, R.id.address, "望江校区");
+        type(form, R.id.introduction, "上门重装系统");
+        click(form, R.id.send);
+        waitForToast("发布成功");
+        assertTrue(form.isFinishing());
+
+        // The feed "全部" lists it first (newest), its category's page lists only it.
+        backToMain();
+        final ListView all = homePage(main, 0);
+        waitFor(() -> rows(all) == 2);
+        View row = row(all, 0);
+        assertEquals("电脑维修", text(row, R.id.title));
+        assertEquals("50", text(row, R.id.money));
+        assertEquals("元/小时", text(row, R.id.unit));
+        assertEquals("用户0002", text(row, R.id.name));
+        final ListView category = homePage(main, 41);
+        waitFor(() -> rows(category) == 1);
+
+        // Its row opens the provider's page with their services; a service opens its detail.
+        clickRow(category, 0);
+        final UserInfoActivity provider = next(main, UserInfoActivity.class);
+        final ListView services = (ListView) provider.findViewById(R.id.listView);
+        waitFor(() -> rows(services) == 1);
+        assertEquals("用户0002", text(provider, R.id.header_title));
+        assertEquals("电脑维修 · 系统重装", text(row(services, 0), R.id.skill));
+        clickRow(services, 0);
+        final SkillDetailedActivity detail = next(provider, SkillDetailedActivity.class);
+        waitFor(() -> "上门重装系统".equals(text(detail, R.id.introduction)));
+        assertEquals("周末", text(detail, R.id.date));
+        assertEquals("到我这里来", text(detail, R.id.address));
+        assertEquals("望江校区", text(detail, R.id.address_info));
+        assertEquals("计算机二级", text(detail.findViewById(R.id.skill_attestation), R.id.name));
+
+        // 我的服务 (no screen starts it in this app) lists it too.
+        final ListView mine = inner(launch(MyServerActivity.class).findViewById(R.id.listView));
+        waitFor(() -> rows(mine) == 1);
+        assertEquals("电脑维修 · 系统重装", text(row(mine, 0), R.id.skill));
+    }
+
+    @Test
+    public void myServicesAreEditedAndDeleted() throws Exception {
+        login(DEMO, "123456");
+        // A second service of the demo user, through the app's own call.
+        Map<String, String> params = new HashMap<>();
+        params.put("price", "30");
+        params.put("priceDictId", "507");
+        params.put("serviceTimeDicts", "509");
+        params.put("serviceContentDicts", "411");
+        params.put("serviceDesc", "装机");
+        call(l -> NetApi.Mission.saveMission(41, "02", params, l));
+        startApp();
+        ActivityController<MyServerActivity> screen = Robolectric.buildActivity(MyServerActivity.class).setup();
+        final MyServerActivity mine = screen.get();
+        final ListView services = inner(mine.findViewById(R.id.listView));
+        waitFor(() -> rows(services) == 2);
+        assertEquals("电脑维修 · 系统重装", text(row(services, 0), R.id.skill));
+        row(services, 0).findViewById(R.id.delete).performClick();
+        confirm();
+        waitForToast("删除成功");
+        assertEquals(1, rows(services));
+
+        // The other: a price step up, and "到我这里来" with an address.
+        View row = row(services, 0);
+        assertEquals("家教辅导 · 初中辅导", text(row, R.id.skill));
+        row.findViewById(R.id.edit).performClick();
+        EditSkillActivity edit = next(mine, EditSkillActivity.class);
+        waitLoaded();
+        assertEquals("60", text(edit, R.id.number));
+        assertTrue(((RadioButton) edit.findViewById(R.id.go)).isChecked());
+        edit.findViewById(R.id.come).performClick();
+        type(edit, R.id.address, "东区图书馆");
+        click(edit, R.id.add);
+        click(edit, R.id.send);
+        waitForToast("发布成功");
+        assertTrue(edit.isFinishing());
+        screen.pause().resume();
+        waitFor(() -> "61".equals(text(row(services, 0), R.id.money)));
+
+        // Its detail: the new address, the time kept, a review; my own service's menu deletes it.
+        final int id = ((MissionVo) services.getAdapter().getItem(0)).missionId;
+        call(l -> NetApi.Comment.newComment("skill." + id, "讲得很清楚", l));
+        clickRow(services, 0);
+        final SkillDetailedActivity detail = next(mine, SkillDetailedActivity.class);
+        waitFor(() -> "东区图书馆".equals(text(detail, R.id.address_info)) && "1".equals(text(detail, R.id.number)));
+        assertEquals("周末", text(detail, R.id.date));
+        assertEquals("讲得很清楚", text(row((ListView) detail.findViewById(R.id.listView), 0), R.id.content));
+        assertFalse(detail.findViewById(R.id.demand).isEnabled());
+        click(detail, R.id.header_right);
+        Dialog menu = latestDialog();
+        assertEquals(View.GONE, menu.findViewById(R.id.report).getVisibility());
+        menu.findViewById(R.id.delete).performClick();
+        confirm();
+        waitForToast("删除成功");
+        assertTrue(detail.isFinishing());
+        screen.pause().resume();
+        waitFor(() -> rows(services) == 0);
+    }
+
+    @Test
+    public void theSkillFormChecksItsFields() throws Exception {
+        login("13900000003", "secret3");
+        CategorySkillActivity form = openSkillForm(startApp());
+        assertEquals("0", text(form, R.id.number));
+        click(form, R.id.send);
+        toast("价格不能为0");
+        type(form, R.id.number, "");
+        click(form, R.id.send);
+        toast("价格不能为空");
+        type(form, R.id.number, "1");
+        click(form, R.id.send);
+        toast("请选择服务时间");
+        // "全选" (the last time) checks every time; another time then unchecks it.
+        GridView times = (GridView) form.findViewById(R.id.date_grid);
+        clickRow(times, 4);
+        assertTrue(times.isItemChecked(0) && times.isItemChecked(3));
+        clickRow(times, 0);
+        assertFalse(times.isItemChecked(4));
+        click(form, R.id.send);
+        toast("请选择服务内容");
+        clickRow(form, R.id.content_grid, 1);
+        click(form, R.id.send);
+        toast("请填写服务简介");
+        click(form, R.id.certificate_add);
+        toast("无证书可添加，请先到我的简历中添加技能证书");
+    }
+
+    @Test
+    public void theProvidersPageFollowsReportsAndInvitesToADemand() throws Exception {
+        login("13900000004", "secret4");
+        MainActivity main = startApp();
+        final ListView all = homePage(main, 0);
+        // Above the skills, the notice line (it turns every 5 s); the avatar opens the user's card.
+        waitFor(() -> rows(all) == 1 && text(main, R.id.assignment).length() > 0);
+        row(all, 0).findViewById(R.id.pic).performClick();
+        assertEquals(UserCardActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        clickRow(all, 0);
+        final UserInfoActivity provider = next(main, UserInfoActivity.class);
+        waitFor(() -> "小林".equals(text(provider, R.id.header_title)));
+        assertEquals("四川大学", text(provider, R.id.school));
+        click(provider, R.id.attention);
+        waitFor(() -> provider.findViewById(R.id.attention).isSelected());
+        click(provider, R.id.header_right);
+        Dialog menu = latestDialog();
+        assertEquals(View.GONE, menu.findViewById(R.id.delete).getVisibility());
+        menu.findViewById(R.id.report).performClick();
+        pickItem(0);
+        waitForToast("举报成功");
+
+        // 预约 opens the demand form of the provider's category, their content chosen, for them alone.
+        click(provider, R.id.demand);
+        CategoryDemandActivity form = next(provider, CategoryDemandActivity.class);
+        waitLoaded();
+        assertTrue(((GridView) form.findViewById(R.id.gridView)).isItemChecked(1));
+        assertFalse(((CheckBox) form.findViewById(R.id.isPushSkill)).isChecked());
+        pickDates(form, 1, 2);
+        click(form, R.id.send);
+        waitForToast("发布成功");
+        // The provider finds the invitation among their demand messages.
+        login(DEMO, "123456");
+        ListView messages = demandMessages(main);
+        waitFor(() -> rows(messages) == 1);
+    }
+}
