@@ -55,19 +55,6 @@ public abstract class MissionTest extends ScreenTest {
         return mainScreen.get();
     }
 
-    /** As the base's, with a longer bound: these flows make many calls on a busy machine. */
-    @Override
-    protected void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met within 30 s");
-            }
-            idle();
-            Thread.sleep(10);
-        }
-    }
-
     /** The main screen comes back to the front, as when the screens above it have closed. */
     protected void backToMain() {
         mainScreen.pause().resume();
@@ -189,10 +176,6 @@ public abstract class MissionTest extends ScreenTest {
         dialog.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits until the screen has started another (e.g. from a server answer), then launches it. */

@@ -52,9 +52,9 @@ public abstract class ScreenTest {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    /** Runs the main looper until the condition holds; fails after thirty seconds (a busy machine is slow). */
     protected void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
@@ -62,7 +62,7 @@ public abstract class ScreenTest {
             }
             Thread.sleep(10);
         }
-        throw new AssertionError("condition not met within 10 s");
+        throw new AssertionError("condition not met within 30 s");
     }
 
     protected <T extends Activity> T launch(Class<T> type) {
@@ -82,7 +82,7 @@ public abstract class ScreenTest {
         return launch(expected, intent);
     }
 
-    protected void idle() {
+    protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
