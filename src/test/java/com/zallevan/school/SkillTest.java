@@ -155,10 +155,12 @@ public class SkillTest extends MissionTest {
         call(l -> NetApi.Comment.newComment("skill." + id, "讲得很清楚", l));
         clickRow(services, 0);
         final SkillDetailedActivity detail = next(mine, SkillDetailedActivity.class);
-        try { waitFor(() -> "东区图书馆".equals(text(detail, R.id.address_info)) && "1".equals(text(detail, R.id.number)));
-        } catch (AssertionError e) { System.out.println("DIAG addr=" + text(detail, R.id.address_info) + " num=" + text(detail, R.id.number) + " id=" + id + " intent=" + detail.getIntent().getExtras()); throw e; }
+        // The detail and the review list load side by side (the detail's answer resets the count), so the
+        // review row itself is awaited.
+        final ListView reviews = (ListView) detail.findViewById(R.id.listView);
+        waitFor(() -> "东区图书馆".equals(text(detail, R.id.address_info)) && rows(reviews) == 1);
         assertEquals("周末", text(detail, R.id.date));
-        assertEquals("讲得很清楚", text(row((ListView) detail.findViewById(R.id.listView), 0), R.id.content));
+        assertEquals("讲得很清楚", text(row(reviews, 0), R.id.content));
         assertFalse(detail.findViewById(R.id.demand).isEnabled());
         click(detail, R.id.header_right);
         Dialog menu = latestDialog();
