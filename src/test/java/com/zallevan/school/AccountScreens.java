@@ -2,9 +2,7 @@ package com.zallevan.school;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Instrumentation;
 import android.content.DialogInterface;
-import android.os.Looper;
 
 import com.zallevan.school.net.NetApi;
 import com.zallevan.school.net.ResponseListener;
@@ -12,14 +10,10 @@ import com.zallevan.school.net.entity.ResponseVo;
 import com.zallevan.school.ui.MainActivity;
 import com.zallevan.school.vo.UserVO;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the account screens' tests: the Mine tab, results handed back, the stored profile. */
 public abstract class AccountScreens extends ScreenTest {

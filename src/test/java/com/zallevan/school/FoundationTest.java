@@ -3,11 +3,9 @@ package com.zallevan.school;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.android.pc.ioc.app.Ioc;
 import com.zallevan.school.net.NetApi;
-import com.zallevan.school.net.ResponseListener;
 import com.zallevan.school.net.entity.Response;
 import com.zallevan.school.ui.ForgotPasswordActivity;
 import com.zallevan.school.ui.LoginActivity;
@@ -24,7 +22,6 @@ import org.junit.Test;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,37 +70,11 @@ public class FoundationTest extends ScreenTest {
     public void requestsSendParametersAndTokenAndFailuresReachTheListener() throws Exception {
         // login sends its parameters; validToken sends nothing but the token the request layer adds.
         login("13912345678", "secret1");
-        final Response[] answer = new Response[1];
-        NetApi.System.validToken(new ResponseListener<Response>() {
-            @Override
-            public void onResponse(Response response) {
-                answer[0] = response;
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return answer[0] != null;
-            }
-        });
-        assertTrue(answer[0].isSuccess());
-
+        assertTrue(answer(NetApi.System::validToken).isSuccess());
         server.stop();
-        answer[0] = null;
-        NetApi.System.validToken(new ResponseListener<Response>() {
-            @Override
-            public void onResponse(Response response) {
-                answer[0] = response;
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return answer[0] != null;
-            }
-        });
-        assertFalse(answer[0].isSuccess());
-        assertFalse(answer[0].getMsg().isEmpty());
+        Response failed = answer(NetApi.System::validToken);
+        assertFalse(failed.isSuccess());
+        assertFalse(failed.getMsg().isEmpty());
     }
 
     @Test

@@ -14,8 +14,6 @@ import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.alibaba.fastjson.JSONObject;
 import com.zallevan.school.standin.BackendStandIn;
 import com.zallevan.school.ui.CouponListActivity;
@@ -316,6 +314,8 @@ public class JobTest extends ScreenTest {
 
         MainActivity main = account(R.id.job_list);
         MyJobListActivity mine = next(main, MyJobListActivity.class);
+        // A list's answer fills the tab shown when it arrives, so the first tab's load is awaited.
+        waitLoaded();
         click(mine, R.id.settlement);
         ListView completed = list(mine, R.id.settlement_listView);
         waitForRows(completed, 1);

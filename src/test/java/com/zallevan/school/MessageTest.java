@@ -12,8 +12,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.zallevan.school.net.NetApi;
-import com.zallevan.school.net.ResponseListener;
-import com.zallevan.school.net.entity.Response;
 import com.zallevan.school.ui.ChatActivity;
 import com.zallevan.school.ui.DemandDetailedActivity;
 import com.zallevan.school.ui.DemandSignUpDetailedActivity;
@@ -231,20 +229,7 @@ public class MessageTest extends ScreenTest {
         values.put("endTime", "2030-01-02");
         values.put("address01", "到我这里来");
         values.put("otherDesc", "搬家帮忙");
-        final Response[] answer = new Response[1];
-        NetApi.Mission.saveMission(0, "01", values, new ResponseListener<Response>() {
-            @Override
-            public void onResponse(Response response) {
-                answer[0] = response;
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return answer[0] != null;
-            }
-        });
-        return Integer.parseInt(answer[0].getData());
+        return Integer.parseInt(answer(l -> NetApi.Mission.saveMission(0, "01", values, l)).getData());
     }
 
     /** Applies to the demand as the logged-in user. */
@@ -252,20 +237,7 @@ public class MessageTest extends ScreenTest {
         DemandSignUpDialog.InfoVo info = new DemandSignUpDialog.InfoVo();
         info.price = "50";
         info.context = "我有空";
-        final Response[] answer = new Response[1];
-        NetApi.Mission.acceptMission(missionId, 0, 0, info, new ResponseListener<Response>() {
-            @Override
-            public void onResponse(Response response) {
-                answer[0] = response;
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return answer[0] != null;
-            }
-        });
-        assertTrue(answer[0].getMsg(), answer[0].isSuccess());
+        call(l -> NetApi.Mission.acceptMission(missionId, 0, 0, info, l));
     }
 
     @Test

@@ -15,8 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zallevan.school.config.DictConfig;
-import com.zallevan.school.net.ResponseListener;
-import com.zallevan.school.net.entity.Response;
 import com.zallevan.school.ui.GuideActivity;
 import com.zallevan.school.ui.MainActivity;
 import com.zallevan.school.ui.MessageListActivity;
@@ -32,10 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the demand and skill tests: the app's start, the publish entry, lists, dialogs, pickers. */
@@ -143,11 +139,6 @@ public abstract class MissionTest extends ScreenTest {
         assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
-    /** Waits until the loading dialog has gone, as a user would before tapping on. */
-    protected void waitLoaded() throws Exception {
-        waitFor(() -> !(latestDialog() instanceof ProgressDialog && latestDialog().isShowing()));
-    }
-
     protected static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
     }
@@ -184,21 +175,5 @@ public abstract class MissionTest extends ScreenTest {
         return next(from, expected);
     }
 
-    protected interface Call {
-        void run(ResponseListener<Response> listener);
-    }
-
     /** Makes one of the app's own NetApi calls (setting the stage) and waits for its success. */
-    protected Response call(Call call) throws Exception {
-        final Response[] answer = new Response[1];
-        call.run(new ResponseListener<Response>() {
-            @Override
-            public void onResponse(Response response) {
-                answer[0] = response;
-            }
-        });
-        waitFor(() -> answer[0] != null);
-        assertTrue(answer[0].getMsg(), answer[0].isSuccess());
-        return answer[0];
-    }
 }

@@ -2,6 +2,7 @@ package com.zallevan.school;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.zallevan.school.net.NetApi;
 import com.zallevan.school.net.ResponseListener;
+import com.zallevan.school.net.entity.Response;
 import com.zallevan.school.net.entity.ResponseVo;
 import com.zallevan.school.standin.BackendStandIn;
 import com.zallevan.school.vo.ChannelVO;
@@ -20,6 +22,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -63,6 +66,11 @@ public abstract class ScreenTest {
             Thread.sleep(10);
         }
         throw new AssertionError("condition not met within 30 s");
+    }
+
+    /** Waits until the loading dialog has gone, as a user would before tapping on. */
+    protected void waitLoaded() throws Exception {
+        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
     }
 
     protected <T extends Activity> T launch(Class<T> type) {
@@ -128,13 +136,37 @@ public abstract class ScreenTest {
         });
     }
 
+    /** Makes a call through the app's own NetApi and waits for its answer, success or not. */
+    protected Response answer(Call call) throws Exception {
+        final Response[] answer = new Response[1];
+        call.run(new ResponseListener<Response>() {
+            @Override
+            public void onResponse(Response response) {
+                answer[0] = response;
+            }
+        });
+        waitFor(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    /** Makes a call through the app's own NetApi that must succeed. */
+    protected Response call(Call call) throws Exception {
+        Response response = answer(call);
+        assertTrue(response.getMsg(), response.isSuccess());
+        return response;
+    }
+
+    protected interface Call {
+        void run(ResponseListener<Response> listener);
+    }
+
     /** Registers a user at the stand-in and logs in through the app's own calls. */
     protected LoginVO login(String mobile, String password) throws Exception {
         final String md5 = com.android.pc.util.MD5.Md5(password);
         final ResponseVo<?>[] answer = new ResponseVo<?>[1];
-        NetApi.System.sendRegisterCode(mobile, new ResponseListener<com.zallevan.school.net.entity.Response>() {
+        NetApi.System.sendRegisterCode(mobile, new ResponseListener<Response>() {
             @Override
-            public void onResponse(com.zallevan.school.net.entity.Response response) {
+            public void onResponse(Response response) {
                 NetApi.System.register(mobile, BackendStandIn.SMS_CODE, md5, null, "test",
                         new ResponseListener<ResponseVo<String>>() {
                             @Override

@@ -2,7 +2,6 @@ package com.zallevan.school;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -28,8 +27,6 @@ import com.zallevan.school.widget.DemandSignUpDialog;
 import com.zallevan.school.widget.RechargeDialog;
 import com.zallevan.school.widget.WithdrawDialog;
 import com.zallevan.school.wxapi.WXPayEntryActivity;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
