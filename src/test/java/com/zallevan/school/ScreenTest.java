@@ -68,9 +68,24 @@ public abstract class ScreenTest {
         throw new AssertionError("condition not met within 30 s");
     }
 
-    /** Waits until the loading dialog has gone, as a user would before tapping on. */
+    /**
+     * Waits until the loading dialog has gone and every answer the app awaits has come, as a user lets a screen
+     * settle before tapping on: a screen often sends several requests at once, and the dialog goes with the first.
+     */
     protected void waitLoaded() throws Exception {
-        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
+        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing())
+                && pending() == 0);
+    }
+
+    /** The app's requests whose answers have not yet been handed over on the main looper. */
+    protected static int pending() {
+        final int[] count = new int[1];
+        // Volley keeps each request until its answer has been delivered; a filter that cancels none counts them.
+        App.getInstance().getRequestQueue().cancelAll(request -> {
+            count[0]++;
+            return false;
+        });
+        return count[0];
     }
 
     protected <T extends Activity> T launch(Class<T> type) {
