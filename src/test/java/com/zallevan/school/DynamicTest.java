@@ -60,7 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DynamicTest extends ScreenTest {
     private ActivityController<MainActivity> mainCtl;
 
-    /** Opens the main screen on its second tab, the feed, and waits for its first rows. */
+    /** Opens the main screen on its second tab, the feed, and waits for its first rows and the report types. */
     private MainActivity feed() throws Exception {
         mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = mainCtl.get();
@@ -68,6 +68,7 @@ public class DynamicTest extends ScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         final ListView near = list(main, R.id.nearListView);
         waitRows(near, 1);
+        waitLoaded();
         return main;
     }
 
@@ -78,12 +79,15 @@ public class DynamicTest extends ScreenTest {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
-    /** Brings a screen back to the front (paused while another was shown), with the other's result if any. */
-    static void back(ActivityController<?> to, Intent request, Intent result) {
+    /**
+     * Brings a screen back to the front (paused while another was shown), with the other's result if any, and
+     * waits for what it reloads: the feed's answer fills whichever of its tabs is shown when it arrives.
+     */
+    void back(ActivityController<?> to, Intent request, Intent result) throws Exception {
         to.pause();
         if (request != null) shadowOf(to.get()).receiveResult(request, Activity.RESULT_OK, result);
         to.resume();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitLoaded();
     }
 
     static String startedBy(Activity from) {
@@ -264,6 +268,8 @@ public class DynamicTest extends ScreenTest {
         clickRow(near, 1);
         DynamicDetailActivity detail = next(main, DynamicDetailActivity.class);
         waitFor(() -> "今天在图书馆学习了一整天，收获满满！".equals(text(detail, R.id.tv_text)));
+        // The first comment page comes in an answer of its own, which a later one could overtake.
+        waitLoaded();
         click(detail, R.id.send);
         assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
 
@@ -334,6 +340,8 @@ public class DynamicTest extends ScreenTest {
         row(near, 1).findViewById(R.id.iv_header).performClick();
         final UserCardActivity card = next(main, UserCardActivity.class);
         waitFor(() -> "小林".equals(text(card, R.id.name)));
+        // The follow state and the report types come in answers of their own.
+        waitLoaded();
         click(card, R.id.concren);
         waitFor(() -> card.findViewById(R.id.iv_concren).isSelected());
         click(card, R.id.report);
@@ -373,6 +381,8 @@ public class DynamicTest extends ScreenTest {
         clickRow(people, 0);
         final AttentionPeopleDetailedActivity person = next(listCtl.get(), AttentionPeopleDetailedActivity.class);
         waitFor(() -> person.findViewById(R.id.attention).isSelected());
+        // The report types come in an answer of their own.
+        waitLoaded();
         ShadowToast.reset();
         click(person, R.id.delete);
         pick("其他");
