@@ -172,6 +172,8 @@ public class MessageTest extends ScreenTest {
         assertEquals("用户0001", text(thread, R.id.header_title));
         ListView bubbles = list(thread);
         waitForRows(bubbles, 1);
+        // The thread loads at its start and again on its resume; the second answer must not overtake the reply's.
+        waitLoaded();
         assertEquals(View.GONE, row(bubbles, 0).findViewById(R.id.from).getVisibility());
         assertEquals("周末一起去图书馆吗", rowText(bubbles, 0, R.id.to_text));
         type(thread, R.id.text, "好的");
@@ -207,6 +209,8 @@ public class MessageTest extends ScreenTest {
         SettingActivity setting = launch(SettingActivity.class);
         click(setting, R.id.feedback);
         ChatActivity feedback = next(setting, ChatActivity.class);
+        // The list loads at the start and again on the resume; those answers must not overtake the idea's.
+        waitLoaded();
         assertEquals("意见反馈", text(feedback, R.id.header_title));
         assertEquals("有什么意见或建议请告诉我们", ((TextView) feedback.findViewById(R.id.text)).getHint().toString());
         click(feedback, R.id.send);
@@ -253,13 +257,10 @@ public class MessageTest extends ScreenTest {
         assertEquals("需求消息", text(demands, R.id.header_title));
         assertEquals("报名通知", rowText(list(demands), 0, R.id.title));
         assertEquals("用户0005报名了您发布的需求", rowText(list(demands), 0, R.id.content));
+        // The detail and its applicants come in separate answers.
         final DemandDetailedActivity demand = openRow(demands, 0, DemandDetailedActivity.class);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(demand, R.id.number).equals("1");
-            }
-        });
+        waitLoaded();
+        assertEquals("1", text(demand, R.id.number));
         assertEquals("用户0004", text(demand, R.id.name));
     }
 
