@@ -112,7 +112,10 @@ public class JobTest extends ScreenTest {
         });
     }
 
-    /** Searches the key and opens the first job found, once its detail has loaded. */
+    /**
+     * Searches the key and opens the first job found, once its detail has loaded and its other loads (applied,
+     * favourite, comments: each answer sets the button it belongs to) have answered.
+     */
     private PartTimeDetailedActivity detail(String key, String title) throws Exception {
         JobListActivity jobs = search(key);
         ListView list = list(jobs, R.id.listView);
@@ -120,6 +123,7 @@ public class JobTest extends ScreenTest {
         clickRow(list, 0);
         PartTimeDetailedActivity detail = next(jobs, PartTimeDetailedActivity.class);
         waitForText(detail, R.id.tv_job_name, title);
+        waitLoaded();
         return detail;
     }
 
@@ -165,6 +169,8 @@ public class JobTest extends ScreenTest {
         final JobListActivity jobs = search("");
         ListView list = list(jobs, R.id.listView);
         waitForRows(list, 6);
+        // The job types the type filter offers come in an answer of their own.
+        waitLoaded();
         ListView choices = (ListView) jobs.findViewById(R.id.list_filter);
 
         // Type: the job types loaded from the server follow "全部".
@@ -314,7 +320,8 @@ public class JobTest extends ScreenTest {
 
         MainActivity main = account(R.id.job_list);
         MyJobListActivity mine = next(main, MyJobListActivity.class);
-        // A list's answer fills the tab shown when it arrives, so the first tab's load is awaited.
+        // A list's answer fills the tab shown when it arrives, so the first tab's loads (from its start and
+        // its resume) are awaited.
         waitLoaded();
         click(mine, R.id.settlement);
         ListView completed = list(mine, R.id.settlement_listView);
