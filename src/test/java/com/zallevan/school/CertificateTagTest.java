@@ -52,6 +52,8 @@ public class CertificateTagTest extends ResumeScreens {
         ResumeAdditionalActivity extras = extras("13800000011", "好");
         click(extras, R.id.certificate_add);
         MyCertificateActivity certificates = next(extras, MyCertificateActivity.class);
+        // Its first (empty) list must not come after the one that follows the addition.
+        waitLoaded();
         click(certificates, R.id.tv_tag);
         MyCertificateAddActivity add = next(certificates, MyCertificateAddActivity.class);
         refused(add, R.id.header_right, "内容不能为空");
@@ -88,6 +90,8 @@ public class CertificateTagTest extends ResumeScreens {
         ResumeAdditionalActivity extras = extras("13800000012", "好");
         click(extras, R.id.personal_label_add);
         MyTagsActivity mine = next(extras, MyTagsActivity.class);
+        // Its first (empty) list must not come after the one that follows the choice.
+        waitLoaded();
         click(mine, R.id.tv_tag);
         TagsActivity tags = next(mine, TagsActivity.class);
         // The first tab: its fragment under the tag FragmentPagerAdapter gives it.

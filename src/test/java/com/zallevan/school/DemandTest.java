@@ -163,6 +163,8 @@ public class DemandTest extends MissionTest {
         final DemandDetailedActivity owner = screen.get();
         final ListView applicants = (ListView) owner.findViewById(R.id.listView);
         waitFor(() -> rows(applicants) == 1);
+        // The detail loads at its start and again on its resume: both answers come before the selection.
+        waitLoaded();
         assertEquals(View.GONE, row(applicants, 0).findViewById(R.id.pay).getVisibility());
         row(applicants, 0).findViewById(R.id.selected).performClick();
         waitForToast("已选定");

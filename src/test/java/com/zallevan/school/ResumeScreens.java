@@ -130,12 +130,16 @@ abstract class ResumeScreens extends ScreenTest {
         ask("user/forSaveResume.shtml", "noPic", "true", "userResumePhone", "13912345678", "userSelfEvaluation", evaluation);
         ResumeAdditionalActivity extras = launch(ResumeAdditionalActivity.class);
         waitFor(() -> evaluation.equals(text(extras, R.id.personal_label_edit)));
+        // The tags follow in an answer of their own.
+        waitLoaded();
         return extras;
     }
 
     ResumeCreateActivity createScreen(Activity from) throws Exception {
         ResumeCreateActivity create = next(from, ResumeCreateActivity.class);
         waitFor(() -> text(create, R.id.need_job).length() > 0);
+        // The education levels come in an answer of their own.
+        waitLoaded();
         return create;
     }
 }

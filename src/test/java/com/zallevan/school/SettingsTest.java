@@ -88,6 +88,8 @@ public class SettingsTest extends AccountScreens {
         click(setting, R.id.edit_info);
         EditInfoActivity edit = next(setting, EditInfoActivity.class);
         assertEquals("用户3333", text(edit, R.id.name));
+        // The profile's answer sets the signature: it comes before the edits.
+        waitLoaded();
 
         click(edit, R.id.name);
         EditInfoTextActivity name = next(edit, EditInfoTextActivity.class);

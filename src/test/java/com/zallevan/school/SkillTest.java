@@ -213,6 +213,8 @@ public class SkillTest extends MissionTest {
         clickRow(all, 0);
         final UserInfoActivity provider = next(main, UserInfoActivity.class);
         waitFor(() -> "小林".equals(text(provider, R.id.header_title)));
+        // The follow state and the report types come in answers of their own.
+        waitLoaded();
         assertEquals("四川大学", text(provider, R.id.school));
         click(provider, R.id.attention);
         waitFor(() -> provider.findViewById(R.id.attention).isSelected());

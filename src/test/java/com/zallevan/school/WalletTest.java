@@ -310,6 +310,8 @@ public class WalletTest extends ScreenTest {
         intent.putExtra("missionId", missionId);
         DemandDetailedActivity detail = launch(DemandDetailedActivity.class, intent);
         waitForList(detail, applicant.userName);
+        // The detail loads at its start and again on its resume: both answers come before paying.
+        waitLoaded();
         return detail;
     }
 
