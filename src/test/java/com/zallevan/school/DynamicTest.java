@@ -52,7 +52,9 @@ import java.util.Scanner;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -258,6 +260,12 @@ public class DynamicTest extends ScreenTest {
         ListView mine = list(card, R.id.dynamic_listView);
         waitRows(mine, 1);
         assertEquals("第一条动态", rowText(mine, 0, R.id.tv_text));
+
+        // Only its author sees it: another user's near and follow feeds lack it.
+        LoginVO other = login("13900000002", "secret");
+        api(other, "dynamic/concern", "userId", String.valueOf(me.userId));
+        assertFalse(api(other, "dynamic/dynamicsList").toJSONString().contains("第一条动态"));
+        assertTrue(api(other, "dynamic/concernDynamics").getJSONArray("list").isEmpty());
     }
 
     @Test
@@ -465,6 +473,18 @@ public class DynamicTest extends ScreenTest {
         back(mainCtl, null, null);
         row(near, 1).findViewById(R.id.more).performClick();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        // The author's card: report and letter open the login screen, and nothing more.
+        row(near, 1).findViewById(R.id.iv_header).performClick();
+        UserCardActivity card = next(main, UserCardActivity.class);
+        waitLoaded();
+        click(card, R.id.report);
+        assertEquals(LoginActivity.class.getName(), startedBy(card));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        comeBack(card);
+        click(card, R.id.letter);
+        assertEquals(LoginActivity.class.getName(), startedBy(card));
+        assertNull(shadowOf(card).getNextStartedActivity());
+        back(mainCtl, null, null);
 
         // Logged in: an empty post is refused before any request.
         LoginVO me = login("13900000008", "secret");

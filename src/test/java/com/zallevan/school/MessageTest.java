@@ -183,11 +183,22 @@ public class MessageTest extends ScreenTest {
         assertEquals("好的", rowText(bubbles, 1, R.id.from_text));
         assertEquals("", text(thread, R.id.text));
 
-        // The thread was read: the row is no longer new; 清空 empties the private list.
+        // The thread was read: the row is no longer new. A third user writes; a long press deletes that
+        // conversation alone; 清空 empties the private list.
         thread.finish();
         chats.finish();
-        chats = category(main, R.id.chat, 1);
-        assertEquals(View.GONE, row(list(chats), 0).findViewById(R.id.badge).getVisibility());
+        final long third = login("13800000003", "secret").userId;
+        call(l -> NetApi.Message.newComment(third, to.userId, "你好", l));
+        App.getInstance().setLoginVO(to);
+        chats = category(main, R.id.chat, 2);
+        ListView rows = list(chats);
+        assertEquals("用户0003", rowText(rows, 0, R.id.title));
+        assertEquals(View.GONE, row(rows, 1).findViewById(R.id.badge).getVisibility());
+        assertTrue(rows.getOnItemLongClickListener().onItemLongClick(rows, row(rows, 0), 0, 0));
+        pickFirst();
+        waitForToast("删除成功");
+        waitForRows(rows, 1);
+        assertEquals("用户0001", rowText(rows, 0, R.id.title));
         click(chats, R.id.header_right);
         confirm();
         waitForRows(list(chats), 0);

@@ -94,33 +94,47 @@ public class ResumeTest extends ResumeScreens {
         ResumeAdditionalActivity extras = next(hub, ResumeAdditionalActivity.class);
         waitFor(() -> "认真负责".equals(text(extras, R.id.personal_label_edit)));
 
-        // Education: added, then edited in its row.
+        // Education: two added, then the second edited in its own row.
         click(extras, R.id.educational_add);
         AddEducationalActivity education = next(extras, AddEducationalActivity.class);
         saveRow(education, R.id.school, "第一中学", R.id.educational, "理科", 2012, 2016);
         waitForToast("保存成功");
         returnTo(extras, education);
-        TableLayout rows = (TableLayout) extras.findViewById(R.id.educational_layout);
-        assertEquals(2, rows.getChildCount());
-        assertTrue(rows.getChildAt(1).performClick());
+        click(extras, R.id.educational_add);
         education = next(extras, AddEducationalActivity.class);
-        assertEquals("第一中学", text(education, R.id.school));
+        saveRow(education, R.id.school, "实验中学", R.id.educational, "文科", 2009, 2012);
+        waitFor(finished(education));
+        returnTo(extras, education);
+        TableLayout rows = (TableLayout) extras.findViewById(R.id.educational_layout);
+        assertEquals(3, rows.getChildCount());
+        assertTrue(rows.getChildAt(2).performClick());
+        education = next(extras, AddEducationalActivity.class);
+        assertEquals("实验中学", text(education, R.id.school));
         type(education, R.id.school, "成都大学");
         type(education, R.id.educational, "计算机");
         click(education, R.id.save);
         waitFor(finished(education));
         returnTo(extras, education);
-        assertEquals(2, rows.getChildCount());
-        assertEquals("成都大学", text(extras, R.id.school));
-        assertEquals("2012.09-2016.07", text(extras, R.id.date));
+        assertEquals(3, rows.getChildCount());
+        assertEquals("第一中学", ((TextView) rows.getChildAt(1).findViewById(R.id.school)).getText().toString());
+        assertEquals("成都大学", ((TextView) rows.getChildAt(2).findViewById(R.id.school)).getText().toString());
+        assertEquals("2009.09-2012.07", ((TextView) rows.getChildAt(2).findViewById(R.id.date)).getText().toString());
 
+        // Practice: added, then edited in its row.
         click(extras, R.id.practice_add);
         AddPracticeActivity practice = next(extras, AddPracticeActivity.class);
         saveRow(practice, R.id.work, "家教", R.id.description, "辅导数学", 2013, 2016);
         waitFor(finished(practice));
         returnTo(extras, practice);
         TableLayout practiceRows = (TableLayout) extras.findViewById(R.id.practice_layout);
-        assertEquals("家教", ((TextView) practiceRows.getChildAt(1).findViewById(R.id.school)).getText().toString());
+        assertTrue(practiceRows.getChildAt(1).performClick());
+        practice = next(extras, AddPracticeActivity.class);
+        type(practice, R.id.work, "助教");
+        click(practice, R.id.save);
+        waitFor(finished(practice));
+        returnTo(extras, practice);
+        assertEquals(2, practiceRows.getChildCount());
+        assertEquals("助教", ((TextView) practiceRows.getChildAt(1).findViewById(R.id.school)).getText().toString());
 
         // A photo through the picker (the grid's add tile), and the self-evaluation; then saved.
         GridView grid = (GridView) extras.findViewById(R.id.image_grid);
@@ -134,8 +148,8 @@ public class ResumeTest extends ResumeScreens {
 
         JSONObject resume = ask("user/forUserResume.shtml").getJSONObject("vo");
         assertEquals(1, resume.getString("resumePictures").split(",").length);
-        assertEquals(1, resume.getJSONArray("educationsBeanList").size());
-        assertEquals("成都大学", resume.getJSONArray("educationsBeanList").getJSONObject(0).getString("educationSchool"));
+        assertEquals(2, resume.getJSONArray("educationsBeanList").size());
+        assertEquals("成都大学", resume.getJSONArray("educationsBeanList").getJSONObject(1).getString("educationSchool"));
         assertEquals("辅导数学", resume.getJSONArray("practicesBeanList").getJSONObject(0).getString("practiceContent"));
 
         // The preview, from the hub, reads it all back.
@@ -143,7 +157,7 @@ public class ResumeTest extends ResumeScreens {
         click(hub, R.id.header_right);
         ResumePreviewActivity preview = next(hub, ResumePreviewActivity.class);
         waitFor(() -> text(preview, R.id.need_job).length() > 0);
-        assertEquals("2012.09-2016.07 成都大学 计算机", text(preview, R.id.education));
+        assertEquals("2012.09-2016.07 第一中学 理科\n2009.09-2012.07 成都大学 计算机", text(preview, R.id.education));
         assertEquals("2013.09-2016.07 辅导数学", text(preview, R.id.practice));
         assertEquals("踏实肯干", text(preview, R.id.userSelfEvaluation));
         assertTrue(shown(preview, R.id.image_grid));
@@ -161,6 +175,10 @@ public class ResumeTest extends ResumeScreens {
         click(education, R.id.begin);
         pickDate(YEAR + 1, 1, 1);
         assertEquals("时间选择不能超过当前时间", toast());
+        // The begin date went back to this year: an end five years on is refused.
+        click(education, R.id.end);
+        pickDate(YEAR + 5, 7, 1);
+        refused(education, R.id.save, "请规范选择时间");
         // The end year must be the begin year plus 3 or 4.
         for (int endYear : new int[]{2014, 2017}) {
             saveRow(education, R.id.school, "成都大学", R.id.educational, "计算机", 2012, endYear);

@@ -97,6 +97,8 @@ public class SkillTest extends MissionTest {
         waitFor(() -> rows(services) == 1);
         assertEquals("用户0002", text(provider, R.id.header_title));
         assertEquals("电脑维修 · 系统重装", text(row(services, 0), R.id.skill));
+        // Its certificate is not yet verified: the skill is not shown as verified.
+        assertEquals(View.INVISIBLE, row(services, 0).findViewById(R.id.certified).getVisibility());
         clickRow(services, 0);
         final SkillDetailedActivity detail = next(provider, SkillDetailedActivity.class);
         waitFor(() -> "上门重装系统".equals(text(detail, R.id.introduction)));
@@ -104,6 +106,7 @@ public class SkillTest extends MissionTest {
         assertEquals("到我这里来", text(detail, R.id.address));
         assertEquals("望江校区", text(detail, R.id.address_info));
         assertEquals("计算机二级", text(detail.findViewById(R.id.skill_attestation), R.id.name));
+        assertEquals(View.GONE, detail.findViewById(R.id.skill_image).getVisibility());
 
         // 我的服务 (no screen starts it in this app) lists it too.
         final ListView mine = inner(launch(MyServerActivity.class).findViewById(R.id.listView));
@@ -133,13 +136,14 @@ public class SkillTest extends MissionTest {
         waitForToast("删除成功");
         assertEquals(1, rows(services));
 
-        // The other: a price step up, and "到我这里来" with an address.
+        // The other: a price step up, and "到我这里来" with an address; its unit (元/次) is kept.
         View row = row(services, 0);
         assertEquals("家教辅导 · 初中辅导", text(row, R.id.skill));
         row.findViewById(R.id.edit).performClick();
         EditSkillActivity edit = next(mine, EditSkillActivity.class);
         waitLoaded();
         assertEquals("60", text(edit, R.id.number));
+        assertEquals("元/次", text(edit, R.id.unit));
         assertTrue(((RadioButton) edit.findViewById(R.id.go)).isChecked());
         edit.findViewById(R.id.come).performClick();
         type(edit, R.id.address, "东区图书馆");
@@ -149,6 +153,7 @@ public class SkillTest extends MissionTest {
         assertTrue(edit.isFinishing());
         screen.pause().resume();
         waitFor(() -> "61".equals(text(row(services, 0), R.id.money)));
+        assertEquals("元/次", text(row(services, 0), R.id.unit));
 
         // Its detail: the new address, the time kept, a review; my own service's menu deletes it.
         final int id = ((MissionVo) services.getAdapter().getItem(0)).missionId;

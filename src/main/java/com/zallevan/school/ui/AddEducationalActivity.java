@@ -152,10 +152,11 @@ public class AddEducationalActivity extends ExtraActivity implements DatePickerD
 		// One listener serves both dialogs; the picker instance tells which date was set.
 		if (beginDatePickerDialog.getDatePicker() == view) {
 			beginDate = date;
-			// A begin date in the future shows a toast and resets the picker and label to today.
+			// A begin date in the future shows a toast and resets the date, picker and label to today.
 			if (beginDate.getCalendar().after(Calendar.getInstance())) {
 				showToast("时间选择不能超过当前时间");
 				date = Handler_Time.getInstance();
+				beginDate = date;
 				begin.setText(date.getYearStr() + "-" + date.getMonthStr());
 				beginDatePickerDialog.updateDate(date.getYear(), date.getMonth() - 1, date.getDay());
 			} else {

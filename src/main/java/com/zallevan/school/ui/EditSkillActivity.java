@@ -247,13 +247,13 @@ public class EditSkillActivity extends ExtraActivity implements SkillCertificate
                         case "PRICE_UNIT":
                             price_unit = responseList.getList();
                             if (price_unit != null) {
-                                // The selection starts at the first unit. Only the unit dialog
-                                // changes it; the matching label set below does not.
+                                // The selection starts at the first unit, or at the skill's saved unit.
                                 unitIndex = 0;
                                 units = new String[price_unit.size()];
                                 for (int i = 0; i < price_unit.size(); i++) {
                                     units[i] = price_unit.get(i).name;
                                     if (price_unit.get(i).id == vo.skillBean.priceDictId) {
+                                        unitIndex = i;
                                         unit.setText(price_unit.get(i).name);
                                     }
                                 }

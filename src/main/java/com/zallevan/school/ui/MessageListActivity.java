@@ -339,9 +339,9 @@ public class MessageListActivity extends ExtraActivity implements RefreshListVie
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         final MessageVo msgVo = adapter.getItem(position);
         if (msgVo != null) {
-            // For chat deletion, the id captured is always the receiving user of the tapped
-            // message.
-            final long userId = msgVo.toUsersBean.userId;
+            // For chat deletion, the id captured is the peer, worked out as onItemClick does.
+            final long userId = App.getInstance().getLoginVO().userId == msgVo.fromUsersBean.userId
+                    ? msgVo.toUsersBean.userId : msgVo.fromUsersBean.userId;
             final long msgId = msgVo.id;
             if (msgType.equals("chat")) {
                 // One-entry menu; choosing that entry sends the delete request.

@@ -266,9 +266,8 @@ public class ResumeAdditionalActivity extends ExtraActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), AddEducationalActivity.class);
                 intent.putExtra("vo", educationVO);
-                // A row added with position -1 sends the list size at click time to the editor as
-                // its position.
-                intent.putExtra("position", position == -1 ? mResumeVO.educationsBeanList.size() : position);
+                // The row's own place in the table; its first child is the divider row.
+                intent.putExtra("position", educational_layout.indexOfChild(v) - 1);
                 startActivityForResult(intent, educational_add);
             }
         });
@@ -300,7 +299,7 @@ public class ResumeAdditionalActivity extends ExtraActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), AddPracticeActivity.class);
                 intent.putExtra("vo", practiceVO);
-                intent.putExtra("position", position);
+                intent.putExtra("position", practice_layout.indexOfChild(v) - 1);
                 startActivityForResult(intent, practice_add);
             }
         });

@@ -187,6 +187,7 @@ public class UserCardActivity extends ExtraActivity implements
 
                 if (!App.getInstance().isLogin()) {
                     ActivityUtils.showActivity(getActivity(), LoginActivity.class);
+                    return;
                 }
 
                 // reports is filled asynchronously by load(), so it can still be null if the
@@ -222,6 +223,7 @@ public class UserCardActivity extends ExtraActivity implements
             case R.id.letter:
                 if (!App.getInstance().isLogin()) {
                     ActivityUtils.showActivity(getActivity(), LoginActivity.class);
+                    return;
                 }
                 Intent defineIntent = new Intent(getActivity(),
                         PrivateMessageActivity.class);

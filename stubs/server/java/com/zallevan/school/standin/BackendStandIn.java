@@ -419,14 +419,15 @@ public class BackendStandIn {
             List<JSONObject> rows = new ArrayList<>();
             boolean self = "true".equals(r.s("isSelf"));
             for (JSONObject d : newestFirst(self ? where(dynamics, "userId", r.userOrMe("userId")) : dynamics)) {
-                if (self || visible(r, d.getLongValue("userId"))) rows.add(dynamicVo(d, r));
+                if ((self || visible(r, d.getLongValue("userId"))) && open(r, d)) rows.add(dynamicVo(d, r));
             }
             return list(page(r, rows));
         });
         on("dynamic/concernDynamics", r -> {
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject d : newestFirst(dynamics)) {
-                if (first(follows, "userId", r.myId(), "followUserId", d.get("userId")) != null) rows.add(dynamicVo(d, r));
+                if (first(follows, "userId", r.myId(), "followUserId", d.get("userId")) != null && open(r, d))
+                    rows.add(dynamicVo(d, r));
             }
             return list(page(r, rows));
         });
@@ -811,7 +812,8 @@ public class BackendStandIn {
             String auth = bean.getString("skillAuthDicts") == null ? "" : bean.getString("skillAuthDicts");
             List<JSONObject> certs = new ArrayList<>();
             for (String cid : set(auth)) certs.addAll(where(certificates, "certificateId", cid));
-            bean.putAll(row("skillId", id, "skillAuthDicts", auth, "skillList", certs, "isSkillAuth", !certs.isEmpty(),
+            bean.putAll(row("skillId", id, "skillAuthDicts", auth, "skillList", certs,
+                    "isSkillAuth", certs.stream().anyMatch(c -> c.getBooleanValue("isAuth")),
                     "appraiseCount", topic("skill." + id).size(), "dealCount", 0));
             v.put("skillBean", bean);
         } else {
@@ -855,6 +857,12 @@ public class BackendStandIn {
 
     private JSONObject jobVo(JSONObject j, Req r) {
         return copy(j, "distance", distance(r, j.getDoubleValue("jobLocLat"), j.getDoubleValue("jobLocLon")));
+    }
+
+    /** A post whose scope is "仅自己可见" (dynamicPublic "false") shows to its author alone. */
+    private static boolean open(Req r, JSONObject d) {
+        JSONObject me = r.meOrNull();
+        return !"false".equals(d.getString("dynamicPublic")) || me != null && me.getLongValue("userId") == d.getLongValue("userId");
     }
 
     /** Whether the caller has not marked this author as not interesting. */
@@ -1256,7 +1264,7 @@ public class BackendStandIn {
         demo.getJSONObject("userProfilesBean").putAll(row("userAge", 21, "userSignature", "周末可以教数学"));
         add(missions, "missionId", "userId", demoId, "missionType", "02", "missionCode", 11, "missionStatus", "open",
                 "missionCreateTime", now(), "missionLocLat", 30.630, "missionLocLon", 104.083,
-                "bean", row("price", 60, "priceDictId", dictId("PRICE_UNIT", "元/小时"), "address01", "我到你那去",
+                "bean", row("price", 60, "priceDictId", dictId("PRICE_UNIT", "元/次"), "address01", "我到你那去",
                         "serviceTimeDicts", dictId("SERVICE_TIME", "周末") + "", "serviceContentDicts", 112,
                         "serviceDesc", "数学专业大三学生，擅长初中数学辅导。", "skillAuthDicts", ""));
         add(dynamics, "dynamicId", "userId", demoId, "dynamicText", "今天在图书馆学习了一整天，收获满满！", "dynamicPictures", "",
