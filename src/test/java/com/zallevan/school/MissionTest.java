@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zallevan.school.config.DictConfig;
 import com.zallevan.school.ui.GuideActivity;
@@ -129,10 +128,6 @@ public abstract class MissionTest extends ScreenTest {
 
     protected static void clickRow(Activity activity, int id, int i) {
         clickRow((AbsListView) activity.findViewById(id), i);
-    }
-
-    protected static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     protected static void toast(String text) {

@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.GridView;
 import android.widget.TableLayout;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zallevan.school.ui.AddEducationalActivity;
@@ -116,9 +115,9 @@ public class ResumeTest extends ResumeScreens {
         waitFor(finished(education));
         returnTo(extras, education);
         assertEquals(3, rows.getChildCount());
-        assertEquals("第一中学", ((TextView) rows.getChildAt(1).findViewById(R.id.school)).getText().toString());
-        assertEquals("成都大学", ((TextView) rows.getChildAt(2).findViewById(R.id.school)).getText().toString());
-        assertEquals("2009.09-2012.07", ((TextView) rows.getChildAt(2).findViewById(R.id.date)).getText().toString());
+        assertEquals("第一中学", text(rows.getChildAt(1), R.id.school));
+        assertEquals("成都大学", text(rows.getChildAt(2), R.id.school));
+        assertEquals("2009.09-2012.07", text(rows.getChildAt(2), R.id.date));
 
         // Practice: added, then edited in its row.
         click(extras, R.id.practice_add);
@@ -134,7 +133,7 @@ public class ResumeTest extends ResumeScreens {
         waitFor(finished(practice));
         returnTo(extras, practice);
         assertEquals(2, practiceRows.getChildCount());
-        assertEquals("助教", ((TextView) practiceRows.getChildAt(1).findViewById(R.id.school)).getText().toString());
+        assertEquals("助教", text(practiceRows.getChildAt(1), R.id.school));
 
         // A photo through the picker (the grid's add tile), and the self-evaluation; then saved.
         GridView grid = (GridView) extras.findViewById(R.id.image_grid);

@@ -142,6 +142,10 @@ public abstract class ScreenTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     protected void waitForToast(final String text) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
