@@ -199,6 +199,17 @@ public class AccountTest extends AccountScreens {
     }
 
     @Test
+    public void anEmptyGalleryHandsBackNoPicture() throws Exception {
+        // The media store answers nothing: the scan finds no picture, and 确定 hands back none.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ImageMultipleChoiceActivity choice = launch(ImageMultipleChoiceActivity.class);
+        waitForToast("一张图片没扫描到");
+        click(choice, R.id.header_right);
+        assertTrue(choice.isFinishing());
+        assertTrue(shadowOf(choice).getResultIntent().getStringArrayListExtra("photo_path").isEmpty());
+    }
+
+    @Test
     public void aForgottenPasswordIsReset() throws Exception {
         login("13700001111", "oldpass1");
         App.getInstance().setLoginVO(null);

@@ -83,6 +83,11 @@ public class CertificateTagTest extends ResumeScreens {
         certificates.finish();
         returnTo(extras, certificates);
         waitFor(() -> "英语四级".equals(tags(R.id.certificate_layout, extras)));
+        // The certificate sits inside the wrap view's own padding, below the rows above it.
+        ViewGroup wrap = (ViewGroup) extras.findViewById(R.id.certificate_layout);
+        idle();
+        assertTrue(wrap.getTop() > 0);
+        assertEquals(wrap.getPaddingTop(), wrap.getChildAt(0).getTop());
     }
 
     @Test

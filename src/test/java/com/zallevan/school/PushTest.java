@@ -20,6 +20,7 @@ import com.zallevan.school.ui.MainActivity;
 import com.zallevan.school.ui.SettingActivity;
 import com.zallevan.school.ui.SystemDetailActivity;
 import com.zallevan.school.ui.WelcomeActivity;
+import com.zallevan.school.vo.JobVO;
 import com.zallevan.school.vo.LoginVO;
 import com.zallevan.school.vo.MessageVo;
 import com.zallevan.school.vo.UserVO;
@@ -134,6 +135,30 @@ public class PushTest extends ScreenTest {
                 return !shown.findViewById(R.id.message).isSelected();
             }
         });
+
+        // A second message, pushed after the first, leaves the first notification its own content.
+        final Object[] jobs = new Object[1];
+        NetApi.Job.jobList("sc_chengdu", "", 0, 0, "", "", null, null, null, new ResponseListener<ResponseList<JobVO>>() {
+            @Override
+            public void onResponse(ResponseList<JobVO> response) {
+                jobs[0] = response.getList();
+            }
+        });
+        final long jobId = this.<List<JobVO>>await(jobs).get(0).jobId;
+        call(listener -> NetApi.Job.acceptJob(jobId, 0, 0, listener));
+        final Object[] jobRows = new Object[1];
+        NetApi.Message.userMessageList(me.token, 1, 15, "job", new ResponseListener<ResponseList<MessageVo>>() {
+            @Override
+            public void onResponse(ResponseList<MessageVo> response) {
+                jobRows[0] = response.getList();
+            }
+        }, false);
+        MessageVo applied = this.<List<MessageVo>>await(jobRows).get(0);
+        Notification first = lastNotification();
+        push("{\"action\":\"open\",\"msgId\":" + applied.id + ",\"title\":\"兼职通知\",\"msg\":\"报名成功\"}");
+        waitFor(() -> lastNotification() != first);
+        assertEquals(applied.content, shadowOf(lastNotification().contentIntent).getSavedIntent().getStringExtra("content"));
+        assertEquals("欢迎加入！完善资料后即可发布技能和需求。", shadowOf(first.contentIntent).getSavedIntent().getStringExtra("content"));
     }
 
     @Test

@@ -4,7 +4,7 @@ package com.zallevan.school.config;
  * Ids for push notifications.
  */
 public class MessageConfig {
-    /** Request code of every notification's PendingIntent (one code, shared on purpose). */
+    /** Request code of the logout notification's PendingIntent. */
     public static int id = 0;
 
     private static int notificationId = 0;

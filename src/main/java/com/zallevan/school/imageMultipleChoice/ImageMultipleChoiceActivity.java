@@ -176,11 +176,11 @@ public class ImageMultipleChoiceActivity extends ExtraActivity implements Adapte
                                 + MediaStore.Images.Media.MIME_TYPE + "=?",
                         new String[]{"image/jpeg", "image/png"},
                         MediaStore.Images.Media.DATE_MODIFIED);
-                Log.e("TAG", mCursor.getCount() + "");
+                Log.e("TAG", (mCursor == null ? 0 : mCursor.getCount()) + "");
 
                 // Rows arrive in ascending DATE_MODIFIED order, so firstImage ends up as the
                 // earliest-modified jpeg/png.
-                while (mCursor.moveToNext()) {
+                while (mCursor != null && mCursor.moveToNext()) {
                     // 获取图片的路径
                     String path = mCursor.getString(mCursor
                             .getColumnIndex(MediaStore.Images.Media.DATA));
@@ -204,7 +204,7 @@ public class ImageMultipleChoiceActivity extends ExtraActivity implements Adapte
                     imageFloder.setFirstImagePath(path);
                     // Counts files on disk by a case-sensitive suffix check, so a folder's count
                     // can differ from its number of MediaStore rows.
-                    int picSize = parentFile.list(new FilenameFilter() {
+                    String[] pics = parentFile.list(new FilenameFilter() {
                         @Override
                         public boolean accept(File dir, String filename) {
                             if (filename.endsWith(".jpg")
@@ -213,7 +213,11 @@ public class ImageMultipleChoiceActivity extends ExtraActivity implements Adapte
                                 return true;
                             return false;
                         }
-                    }).length;
+                    });
+                    // A folder that cannot be listed is left out.
+                    if (pics == null)
+                        continue;
+                    int picSize = pics.length;
                     totalCount += picSize;
                     imageFloder.setCount(picSize);
                     mImageFloders.add(imageFloder);
@@ -232,7 +236,8 @@ public class ImageMultipleChoiceActivity extends ExtraActivity implements Adapte
                 imageFloder.setName("所有图片");
                 imageFloder.setCount(totalCount);
                 mImageFloders.add(0, imageFloder);
-                mCursor.close();
+                if (mCursor != null)
+                    mCursor.close();
 
                 mDirPaths = null;
                 // 扫描完成，辅助的列表也就可以释放内存了
@@ -322,7 +327,7 @@ public class ImageMultipleChoiceActivity extends ExtraActivity implements Adapte
     @Override
     protected void onHeaderRightClick(View v) {
         //选择了几张图片
-        ArrayList<String> mSelectedImage = mAdapter.getSelectedImage();
+        ArrayList<String> mSelectedImage = mAdapter == null ? new ArrayList<String>() : mAdapter.getSelectedImage();
         Intent intent = new Intent();
         intent.putExtra("photo_path", mSelectedImage);
         setResult(RESULT_OK, intent);

@@ -114,7 +114,7 @@ public class NetApi implements Api {
      * 获取服务器url地址
      */
     private static String getUrl(String path) {
-        return java.lang.System.getProperty("school.server", "http://203.0.113.10:9080/") + path;
+        return java.lang.System.getProperty("school.server", "https://203.0.113.10:9080/") + path;
     }
 
     /**

@@ -177,9 +177,8 @@ public class PushReceiver extends BroadcastReceiver {
 								BWActivityManager.getInstance().finishOthersActivity(MainActivity.class);
 							}
 						}).show();
-			// Every notification uses request code MessageConfig.id. PendingIntents for the same
-			// activity are therefore shared, and FLAG_UPDATE_CURRENT replaces their extras with
-			// the newest message's.
+			// Logout notifications use request code MessageConfig.id, so they share one PendingIntent;
+			// a message's notification uses its msgId and keeps its own extras.
 			PendingIntent intent = PendingIntent.getActivity(context, MessageConfig.id,
 					new Intent(context, LoginActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -244,10 +243,10 @@ public class PushReceiver extends BroadcastReceiver {
 							intent.putExtra("sendTime", sendTime);
 							intent.putExtra("content", messageVo.content);
 						} else {
-							// Other message types get an empty Intent.
+							// Other message types get an empty Intent, which opens no screen.
 							intent = new Intent();
 						}
-						PendingIntent pendingIntent = PendingIntent.getActivity(context, MessageConfig.id, intent,
+						PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) message.msgId, intent,
 								PendingIntent.FLAG_UPDATE_CURRENT);
 						// 没有前台界面时只发通知
 						if (activity != null)
@@ -260,7 +259,8 @@ public class PushReceiver extends BroadcastReceiver {
 											NetApi.Message.viewedMessage(message.msgId, new ResponseListener<Response>() {
 												@Override
 												public void onResponse(Response response) {
-													activity.startActivity(intent);
+													if (intent.getComponent() != null)
+														activity.startActivity(intent);
 												}
 											});
 

@@ -106,7 +106,7 @@ public class RegisterActivity extends ExtraActivity implements View.OnClickListe
 
                 Intent intent = new Intent(this, AgreeOnDetailActivity.class);
                 intent.putExtra("title","用户协议");
-                intent.putExtra("webUrl",System.getProperty("school.server", "http://203.0.113.10:9080/") + "static/app/agreement.html");
+                intent.putExtra("webUrl",System.getProperty("school.server", "https://203.0.113.10:9080/") + "static/app/agreement.html");
                 startActivity(intent);
                 break;
 

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.zallevan.library.util.ToastUtil;
+import com.zallevan.school.App;
 import com.zallevan.school.config.UmengConfig;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
@@ -44,11 +45,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Configures the Umeng social SDK. The activity and service are static, so the latest instance's
- * values are shared by every instance and by the static getPlatformInfo.
+ * Configures the Umeng social SDK. Each manager acts on its own activity; the service is static and
+ * shared by every instance and by the static getPlatformInfo.
  */
 public class AuthManager extends UmengConfig {
-    private static Activity mActivity;
+    private Activity mActivity;
     private static UMSocialService umAuthService;
 
     public static AuthManager getInstance(Activity act) {
@@ -56,8 +57,7 @@ public class AuthManager extends UmengConfig {
     }
 
     /**
-     * Every getInstance call builds a new manager, registers all handlers again and replaces the
-     * static activity.
+     * Every getInstance call builds a new manager and registers all handlers again.
      */
     private AuthManager(Activity act) {
         ResContainer.setPackageName("com.zallevan.school");
@@ -148,7 +148,7 @@ public class AuthManager extends UmengConfig {
                 CloseableReference<CloseableImage> imageReference = null;
                 try {
                     imageReference = dataSource.getResult();
-                    if (imageReference != null) {
+                    if (imageReference != null && imageReference.get() instanceof CloseableStaticBitmap) {
                         CloseableStaticBitmap closeableStaticBitmap = (CloseableStaticBitmap) imageReference.get();
                         bitmap = closeableStaticBitmap.getUnderlyingBitmap();
                     }
@@ -311,10 +311,10 @@ public class AuthManager extends UmengConfig {
      */
     public void login(final SHARE_MEDIA plat, final LoginCallback listener) {
         boolean isAuth = OauthHelper.isAuthenticatedAndTokenNotExpired(mActivity, plat); // 判断是否授权
-        // The already-authorized path reports success with null info, so callers must accept null
-        // info on success. Unlike auth, listener must be non-null here.
+        // The already-authorized path fetches the platform info at once. Unlike auth, listener
+        // must be non-null here.
         if (isAuth) {
-            listener.onUmLogin(plat, true, null);
+            getPlatformInfo(plat, listener);
         } else {
             // Success here requires a non-empty uid in the result bundle; platform info is fetched
             // only then.
@@ -361,9 +361,9 @@ public class AuthManager extends UmengConfig {
      */
     public static void getPlatformInfo(final SHARE_MEDIA plat, final LoginCallback listener) {
 
-        // This is static and uses the activity of the most recently built manager. listener must
-        // be non-null because onStart calls it unchecked.
-        umAuthService.getPlatformInfo(mActivity, plat, new SocializeListeners.UMDataListener() {
+        // This is static and uses the application context. listener must be non-null because
+        // onStart calls it unchecked.
+        umAuthService.getPlatformInfo(App.getInstance(), plat, new SocializeListeners.UMDataListener() {
 
             @Override
             public void onStart() {

@@ -37,7 +37,7 @@ public class TypeTransfer {
 	 */
 	public static String getJobSettlementUnit (String type) {
 		String str = "";
-		switch (type) {
+		switch (type == null ? "" : type) {
 			case "hour":
 				str = "元/小时";
 				break;

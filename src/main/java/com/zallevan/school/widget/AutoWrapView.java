@@ -114,16 +114,16 @@ public class AutoWrapView extends ViewGroup {
 
             // The first visible child starts inside the left and top padding.
             if (visibleIndex == 0) {
-                width = l + paddingLeft;
+                width = paddingLeft;
                 height = paddingTop;
-            } else if (width + childWidth + paddingRight > r) {
-                width = l + paddingLeft;
+            } else if (width + childWidth + paddingRight > r - l) {
+                width = paddingLeft;
                 line++;
-                // The row top is line * (childHeight + mVMargin) past paddingTop and t, so row
-                // spacing follows the current child's height.
-                height = line * childHeight + t + paddingTop + mVMargin * line;
+                // The row top is line * (childHeight + mVMargin) past paddingTop, so row spacing
+                // follows the current child's height.
+                height = line * childHeight + paddingTop + mVMargin * line;
             } else {
-                height = line * childHeight + t + paddingTop + mVMargin * line;
+                height = line * childHeight + paddingTop + mVMargin * line;
             }
 
             child.layout(width, height, width + childWidth, height + childHeight);

@@ -52,7 +52,7 @@ public class SkillPiceDialog extends Dialog {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 if (changeDialogListener != null) {
-                    if (i != list.size() - 1) {
+                    if (i != list.size()) {
                         changeDialogListener.change(i, adapter.getMoney(i));
                     } else {
                         changeDialogListener.change(i, 0);
