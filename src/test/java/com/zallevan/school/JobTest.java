@@ -8,13 +8,16 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.zallevan.school.adapter.MyJobAdapter;
 import com.zallevan.school.standin.BackendStandIn;
 import com.zallevan.school.ui.CouponListActivity;
 import com.zallevan.school.ui.JobListActivity;
@@ -27,14 +30,19 @@ import com.zallevan.school.ui.PositionPostComment;
 import com.zallevan.school.ui.PublishErrandsActivity;
 import com.zallevan.school.ui.PublishLearnActivity;
 import com.zallevan.school.ui.SearchActivity;
+import com.zallevan.school.vo.FavoriteVo;
+import com.zallevan.school.vo.JobReceiptorVO;
+import com.zallevan.school.vo.JobVO;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -76,6 +84,17 @@ public class JobTest extends ScreenTest {
             texts.add(((TextView) (id == 0 ? row : row.findViewById(id))).getText().toString());
         }
         return texts;
+    }
+
+    /** The days a job row shows: its start to its end, as month.day. */
+    static String days(Date start, Date end) {
+        SimpleDateFormat day = new SimpleDateFormat("M.d");
+        return day.format(start) + "~" + day.format(end);
+    }
+
+    /** The data row's item. */
+    static Object item(ListView list, int position) {
+        return list.getItemAtPosition(list.getHeaderViewsCount() + position);
     }
 
     static void clickRow(ListView list, int position) {
@@ -146,6 +165,8 @@ public class JobTest extends ScreenTest {
         ListView list = list(jobs, R.id.listView);
         waitForRows(list, 2);
         assertEquals(Arrays.asList("初中数学家教", "英语口语家教"), rows(list, R.id.name));
+        JobVO job = (JobVO) item(list, 0);
+        assertEquals(days(job.jobDateStart, job.jobDateEnd), rows(list, R.id.time).get(0));
 
         // The key is kept: the next search offers it, and a tap on it searches again.
         MainActivity main = launch(MainActivity.class);
@@ -215,6 +236,8 @@ public class JobTest extends ScreenTest {
         ListView waiting = list(mine, R.id.defined_listView);
         waitForRows(waiting, 1);
         assertEquals(Arrays.asList("初中数学家教"), rows(waiting, R.id.name));
+        JobVO job = ((JobReceiptorVO) item(waiting, 0)).jobBean;
+        assertEquals(days(job.jobDateStart, job.jobDateEnd), rows(waiting, R.id.time).get(0));
 
         // From my applications back to the job: applied, so the button cancels after a confirmation.
         clickRow(waiting, 0);
@@ -287,6 +310,8 @@ public class JobTest extends ScreenTest {
         ListView list = list(mine, R.id.listView);
         waitForRows(list, 1);
         assertEquals(Arrays.asList("周末传单派发"), rows(list, R.id.name));
+        FavoriteVo favourite = (FavoriteVo) item(list, 0);
+        assertEquals(days(favourite.keyData.jobDateStart, favourite.keyData.jobDateEnd), rows(list, R.id.time).get(0));
         clickRow(list, 0);
         assertEquals(detail.getIntent().getLongExtra("JOB_ID", 0),
                 shadowOf(mine).getNextStartedActivity().getLongExtra("JOB_ID", -1));
@@ -332,6 +357,12 @@ public class JobTest extends ScreenTest {
         assertTrue(review.performClick());
         PositionPostComment comment = next(mine, PositionPostComment.class);
         waitForText(comment, R.id.tv_job_name, "餐厅服务员");
+        // Its row, reused for a receipt only finished, not yet paid off, loses the review button.
+        MyJobAdapter adapter = (MyJobAdapter) ((HeaderViewListAdapter) completed.getAdapter()).getWrappedAdapter();
+        JobReceiptorVO finished = JSON.parseObject(JSON.toJSONString(adapter.getItem(0)), JobReceiptorVO.class);
+        finished.receiptorType = "finished";
+        adapter.addData(finished);
+        assertEquals(View.GONE, adapter.getView(1, row, completed).findViewById(R.id.btn_goComment).getVisibility());
 
         // An empty review is refused; a rated one is sent and the screen closes.
         click(comment, R.id.btn_apply);

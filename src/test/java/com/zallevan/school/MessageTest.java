@@ -11,7 +11,10 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.zallevan.school.adapter.ChatAdapter;
 import com.zallevan.school.net.NetApi;
+import com.zallevan.school.standin.BackendStandIn;
 import com.zallevan.school.ui.ChatActivity;
 import com.zallevan.school.ui.DemandDetailedActivity;
 import com.zallevan.school.ui.DemandSignUpDetailedActivity;
@@ -23,6 +26,7 @@ import com.zallevan.school.ui.SettingActivity;
 import com.zallevan.school.ui.SystemDetailActivity;
 import com.zallevan.school.ui.UserCardActivity;
 import com.zallevan.school.vo.LoginVO;
+import com.zallevan.school.vo.MessageVo;
 import com.zallevan.school.widget.DemandSignUpDialog;
 
 import org.junit.Test;
@@ -30,13 +34,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +139,14 @@ public class MessageTest extends ScreenTest {
         items.performItemClick(row(items, 0), 0, 0);
     }
 
+    /** Today at 14:30. */
+    static Date afternoon() {
+        Calendar time = Calendar.getInstance();
+        time.set(Calendar.HOUR_OF_DAY, 14);
+        time.set(Calendar.MINUTE, 30);
+        return time.getTime();
+    }
+
     static void confirm() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.findViewById(R.id.positive).performClick());
@@ -194,6 +210,9 @@ public class MessageTest extends ScreenTest {
         ListView rows = list(chats);
         assertEquals("用户0003", rowText(rows, 0, R.id.title));
         assertEquals(View.GONE, row(rows, 1).findViewById(R.id.badge).getVisibility());
+        // The row of the own letter to 用户0001, reused for 用户0003's: a tap on the avatar opens no card of 用户0001.
+        rows.getAdapter().getView(0, row(rows, 1), rows).findViewById(R.id.image).performClick();
+        assertNull(shadowOf(chats).getNextStartedActivity());
         assertTrue(rows.getOnItemLongClickListener().onItemLongClick(rows, row(rows, 0), 0, 0));
         pickFirst();
         waitForToast("删除成功");
@@ -234,6 +253,20 @@ public class MessageTest extends ScreenTest {
         assertEquals("希望增加夜间模式", rowText(rows, 0, R.id.from_text));
         assertEquals("感谢您的反馈，我们会尽快处理！", rowText(rows, 0, R.id.to_text));
         assertEquals("", text(feedback, R.id.text));
+
+        // An idea of the afternoon still without a reply hides the reply side; its row, reused for the answered
+        // idea, shows the reply again.
+        ChatAdapter adapter = (ChatAdapter) rows.getAdapter();
+        MessageVo unanswered = new MessageVo();
+        unanswered.userBean = adapter.getItem(0).userBean;
+        unanswered.ideaDesc = "能否支持深色主题";
+        unanswered.ideaAutoReply = "";
+        unanswered.sendTime = afternoon();
+        adapter.addDataFirst(unanswered);
+        View row = adapter.getView(0, null, rows);
+        assertEquals(View.GONE, row.findViewById(R.id.to).getVisibility());
+        assertEquals(new SimpleDateFormat("MM-dd").format(new Date()) + "  14:30", text(row, R.id.tv_week));
+        assertEquals(View.VISIBLE, adapter.getView(1, row, rows).findViewById(R.id.to).getVisibility());
     }
 
     /** Publishes a demand as the logged-in user, inviting the given user (0: none), and returns its id. */
@@ -295,14 +328,24 @@ public class MessageTest extends ScreenTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void aSystemMessageShowsItsDetailAndIsDeletedByLongPress() throws Exception {
-        login("13800000006", "secret");
+        long me = login("13800000006", "secret").userId;
         // The welcome message is unread: the message tab has its dot.
         ActivityController<MainActivity> main = messageTab();
         waitForDot(main.get(), true);
+        // It came in the afternoon (the stand-in's row says so): the list shows its time on the 24-hour clock.
+        Field field = BackendStandIn.class.getDeclaredField("messages");
+        field.setAccessible(true);
+        for (JSONObject message : (List<JSONObject>) field.get(server)) {
+            if (message.getLongValue("owner") == me) {
+                message.put("sendTime", afternoon().getTime());
+            }
+        }
         MessageListActivity system = category(main, R.id.system, 1);
         assertEquals("系统消息", text(system, R.id.header_title));
         assertEquals("欢迎加入", rowText(list(system), 0, R.id.title));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 14:30", rowText(list(system), 0, R.id.date));
         SystemDetailActivity detail = openRow(system, 0, SystemDetailActivity.class);
         assertEquals("系统消息", text(detail, R.id.header_title));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(detail, R.id.tv_system_time));
@@ -318,6 +361,28 @@ public class MessageTest extends ScreenTest {
 
         // Back on the main screen the dot is gone.
         system.finish();
+        main.pause().resume();
+        waitForDot(main.get(), false);
+    }
+
+    @Test
+    public void theDotFollowsAListThatWasTurned() throws Exception {
+        login("13800000010", "secret");
+        ActivityController<MainActivity> main = messageTab();
+        waitForDot(main.get(), true);
+        // The system list is turned with the device (a new screen takes the old one's place); the welcome
+        // message is deleted there and the list closed.
+        click(main.get(), R.id.system);
+        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        MessageListActivity system = Robolectric.buildActivity(MessageListActivity.class, intent).setup().recreate().get();
+        ListView rows = list(system);
+        waitForRows(rows, 1);
+        assertTrue(rows.getOnItemLongClickListener().onItemLongClick(rows, row(rows, 0), 0, 0));
+        pickFirst();
+        waitForToast("删除成功");
+        waitForRows(rows, 0);
+        system.finish();
+        // Back on the main screen the dot is gone.
         main.pause().resume();
         waitForDot(main.get(), false);
     }

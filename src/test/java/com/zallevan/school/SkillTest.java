@@ -5,9 +5,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import com.alibaba.fastjson.JSON;
+import com.zallevan.school.adapter.MyServerAdapter;
 import com.zallevan.school.net.FileListener;
 import com.zallevan.school.net.NetApi;
 import com.zallevan.school.net.entity.Response;
@@ -112,6 +115,14 @@ public class SkillTest extends MissionTest {
         final ListView mine = inner(launch(MyServerActivity.class).findViewById(R.id.listView));
         waitFor(() -> rows(mine) == 1);
         assertEquals("电脑维修 · 系统重装", text(row(mine, 0), R.id.skill));
+        // Its row, reused for a service whose unit the dictionary lacks, shows no unit rather than 元/小时.
+        View service = row(mine, 0);
+        assertEquals("元/小时", text(service, R.id.unit));
+        MyServerAdapter adapter = (MyServerAdapter) ((HeaderViewListAdapter) mine.getAdapter()).getWrappedAdapter();
+        MissionVo unknown = JSON.parseObject(JSON.toJSONString(adapter.getItem(0)), MissionVo.class);
+        unknown.skillBean.priceDictId = 0;
+        adapter.addData(unknown);
+        assertEquals("", text(adapter.getView(1, service, mine), R.id.unit));
     }
 
     @Test

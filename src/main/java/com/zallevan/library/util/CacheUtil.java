@@ -139,6 +139,8 @@ public class CacheUtil
             }
             catch(IOException e)
             {
+                // A partial copy is not kept, so the key is written again next time.
+                f.delete();
                 if(BaseAppConfig.DEBUG)
                 {
                     e.printStackTrace();
@@ -232,6 +234,11 @@ public class CacheUtil
         // Deletes only direct children. Non-empty subdirectories cannot be deleted this way and
         // stay.
         File[] files = cacheDir.listFiles();
+        // Null when the directory could not be made: there is nothing to clear.
+        if(files == null)
+        {
+            return;
+        }
         for(File f : files)
         {
             boolean result = f.delete();

@@ -67,14 +67,18 @@ public class AssignmentAdapter extends BwAdapter<MissionVo, AssignmentAdapter.Vi
         viewHold.age.setSelected(data.userBean.userSex == 0);
         viewHold.title.setSelected(data.userBean.userSex== 0);
 
-        // Dictionary lookups can return null; the title or unit text is then left as it was.
+        // Dictionary lookups can return null; the title or unit text is then cleared.
         DictVo dict = DictVoConfig.getDictById(data.missionCode);
         if(dict!=null)
             viewHold.title.setText(dict.name);
+        else
+            viewHold.title.setText("");
         viewHold.money.setText(data.skillBean.getPrice());
         dict = DictVoConfig.getDictById(data.skillBean.priceDictId);
         if(dict!=null)
             viewHold.unit.setText(dict.name);
+        else
+            viewHold.unit.setText("");
         viewHold.pic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -69,12 +69,14 @@ public class ChatAdapter extends BwAdapter<MessageVo, ChatAdapter.ViewHolder> {
     protected void deal(final MessageVo data, ViewHolder viewHold, int position,
                         View convertView) {
 
-        formatDay = new SimpleDateFormat("MM-dd  hh:mm");
+        formatDay = new SimpleDateFormat("MM-dd  HH:mm");
 
         if (!letter) {
             // An empty auto reply hides the reply side.
             if (data.ideaAutoReply.equals("")) {
                 viewHold.to.setVisibility(View.GONE);
+            } else {
+                viewHold.to.setVisibility(View.VISIBLE);
             }
             // An empty url makes download show the default avatar.
             download(viewHold.to_head, "");
@@ -124,7 +126,6 @@ public class ChatAdapter extends BwAdapter<MessageVo, ChatAdapter.ViewHolder> {
         // 每5条显示一次时间
         if (position % 5 == 0) {
             viewHold.ll_timeShow.setVisibility(View.VISIBLE);
-            // "hh" is a 12-hour clock with no AM/PM marker, so 14:30 shows as 02:30.
             viewHold.tv_week.setText(formatDay.format(data.sendTime));
         } else {
             viewHold.ll_timeShow.setVisibility(View.GONE);

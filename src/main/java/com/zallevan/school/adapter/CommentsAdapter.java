@@ -29,7 +29,7 @@ public class CommentsAdapter extends BwAdapter<CommentVO, CommentsAdapter.ViewHo
         TextView tv_time;
     }
 
-    private DateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm",Locale.getDefault());
+    private DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm",Locale.getDefault());
     private Context context;
 
 

@@ -26,7 +26,7 @@ import java.util.Locale;
  */
 public class MessageAdapter extends BwAdapter<MessageVo, MessageAdapter.ViewHolder> {
     private String title;
-    private DateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm",
+    private DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm",
             Locale.getDefault());
     private Uri imageUri;
     private Context context;
@@ -87,6 +87,9 @@ public class MessageAdapter extends BwAdapter<MessageVo, MessageAdapter.ViewHold
                 } else {
                     viewHold.title.setText(vo.fromUsersBean.userName);
                     download(viewHold.image, vo.fromUsersBean.userHeader);
+                    // No avatar tap of its own (a reused row may hold a sent message's): the tap opens the row.
+                    viewHold.image.setOnClickListener(null);
+                    viewHold.image.setClickable(false);
                 }
                 break;
             case "兼职消息":

@@ -73,7 +73,7 @@ public class MyCollectionJobAdapter extends
 		viewHold.name.setText(vo.keyData.jobTitle);
 		viewHold.company.setText(vo.keyData.enterprisesBean.enterpriseName);
 		viewHold.time.setText(TypeTransfer.getDate(vo.keyData.jobDateStart,
-				vo.keyData.jobDateStart));
+				vo.keyData.jobDateEnd));
 		viewHold.distance.setText("没给距离");
 		viewHold.money.setText(String.valueOf(vo.keyData.jobSalary));
 		viewHold.unit

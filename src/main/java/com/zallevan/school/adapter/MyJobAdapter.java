@@ -58,7 +58,7 @@ public class MyJobAdapter extends BwAdapter<JobReceiptorVO, MyJobAdapter.ViewHol
         viewHold.name.setText(receiptorVO.jobBean.jobTitle);
         viewHold.company.setText(receiptorVO.jobBean.enterprisesBean.enterpriseName);
         viewHold.time.setText(TypeTransfer.getDate(receiptorVO.jobBean
-                .jobDateStart, receiptorVO.jobBean.jobDateStart));
+                .jobDateStart, receiptorVO.jobBean.jobDateEnd));
         viewHold.distance
                 .setText(TypeTransfer.getDistance(context, receiptorVO.distance));
         viewHold.container.setText("提成");
@@ -164,6 +164,8 @@ public class MyJobAdapter extends BwAdapter<JobReceiptorVO, MyJobAdapter.ViewHol
                     view.getContext().startActivity(intent);
                 }
             });
+        } else {
+            viewHold.btn_goComment.setVisibility(View.GONE);
         }
     }
 

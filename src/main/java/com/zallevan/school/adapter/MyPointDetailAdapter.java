@@ -29,6 +29,8 @@ public class MyPointDetailAdapter extends BwAdapter<TradeVO, MyPointDetailAdapte
 		// Hides the divider under the last row, so the list ends without a trailing line.
 		if (position == getCount() - 1) {
 			viewHold.driver.setVisibility(View.GONE);
+		} else {
+			viewHold.driver.setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -58,6 +58,8 @@ public class MyServerAdapter extends BwAdapter<MissionVo, MyServerAdapter.ViewHo
         dict = DictVoConfig.getDictById(vo.skillBean.priceDictId);
         if (dict != null) {
             viewHold.unit.setText(dict.name);
+        } else {
+            viewHold.unit.setText("");
         }
 
         // The listeners are set again on every bind so that a recycled row acts on its current vo.

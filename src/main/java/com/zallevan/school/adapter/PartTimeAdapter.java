@@ -32,7 +32,7 @@ public class PartTimeAdapter extends BwAdapter<JobVO, PartTimeAdapter.ViewHolder
         viewHold.name.setText(item.jobTitle);
         viewHold.ratingBar.setRating(item.enterprisesBean.enterpriseStar);
         viewHold.company.setText(item.enterprisesBean.enterpriseName);
-        viewHold.time.setText(TypeTransfer.getDate(item.jobDateStart,item.jobDateStart));
+        viewHold.time.setText(TypeTransfer.getDate(item.jobDateStart,item.jobDateEnd));
         // jobSalary must parse as a double. Double.valueOf throws NumberFormatException for
         // non-numeric text and NullPointerException for null.
         viewHold.money.setText(NumberUtil.subZeroAndDot(Double.valueOf(item.jobSalary)));

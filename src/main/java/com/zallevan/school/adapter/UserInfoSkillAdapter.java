@@ -54,6 +54,8 @@ public class UserInfoSkillAdapter extends BwAdapter<MissionVo, UserInfoSkillAdap
         dict = DictVoConfig.getDictById(vo.skillBean.priceDictId);
         if (dict != null) {
             viewHold.unit.setText(dict.name);
+        } else {
+            viewHold.unit.setText("");
         }
     }
 

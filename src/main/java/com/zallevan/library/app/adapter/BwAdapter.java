@@ -24,6 +24,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Subclasses must bind DATA and ViewHolder to concrete types, because the constructors read them
@@ -319,12 +320,12 @@ public class BwAdapter<DATA, ViewHolder> extends BaseAdapter {
 		String string = null;
 		DATA bean = dataList.get(postion);
 		if (Map.class.isAssignableFrom(clazz)) {
-			string = ((Map) bean).containsKey(name) ? ((Map) bean).get(name).toString() : "";
+			string = ((Map) bean).containsKey(name) ? Objects.toString(((Map) bean).get(name), "") : "";
 		} else {
 			Method readName;
 			try {
 				readName = clazz.getDeclaredMethod("get" + Character.toUpperCase(name.charAt(0)) + name.substring(1));
-				string = readName.invoke(bean).toString();
+				string = Objects.toString(readName.invoke(bean), "");
 			} catch (Exception e) {
 			}
 		}

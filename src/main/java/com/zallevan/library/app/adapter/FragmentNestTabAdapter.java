@@ -81,7 +81,7 @@ public class FragmentNestTabAdapter implements NestRadioGroup.OnCheckedChangeLis
 				}
 			} else if (v instanceof ViewGroup) {
 				RadioButton button = findRadioButton((ViewGroup) v);
-				if (button.isChecked()) {
+				if (button != null && button.isChecked()) {
 					showTab(i, checkedId);
 				}
 			}
@@ -140,7 +140,9 @@ public class FragmentNestTabAdapter implements NestRadioGroup.OnCheckedChangeLis
 			ft.commitAllowingStateLoss();
 			currentTab = idx; // 更新目标tab为当前tab
 		} else {
-			((RadioButton) rgs.getChildAt(currentTab)).setChecked(true);
+			View current = rgs.getChildAt(currentTab);
+			RadioButton button = current instanceof RadioButton ? (RadioButton) current : findRadioButton((ViewGroup) current);
+			button.setChecked(true);
 		}
 	}
 

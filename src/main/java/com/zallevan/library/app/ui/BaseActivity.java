@@ -36,7 +36,7 @@ public abstract class BaseActivity extends FragmentActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // Registers with the activity manager; finish() removes it again.
+        // Registers with the activity manager; finish() or onDestroy() removes it again.
         BWActivityManager.getInstance().addActivity(this);
     }
 
@@ -67,6 +67,13 @@ public abstract class BaseActivity extends FragmentActivity
     public void finish()
     {
         super.finish();
+        BWActivityManager.getInstance().removeActivity(this);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
         BWActivityManager.getInstance().removeActivity(this);
     }
 
