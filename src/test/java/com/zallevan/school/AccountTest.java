@@ -208,6 +208,8 @@ public class AccountTest extends AccountScreens {
         type(forgot, R.id.et_phone, "13700001111");
         click(forgot, R.id.tv_send);
         waitForToast("已发送验证码");
+        // Opened again within the minute, the screen keeps the send button off.
+        assertFalse(launch(ForgotPasswordActivity.class).findViewById(R.id.tv_send).isEnabled());
         type(forgot, R.id.et_code, BackendStandIn.SMS_CODE);
         type(forgot, R.id.et_password, "newpass1");
         click(forgot, R.id.btn_send);

@@ -50,6 +50,8 @@ public class CertificateTagTest extends ResumeScreens {
     @Test
     public void aCertificateIsAddedAndItsPictureUploaded() throws Exception {
         ResumeAdditionalActivity extras = extras("13800000011", "好");
+        // A self-evaluation being typed is kept through the certificate screen.
+        type(extras, R.id.personal_label_edit, "细心");
         click(extras, R.id.certificate_add);
         MyCertificateActivity certificates = next(extras, MyCertificateActivity.class);
         // Its first (empty) list must not come after the one that follows the addition.
@@ -83,11 +85,14 @@ public class CertificateTagTest extends ResumeScreens {
         certificates.finish();
         returnTo(extras, certificates);
         waitFor(() -> "英语四级".equals(tags(R.id.certificate_layout, extras)));
+        assertEquals("细心", text(extras, R.id.personal_label_edit));
     }
 
     @Test
     public void commonTagsAreChosenAndDeleted() throws Exception {
         ResumeAdditionalActivity extras = extras("13800000012", "好");
+        // A self-evaluation being typed is kept through the tag screen.
+        type(extras, R.id.personal_label_edit, "细心");
         click(extras, R.id.personal_label_add);
         MyTagsActivity mine = next(extras, MyTagsActivity.class);
         // Its first (empty) list must not come after the one that follows the choice.
@@ -124,6 +129,7 @@ public class CertificateTagTest extends ResumeScreens {
         mine.finish();
         returnTo(extras, mine);
         waitFor(() -> "靠谱".equals(tags(R.id.personal_label_layout, extras)));
+        assertEquals("细心", text(extras, R.id.personal_label_edit));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.amap.api.location.AMapLocation;
 import com.alibaba.fastjson.JSONObject;
+import com.zallevan.school.standin.BackendStandIn;
 import com.zallevan.school.ui.AttentionPeopleDetailedActivity;
 import com.zallevan.school.ui.AttentionPeopleListActivity;
 import com.zallevan.school.ui.DynamicDetailActivity;
@@ -47,6 +49,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Scanner;
 
 import javax.imageio.ImageIO;
@@ -174,6 +177,18 @@ public class DynamicTest extends ScreenTest {
     /** Waits until the list has at least this many data rows. */
     void waitRows(final ListView list, final int count) throws Exception {
         waitFor(() -> list.getAdapter() != null && rows(list) >= count);
+    }
+
+    /** A scroll that shows the list's last row. */
+    static void scrollToEnd(ListView list) {
+        int count = list.getAdapter().getCount();
+        ((AbsListView.OnScrollListener) list).onScroll(list, 0, count, count);
+    }
+
+    /** The threads that wait for a user card's answers. */
+    static long cardWaits() {
+        return Thread.getAllStackTraces().values().stream()
+                .filter(stack -> Arrays.toString(stack).contains(UserCardActivity.class.getName() + "$")).count();
     }
 
     @Test
@@ -345,11 +360,16 @@ public class DynamicTest extends ScreenTest {
         LoginVO me = login("13900000004", "secret");
         MainActivity main = feed();
         ListView near = list(main, R.id.nearListView);
+        long waits = cardWaits();
         row(near, 1).findViewById(R.id.iv_header).performClick();
         final UserCardActivity card = next(main, UserCardActivity.class);
         waitFor(() -> "小林".equals(text(card, R.id.name)));
         // The follow state and the report types come in answers of their own.
         waitLoaded();
+        // Once its answers have come, at the start and after a return, nothing is left waiting for them.
+        comeBack(card);
+        waitLoaded();
+        waitFor(() -> cardWaits() == waits);
         click(card, R.id.concren);
         waitFor(() -> card.findViewById(R.id.iv_concren).isSelected());
         click(card, R.id.report);
@@ -503,6 +523,40 @@ public class DynamicTest extends ScreenTest {
         DynamicDetailActivity detail = next(main, DynamicDetailActivity.class);
         waitForToast("动态不存在");
         assertTrue(detail.isFinishing());
+
+        // The network drops: a card without its user's detail opens no letter.
+        back(mainCtl, null, null);
+        server.stop();
+        row(near, 1).findViewById(R.id.iv_header).performClick();
+        card = next(main, UserCardActivity.class);
+        waitLoaded();
+        click(card, R.id.letter);
+        assertNull(shadowOf(card).getNextStartedActivity());
+    }
+
+    @Test
+    public void myFollowsLoadAgainAPageThatFailed() throws Exception {
+        LoginVO me = login("13900000010", "secret");
+        for (int i = 10; i < 26; i++) {
+            api(me, "sendRegisterCode", "mobile", "139000001" + i);
+            String id = api(me, "register", "mobile", "139000001" + i, "code", BackendStandIn.SMS_CODE, "password", "x")
+                    .getJSONObject("vo").getString("userId");
+            api(me, "dynamic/concern", "userId", id);
+        }
+        MainActivity main = feed();
+        main.radio.getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(main, R.id.attention_people);
+        ListView people = list(next(main, AttentionPeopleListActivity.class), R.id.listView);
+        waitRows(people, 15);
+        // The network drops as a scroll reaches the list's end: that page fails, and comes at the next end.
+        String url = App.getInstance().getChannel().channelUrl;
+        App.getInstance().getChannel().channelUrl = "http://127.0.0.1:1/";
+        scrollToEnd(people);
+        waitLoaded();
+        App.getInstance().getChannel().channelUrl = url;
+        scrollToEnd(people);
+        waitRows(people, 16);
     }
 
     @Test

@@ -171,6 +171,10 @@ public class ResumeTest extends ResumeScreens {
         refused(education, R.id.save, "专业不能为空");
         type(education, R.id.educational, "计算机");
         refused(education, R.id.save, "时间不能为空");
+        // An end may be picked before any begin.
+        click(education, R.id.end);
+        pickDate(2016, 7, 1);
+        assertEquals("2016-07", text(education, R.id.end));
         click(education, R.id.begin);
         pickDate(YEAR + 1, 1, 1);
         assertEquals("时间选择不能超过当前时间", toast());
@@ -197,9 +201,13 @@ public class ResumeTest extends ResumeScreens {
         refused(practice, R.id.save, "工作描述不能为空");
         type(practice, R.id.description, "辅导数学");
         refused(practice, R.id.save, "时间不能为空");
-        saveRow(practice, R.id.work, "家教", R.id.description, "辅导数学", 2013, 2018);
-        assertEquals("请规范选择时间", toast());
-        saveRow(practice, R.id.work, "家教", R.id.description, "辅导数学", 2013, 2017);
+        // An end before the begin (picked first) is refused; a practice of a year is saved.
+        click(practice, R.id.end);
+        pickDate(2012, 7, 1);
+        click(practice, R.id.begin);
+        pickDate(2013, 9, 1);
+        refused(practice, R.id.save, "请规范选择时间");
+        saveRow(practice, R.id.work, "家教", R.id.description, "辅导数学", 2013, 2014);
         waitFor(finished(practice));
     }
 
@@ -238,6 +246,22 @@ public class ResumeTest extends ResumeScreens {
         refused(create, R.id.save, "姓名不能为空");
         assertFalse(create.isFinishing());
         assertNull(ask("user/forUserResume.shtml").get("vo"));
+    }
+
+    @Test
+    public void theBasicInfoIsSavedWithoutThePositionList() throws Exception {
+        login("13800000007", "secret7");
+        ask("user/forSaveResume.shtml", "noPic", "true", "userResumePhone", "13912345678", "userEducationLevel", "本科");
+        ResumeActivity hub = launch(ResumeActivity.class);
+        waitFor(() -> shown(hub, R.id.manage));
+        // The network drops: the basic info gets no position list; its save is tried and fails with the message.
+        server.stop();
+        click(hub, R.id.base);
+        ResumeCreateActivity create = next(hub, ResumeCreateActivity.class);
+        waitLoaded();
+        click(create, R.id.save);
+        waitForToast("网络连接失败，请检查网络");
+        assertFalse(create.isFinishing());
     }
 
     @Test

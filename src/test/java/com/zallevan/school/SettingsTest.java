@@ -174,14 +174,17 @@ public class SettingsTest extends AccountScreens {
         press(remind, R.id.sound);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(sound.isChecked());
+        press(remind, R.id.shock);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         // The comment box has no setting at the server: it switches back and the message shows.
         press(remind, R.id.comment);
         waitForToast("设置不存在");
         assertFalse(((CheckBox) remind.findViewById(R.id.comment)).isChecked());
 
         RemindSettingActivity again = launch(RemindSettingActivity.class);
-        waitFor(() -> ((CheckBox) again.findViewById(R.id.shock)).isChecked());
+        waitLoaded();
         assertFalse(((CheckBox) again.findViewById(R.id.sound)).isChecked());
+        assertFalse(((CheckBox) again.findViewById(R.id.shock)).isChecked());
     }
 
     @Test
@@ -218,6 +221,13 @@ public class SettingsTest extends AccountScreens {
         }
         shadowOf(pick).receiveResult(capture, Activity.RESULT_OK, null);
         returnTo(auth, pick);
+        // The network drops at the first try: its failure is shown and the screen stays.
+        String url = App.getInstance().getChannel().channelUrl;
+        App.getInstance().getChannel().channelUrl = "http://127.0.0.1:1/";
+        click(auth, R.id.save);
+        waitForToast("网络连接失败，请检查网络");
+        assertFalse(auth.isFinishing());
+        App.getInstance().getChannel().channelUrl = url;
         click(auth, R.id.save);
         waitFor(auth::isFinishing);
         toast("提交成功，等待审核");

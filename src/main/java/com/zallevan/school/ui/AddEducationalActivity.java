@@ -164,8 +164,8 @@ public class AddEducationalActivity extends ExtraActivity implements DatePickerD
 			}
 		} else if (endDatePickerDialog.getDatePicker() == view) {
 			endDate = date;
-			// An end date before the begin date is clamped to the begin date.
-			if (endDate.getCalendar().before(beginDate.getCalendar())) {
+			// An end date before the begin date is clamped to the begin date (none yet: any end is taken).
+			if (beginDate != null && endDate.getCalendar().before(beginDate.getCalendar())) {
 				showToast("时间选择不能小于就读时间");
 				date.set(beginDate.getTimeInMillis());
 				endDatePickerDialog.updateDate(date.getYear(), date.getMonth() - 1, date.getDay());

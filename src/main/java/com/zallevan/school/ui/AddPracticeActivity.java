@@ -115,9 +115,8 @@ public class AddPracticeActivity extends ExtraActivity implements DatePickerDial
             return;
         }
 
-        // The end year must be exactly 3 or 4 years after the begin year. For example, begin Y
-        // passes with end Y+3 or Y+4, and fails with Y+2 or Y+5.
-        if (beginDate.getYear() != endDate.getYear() - 4 && beginDate.getYear() != endDate.getYear() - 3) {
+        // The end may not be before the begin (an end picked first is not clamped to a later begin).
+        if (endDate.getCalendar().before(beginDate.getCalendar())) {
             showToast("请规范选择时间");
             return;
         }

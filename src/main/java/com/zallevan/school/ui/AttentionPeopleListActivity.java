@@ -102,6 +102,9 @@ public class AttentionPeopleListActivity extends ExtraActivity implements Adapte
                         adapter.addData(data);
                     }
                     listView.setPullLoadEnable(mHasMore);
+                } else {
+                    // The failed page is asked for again at the next load-more.
+                    mPage--;
                 }
                 listView.stopLoadMore();
             }

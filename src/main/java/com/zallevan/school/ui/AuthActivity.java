@@ -135,13 +135,13 @@ public class AuthActivity extends ExtraActivity {
                 type.setText("学生证");
                 id.setVisibility(View.GONE);
                 student.setVisibility(View.VISIBLE);
-                id.setImageURI(studentIdCardImageUri);
+                id.setImageURI(idCardImageUri);
                 break;
             case R.id.rb_level_school:
                 type.setText("身份证");
                 id.setVisibility(View.VISIBLE);
                 student.setVisibility(View.GONE);
-                student.setImageURI(idCardImageUri);
+                student.setImageURI(studentIdCardImageUri);
                 break;
         }
     }
@@ -256,7 +256,7 @@ public class AuthActivity extends ExtraActivity {
 
                 @Override
                 public void onResponse(Response response) {
-                    showToast("提交成功，等待审核");
+                    showToast(response.isSuccess() ? "提交成功，等待审核" : response.getMsg());
                     hideProgress();
                     // Progress is hidden for every response; the screen closes only when isSuccess
                     // is true.

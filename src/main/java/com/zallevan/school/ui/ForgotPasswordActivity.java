@@ -50,6 +50,7 @@ public class ForgotPasswordActivity extends ExtraActivity implements View.OnClic
         // the screen is closed and reopened. -1 means no send was recorded.
         long time = (long) Handler_SharedPreferences.getValueByName(getActivity(), "registerCode", -1L);
         if (time > 0) {
+            mTvSend.setEnabled(false);
             mTimeSend = time;
             mHandler.post(mRunnable);
         }

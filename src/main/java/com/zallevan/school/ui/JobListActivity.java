@@ -86,8 +86,8 @@ public class JobListActivity extends ExtraDetailsActivity implements View.OnClic
                 loadSuccess();
                 if (response.isSuccess()) {
                     partTimeAdapter.setData(response.getList());
-                    listView.setRefreshing(false);
                 }
+                listView.setRefreshing(false);
             }
         });
     }

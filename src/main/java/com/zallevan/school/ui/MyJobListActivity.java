@@ -38,8 +38,8 @@ public class MyJobListActivity extends ExtraActivity implements AdapterView.OnIt
     private View defined, completed, settlement, evaluated;
 
     /**
-     * These point at the visible tab's adapter and list. Callbacks write to whichever pair is
-     * current when the response arrives, not the pair current when the request was sent.
+     * These point at the visible tab's adapter and list. Callbacks write to the pair current when
+     * the request was sent, not whichever pair is current when the response arrives.
      */
     private MyJobAdapter mJobAdapter;
     private RefreshListView mListView;
@@ -197,6 +197,8 @@ public class MyJobListActivity extends ExtraActivity implements AdapterView.OnIt
         long userId = App.getInstance().getLoginVO().userId;
         // A refresh always restarts the tab at page 1 and replaces its rows.
         mPage[type] = 1;
+        final MyJobAdapter jobAdapter = mJobAdapter;
+        final RefreshListView listView = mListView;
         NetApi.Job.userReceiptorJobList(userId, receiptorType, 1, mPageSize, new ResponseListener<ResponseList<JobReceiptorVO>>() {
             @Override
             public void onResponse(ResponseList<JobReceiptorVO> responseList) {
@@ -208,13 +210,13 @@ public class MyJobListActivity extends ExtraActivity implements AdapterView.OnIt
                     mHasMore = data != null && data.size() >= mPageSize;
 
                     if (data != null) {
-                        mJobAdapter.setData(data);
+                        jobAdapter.setData(data);
                     }
 
-                    mListView.setPullLoadEnable(mHasMore);
+                    listView.setPullLoadEnable(mHasMore);
                 }
                 // The pull-to-refresh animation ends whether or not the request succeeded.
-                mListView.setRefreshing(false);
+                listView.setRefreshing(false);
             }
         });
     }
@@ -238,6 +240,8 @@ public class MyJobListActivity extends ExtraActivity implements AdapterView.OnIt
 
         long userId = App.getInstance().getLoginVO().userId;
         // Only the visible tab's counter advances, so each tab pages on its own.
+        final MyJobAdapter jobAdapter = mJobAdapter;
+        final RefreshListView listView = mListView;
         NetApi.Job.userReceiptorJobList(userId, receiptorType, ++mPage[type], mPageSize, new ResponseListener<ResponseList<JobReceiptorVO>>() {
             @Override
             public void onResponse(ResponseList<JobReceiptorVO> responseVo) {
@@ -248,14 +252,14 @@ public class MyJobListActivity extends ExtraActivity implements AdapterView.OnIt
                     mHasMore = data != null && data.size() >= mPageSize;
 
                     if (data != null) {
-                        mJobAdapter.addData(data);
+                        jobAdapter.addData(data);
                     }
 
-                    mListView.setPullLoadEnable(mHasMore);
+                    listView.setPullLoadEnable(mHasMore);
                 }
 
                 // The load-more footer stops on any outcome.
-                mListView.stopLoadMore();
+                listView.stopLoadMore();
             }
         });
     }

@@ -34,7 +34,8 @@ public class RemindSettingActivity extends ExtraActivity {
         shock.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-
+                // This replaces the injected listener, so it hands the change on to it.
+                RemindSettingActivity.this.onCheckedChanged(buttonView, isChecked);
             }
         });
     }

@@ -391,7 +391,7 @@ public class ResumeAdditionalActivity extends ExtraActivity {
                 break;
             case R.id.certificate_add:
                 Intent intent0 = new Intent(this, MyCertificateActivity.class);
-                startActivityForResult(intent0, personal_label_add);
+                startActivityForResult(intent0, certificate_add);
                 break;
             case R.id.educational_add:
                 Intent intent = new Intent(this, AddEducationalActivity.class);
@@ -571,12 +571,12 @@ public class ResumeAdditionalActivity extends ExtraActivity {
                     break;
                 }
                 case certificate_add: {//证书
-                    // Reloads the whole resume; showData reuses existing rows by index.
-                    loadData();
+                    // Reloads the certificates alone, so typed text and picked pictures stay.
+                    loadCertificate();
                     break;
                 }
                 case personal_label_add: {//个人标签
-                    loadData();
+                    loadTags();
                     break;
                 }
 

@@ -187,7 +187,8 @@ public class ResumeCreateActivity extends ExtraActivity implements DatePickerDia
 			return;
 		}
 		vo.userEducationLevel = education.getText().toString();
-		vo.userExpectPosition = String.valueOf(data.get(index).id);
+		// Without the position list (not yet answered, or failed) the stored position is kept.
+		vo.userExpectPosition = data == null ? user.userExpectPosition : String.valueOf(data.get(index).id);
 		vo.userEmail = email.getText().toString();
 		vo.userWorkExperience = experience.getText().toString();
 		vo.noPic = true;

@@ -127,12 +127,12 @@ public class UserCardActivity extends ExtraActivity implements
         // The profile tab is the default view, matching the visibility set in the click handler.
         personal.setSelected(true);
         showProgress();
-        // For another user's card the follow state is also fetched, so the latch here counts 4
-        // responses instead of the 3 that load() would create.
+        // For another user's card the follow state is also fetched, so the latch here counts 3
+        // responses instead of the 2 that load() would create for it.
         if (!self) {
 
             isconcern();
-            threadSignal = new CountDownLatch(4);
+            threadSignal = new CountDownLatch(3);
         }
     }
 
@@ -223,6 +223,10 @@ public class UserCardActivity extends ExtraActivity implements
             case R.id.letter:
                 if (!App.getInstance().isLogin()) {
                     ActivityUtils.showActivity(getActivity(), LoginActivity.class);
+                    return;
+                }
+                // The user comes with the detail; before it (or when it failed) there is none.
+                if (vo == null) {
                     return;
                 }
                 Intent defineIntent = new Intent(getActivity(),
@@ -330,11 +334,11 @@ public class UserCardActivity extends ExtraActivity implements
         });
 
 
-        // An unreleased latch, such as the count of 4 from init(), is kept so that its count is
+        // An unreleased latch, such as the count of 3 from init(), is kept so that its count is
         // not lost. A new one is made only when there is none yet or the old one has already
-        // opened.
+        // opened; it counts the detail, the skills and, on the own card, the dynamics.
         if (threadSignal == null || threadSignal.getCount() == 0) {
-            threadSignal = new CountDownLatch(3);
+            threadSignal = new CountDownLatch(isUser ? 3 : 2);
         }
 
         // The waiting runs off the UI thread so await() cannot block it. Hiding the progress is
@@ -358,6 +362,7 @@ public class UserCardActivity extends ExtraActivity implements
         }).start();
 
         loadData();
+        loadSkill();
         if (isUser) {
             loadDynamic();
         }

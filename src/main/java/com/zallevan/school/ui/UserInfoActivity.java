@@ -220,6 +220,8 @@ public class UserInfoActivity extends ExtraActivity {
                     concern();
                     break;
                 case R.id.letter: {
+                    // The user comes with the service list; before it (or when it failed) there is none.
+                    if (data == null) break;
                     Intent intent = new Intent(this, PrivateMessageActivity.class);
                     // The message goes to the user of the first mission, the same user the header
                     // shows.
@@ -299,7 +301,9 @@ public class UserInfoActivity extends ExtraActivity {
                 case R.id.demand:
                     // More than one service opens a picker, exactly one opens its demand page
                     // directly, and none does nothing. titles and ids share data's indexes. An
-                    // entry whose dictionary lookup returns null stays null in both arrays.
+                    // entry whose dictionary lookup returns null stays null in both arrays. Before
+                    // the list has come (or when it failed) nothing opens.
+                    if (data == null) break;
                     if (data.size() > 1) {
                         final String[] titles = new String[data.size()];
                         final Integer[] ids = new Integer[data.size()];
