@@ -50,6 +50,8 @@ public class CertificateTagTest extends ResumeScreens {
     @Test
     public void aCertificateIsAddedAndItsPictureUploaded() throws Exception {
         ResumeAdditionalActivity extras = extras("13800000011", "好");
+        // A self-evaluation being typed is kept through the certificate screen.
+        type(extras, R.id.personal_label_edit, "细心");
         click(extras, R.id.certificate_add);
         MyCertificateActivity certificates = next(extras, MyCertificateActivity.class);
         // Its first (empty) list must not come after the one that follows the addition.
@@ -83,6 +85,7 @@ public class CertificateTagTest extends ResumeScreens {
         certificates.finish();
         returnTo(extras, certificates);
         waitFor(() -> "英语四级".equals(tags(R.id.certificate_layout, extras)));
+        assertEquals("细心", text(extras, R.id.personal_label_edit));
         // The certificate sits inside the wrap view's own padding, below the rows above it.
         ViewGroup wrap = (ViewGroup) extras.findViewById(R.id.certificate_layout);
         idle();
@@ -93,6 +96,8 @@ public class CertificateTagTest extends ResumeScreens {
     @Test
     public void commonTagsAreChosenAndDeleted() throws Exception {
         ResumeAdditionalActivity extras = extras("13800000012", "好");
+        // A self-evaluation being typed is kept through the tag screen.
+        type(extras, R.id.personal_label_edit, "细心");
         click(extras, R.id.personal_label_add);
         MyTagsActivity mine = next(extras, MyTagsActivity.class);
         // Its first (empty) list must not come after the one that follows the choice.
@@ -129,6 +134,7 @@ public class CertificateTagTest extends ResumeScreens {
         mine.finish();
         returnTo(extras, mine);
         waitFor(() -> "靠谱".equals(tags(R.id.personal_label_layout, extras)));
+        assertEquals("细心", text(extras, R.id.personal_label_edit));
     }
 
     @Test
