@@ -15,6 +15,7 @@ import com.zallevan.school.ui.DemandSignUpDetailedActivity;
 import com.zallevan.school.ui.MainActivity;
 import com.zallevan.school.ui.PayOffActivity;
 import com.zallevan.school.ui.ReleaseCategoryActivity;
+import com.zallevan.school.vo.MissionVo;
 import com.zallevan.school.widget.DemandSignUpDialog;
 
 import org.junit.Test;
@@ -181,6 +182,65 @@ public class DemandTest extends MissionTest {
         assertTrue(owner.isFinishing());
         click(mine, R.id.closed);
         waitFor(() -> rows(inner(mine.findViewById(R.id.closed_listView))) == 1);
+    }
+
+    @Test
+    public void anAnswerFillsTheTabThatAskedForIt() throws Exception {
+        final int open = publishAsOwner();
+        final int closed = publishAsOwner();
+        call(l -> NetApi.Mission.delMission(closed, l));
+        ListView afoot = mySentDemands(startApp(), 1);
+        DemandListActivity mine = (DemandListActivity) afoot.getContext();
+        // The closed tab is chosen and left again before its first answer comes.
+        mine.findViewById(R.id.closed).performClick();
+        click(mine, R.id.afoot);
+        waitLoaded();
+        assertEquals(1, rows(afoot));
+        assertEquals(open, ((MissionVo) afoot.getAdapter().getItem(0)).missionId);
+        click(mine, R.id.closed);
+        ListView closedRows = inner(mine.findViewById(R.id.closed_listView));
+        assertEquals(1, rows(closedRows));
+        assertEquals(closed, ((MissionVo) closedRows.getAdapter().getItem(0)).missionId);
+    }
+
+    @Test
+    public void aFormWithoutValiditiesAsksForOne() throws Exception {
+        // The server offers no validity periods (an empty list).
+        WalletTest.table(server, "dicts").removeIf(d -> "SERVICE_VALIDE_CODE".equals(d.getString("code")));
+        login(OWNER, "secret1");
+        CategoryDemandActivity form = openDemandForm(startApp());
+        pickDates(form, 1, 3);
+        click(form, R.id.send);
+        toast("请选择有效期限");
+        click(form, R.id.valid_layout);
+        toast("暂无数据");
+    }
+
+    @Test
+    public void anApplicationGoesWithoutTheDetailButWaitsForTheUnits() throws Exception {
+        final int id = publishAsOwner();
+        login(PROVIDER, "123456");
+        Intent intent = new Intent(App.getInstance(), DemandSignUpDetailedActivity.class).putExtra("missionId", id);
+        // The detail fails to load: the application still goes to the demand.
+        Object detail = WalletTest.routes(server).remove("mission/missionDetail");
+        DemandSignUpDetailedActivity signUp = launch(DemandSignUpDetailedActivity.class, intent);
+        waitLoaded();
+        WalletTest.routes(server).put("mission/missionDetail", detail);
+        click(signUp, R.id.send);
+        Dialog dialog = latestDialog();
+        ((TextView) dialog.findViewById(R.id.price)).setText("50");
+        ((TextView) dialog.findViewById(R.id.info)).setText("可以");
+        dialog.findViewById(R.id.positive).performClick();
+        waitForToast("报名成功");
+        assertTrue(signUp.isFinishing());
+
+        // The price units fail to load: no application without them.
+        WalletTest.routes(server).remove("api/dict/forDictListByCODE.shtml");
+        signUp = launch(DemandSignUpDetailedActivity.class, intent);
+        waitLoaded();
+        click(signUp, R.id.send);
+        toast("未获取到价格单位");
+        assertFalse(signUp.isFinishing());
     }
 
     @Test

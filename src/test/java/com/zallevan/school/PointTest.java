@@ -1,7 +1,10 @@
 package com.zallevan.school;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
 
 import com.zallevan.school.ui.CouponListActivity;
 import com.zallevan.school.ui.MainActivity;
@@ -11,11 +14,13 @@ import com.zallevan.school.vo.LoginVO;
 
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J60: points and credit with their history, rules and problems; J85: the coupon list. */
 public class PointTest extends ScreenTest {
@@ -65,6 +70,34 @@ public class PointTest extends ScreenTest {
         click(points, R.id.problem);
         waitForRows(points, "积分有什么用？");
         assertFalse(rows(points).contains("信用分如何提高？"));
+
+        // Opened without saying which, it is the points screen (the default) throughout.
+        MyPointActivity plain = launch(MyPointActivity.class);
+        assertEquals("我的积分", text(plain, R.id.header_title));
+        assertEquals("10", text(plain, R.id.point));
+    }
+
+    @Test
+    public void theHistoryKeepsItsPlaceWhenItsNextPageComes() throws Exception {
+        LoginVO me = login("13900000023", "history");
+        // 16 more besides the registration reward: a second page (15 a page).
+        for (int i = 1; i <= 16; i++) {
+            WalletTest.table(server, "trades").add(new JSONObject(true).fluentPut("tradeId", 9000 + i).fluentPut("userId", me.userId)
+                    .fluentPut("tradeCategory", "point").fluentPut("tradeSource", "dynamic").fluentPut("tradeAmount", 2)
+                    .fluentPut("tradeDescription", "发布动态" + i).fluentPut("tradeTime", System.currentTimeMillis()));
+        }
+        MainActivity main = WalletTest.accountTab(this);
+        click(main, R.id.my_point);
+        MyPointActivity points = next(main, MyPointActivity.class);
+        waitLoaded();
+        click(points, R.id.detail);
+        // Scrolled to its end, the list asks for the rest, which comes below where the user is.
+        final ListView list = (ListView) points.findViewById(R.id.listView);
+        list.setSelection(list.getCount() - 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitFor(() -> MissionTest.rows(list) == 17);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(list.getFirstVisiblePosition() > 0);
     }
 
     @Test

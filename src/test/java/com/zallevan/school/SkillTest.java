@@ -1,6 +1,8 @@
 package com.zallevan.school;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -20,7 +22,9 @@ import com.zallevan.school.ui.ReleaseCategoryActivity;
 import com.zallevan.school.ui.SkillDetailedActivity;
 import com.zallevan.school.ui.UserCardActivity;
 import com.zallevan.school.ui.UserInfoActivity;
+import com.zallevan.school.vo.CertificateVO;
 import com.zallevan.school.vo.MissionVo;
+import com.zallevan.school.widget.HeadRightDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -109,9 +113,67 @@ public class SkillTest extends MissionTest {
         assertEquals(View.GONE, detail.findViewById(R.id.skill_image).getVisibility());
 
         // 我的服务 (no screen starts it in this app) lists it too.
-        final ListView mine = inner(launch(MyServerActivity.class).findViewById(R.id.listView));
+        MyServerActivity myServices = launch(MyServerActivity.class);
+        final ListView mine = inner(myServices.findViewById(R.id.listView));
         waitFor(() -> rows(mine) == 1);
         assertEquals("电脑维修 · 系统重装", text(row(mine, 0), R.id.skill));
+
+        // On its edit form, the certificate verified from its row keeps the picture sent for it. (The verifying
+        // screen is CertificateTagTest's; what it hands back is the uploaded picture's url.)
+        row(mine, 0).findViewById(R.id.edit).performClick();
+        EditSkillActivity edit = next(myServices, EditSkillActivity.class);
+        waitLoaded();
+        View verify = ((ViewGroup) edit.findViewById(R.id.certificate_layout)).getChildAt(0).findViewById(R.id.authentication_text);
+        verify.performClick();
+        String url = server.baseUrl() + "upload/certificate.jpg";
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("url", url));
+        comeBack(edit);
+        verify.performClick();
+        assertEquals(url, ((CertificateVO) shadowOf(edit).getNextStartedActivity().getSerializableExtra("vo")).certificatePicture);
+    }
+
+    @Test
+    public void theSkillScreensStayUsableWhenTheirListsDoNotCome() throws Exception {
+        login(DEMO, "123456");
+        // The server offers no price units (an empty list): the form asks for one.
+        WalletTest.table(server, "dicts").removeIf(d -> "PRICE_UNIT".equals(d.getString("code")));
+        CategorySkillActivity form = openSkillForm(startApp());
+        type(form, R.id.number, "5");
+        click(form, R.id.send);
+        toast("请选择价格单位");
+        click(form, R.id.skill_price);
+        toast("暂无数据");
+
+        // The server cannot be reached when my service's edit form, its detail, or a new form open.
+        MyServerActivity mine = launch(MyServerActivity.class);
+        final ListView services = inner(mine.findViewById(R.id.listView));
+        waitFor(() -> rows(services) == 1);
+        row(services, 0).findViewById(R.id.edit).performClick();
+        Intent editing = shadowOf(mine).getNextStartedActivity();
+        clickRow(services, 0);
+        Intent detailing = shadowOf(mine).getNextStartedActivity();
+        server.stop();
+        EditSkillActivity edit = launch(EditSkillActivity.class, editing);
+        waitLoaded();
+        // A cleared price counts from 0.
+        type(edit, R.id.number, "");
+        click(edit, R.id.add);
+        assertEquals("1", text(edit, R.id.number));
+        click(edit, R.id.send);
+        toast("请选择价格单位");
+        click(edit, R.id.skill_price);
+        toast("暂无数据");
+        click(edit, R.id.certificate_add);
+        toast("无证书可添加，请先到我的简历中添加技能证书");
+        // Without the detail there is nothing to share or turn away from: no menu.
+        SkillDetailedActivity detail = launch(SkillDetailedActivity.class, detailing);
+        waitLoaded();
+        click(detail, R.id.header_right);
+        assertFalse(latestDialog() instanceof HeadRightDialog);
+        form = launch(CategorySkillActivity.class, new Intent(App.getInstance(), CategorySkillActivity.class).putExtra("pid", 41));
+        waitLoaded();
+        click(form, R.id.certificate_add);
+        toast("无证书可添加，请先到我的简历中添加技能证书");
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -61,6 +62,22 @@ public class WalletTest extends ScreenTest {
             }
         }
         return null;
+    }
+
+    /** A stand-in table (private, so the test reaches in), to set the stage with more rows than the app could make. */
+    @SuppressWarnings("unchecked")
+    static List<JSONObject> table(BackendStandIn server, String name) throws Exception {
+        Field f = BackendStandIn.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return (List<JSONObject>) f.get(server);
+    }
+
+    /** The stand-in's routes by path: one taken out fails its calls (the app sees an error answer) until put back. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> routes(BackendStandIn server) throws Exception {
+        Field f = BackendStandIn.class.getDeclaredField("routes");
+        f.setAccessible(true);
+        return (Map<String, Object>) f.get(server);
     }
 
     /** Sets a balance at the stand-in, as a paid recharge would have (no billing stand-in ever pays). */
@@ -259,6 +276,49 @@ public class WalletTest extends ScreenTest {
                 texts(explain.findViewById(R.id.listView)));
     }
 
+    @Test
+    public void aPageThatFailsToLoadComesWithTheNextPullUp() throws Exception {
+        LoginVO me = login("13900000004", "secret4");
+        // Sixteen documents and trades more: a second page of each (15 a page).
+        for (int i = 1; i <= 16; i++) {
+            table(server, "docs").add(new JSONObject(true).fluentPut("code", "doc").fluentPut("name", "说明")
+                    .fluentPut("description", "说明" + i));
+            table(server, "trades").add(new JSONObject(true).fluentPut("tradeId", 9000 + i).fluentPut("userId", me.userId)
+                    .fluentPut("tradeCategory", "rmb").fluentPut("tradeSource", "mission").fluentPut("tradeAmount", i)
+                    .fluentPut("tradeDescription", "任务报酬" + i).fluentPut("tradeTime", System.currentTimeMillis()));
+        }
+        WalletActivity wallet = openWallet("0.00");
+        click(wallet, R.id.ll_explain);
+        WalletExplainActivity explain = next(wallet, WalletExplainActivity.class);
+        // 19 documents: the head, then 14 rows, then the last 4 on the second page.
+        ListView docs = (ListView) explain.findViewById(R.id.listView);
+        waitFor(() -> MissionTest.rows(docs) == 14);
+        pullUpFailingOnce(docs, "user/forUserDocsList.shtml");
+        waitFor(() -> MissionTest.rows(docs) == 18);
+
+        comeBack(wallet);
+        click(wallet, R.id.ll_income);
+        IncomeActivity income = next(wallet, IncomeActivity.class);
+        ListView trades = MissionTest.inner(income.findViewById(R.id.listView));
+        waitFor(() -> MissionTest.rows(trades) == 15);
+        pullUpFailingOnce(trades, "user/forUserWalletTradeHistory.shtml");
+        waitFor(() -> MissionTest.rows(trades) == 16);
+    }
+
+    /** Scrolls to the list's end, where it asks for the next page, while the stand-in fails that call; then again. */
+    private void pullUpFailingOnce(ListView list, String path) throws Exception {
+        Object route = routes(server).remove(path);
+        scrollToEnd(list);
+        waitLoaded();
+        routes(server).put(path, route);
+        scrollToEnd(list);
+    }
+
+    private static void scrollToEnd(ListView list) {
+        list.setSelection(list.getCount() - 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     /** A listener that keeps the answer of one call. */
     static class Answer extends ResponseListener<Response> {
         Response response;
@@ -345,6 +405,7 @@ public class WalletTest extends ScreenTest {
         click(pay, R.id.send);
         waitForToast("支付成功");
         assertTrue(pay.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
         assertEquals(5, wallet(server, owner.userId), 0);
         assertEquals(15, wallet(server, applicant.userId), 0);
 
@@ -371,6 +432,9 @@ public class WalletTest extends ScreenTest {
         type(pay, R.id.price, "15");
         click(pay, R.id.send);
         waitForToast("用户中途取消支付操作");
+        // Unpaid: the screen stays to pay again, with no word of success.
+        assertFalse(pay.isFinishing());
+        assertFalse(ShadowToast.showedToast("支付成功"));
         assertEquals("accepted", application.getString("receiptorType"));
 
         comeBack(detail);
@@ -386,6 +450,7 @@ public class WalletTest extends ScreenTest {
         });
         next(pay, WXPayEntryActivity.class);
         waitForToast("用户取消支付");
+        assertFalse(pay.isFinishing());
         assertEquals("accepted", application.getString("receiptorType"));
         assertEquals(0, wallet(server, owner.userId), 0);
         assertEquals(0, wallet(server, applicant.userId), 0);

@@ -212,15 +212,19 @@ public class CategoryDemandActivity extends ExtraActivity implements DatePickerD
                             break;
                         case "SERVICE_VALIDE_CODE":
                             service_valid_code = responseList.getList();
-                            // Validity and rate have no named default and always start at the
-                            // first entry of the list.
-                            validIndex = 0;
-                            valid.setText(service_valid_code.get(0).name);
+                            // Validity and rate have no named default and start at the first entry
+                            // of a non-empty list. An empty one leaves the index at -1.
+                            if(service_valid_code.size() > 0) {
+                                validIndex = 0;
+                                valid.setText(service_valid_code.get(0).name);
+                            }
                             break;
                         case "SERVICE_RATE_CODE":
                             service_rate_code = responseList.getList();
-                            rateIndex = 0;
-                            rate.setText(service_rate_code.get(0).name);
+                            if(service_rate_code.size() > 0) {
+                                rateIndex = 0;
+                                rate.setText(service_rate_code.get(0).name);
+                            }
                             break;
                     }
                 }

@@ -187,7 +187,7 @@ public class CategorySkillActivity extends ExtraActivity implements SkillCertifi
                     switch (code) {
                         case "PRICE_UNIT":// 计价单位
                             price_unit = ResponseList.getList();
-                            if (price_unit != null) {
+                            if (price_unit != null && price_unit.size() > 0) {
                                 // Defaults to the first unit; units holds the names shown by the
                                 // unit picker dialog.
                                 unitIndex = 0;
@@ -261,6 +261,8 @@ public class CategorySkillActivity extends ExtraActivity implements SkillCertifi
             num = Integer.parseInt(number.getText().toString());
             if (num == 0) {
                 showToast("价格不能为0");
+            } else if (unitIndex == -1) {
+                showToast("请选择价格单位");
             } else {
                 params.put("price", String.valueOf(number.getText()));
                 params.put("priceDictId", String.valueOf(price_unit.get(unitIndex).id));
@@ -390,6 +392,10 @@ public class CategorySkillActivity extends ExtraActivity implements SkillCertifi
                 send();
                 break;
             case R.id.skill_price:
+                if (units == null) {
+                    showToast("暂无数据");
+                    break;
+                }
                 CustomItemDialog.newInstance(this, units, unitIndex, new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -410,7 +416,7 @@ public class CategorySkillActivity extends ExtraActivity implements SkillCertifi
                 number.setText(String.valueOf(num));
                 break;
             case R.id.certificate_add:
-                if (certificateList.size() == 0) {
+                if (certificateList == null || certificateList.size() == 0) {
                     showToast("无证书可添加，请先到我的简历中添加技能证书", 1);
                     break;
                 }

@@ -43,8 +43,8 @@ public class DemandListActivity extends ExtraActivity implements RefreshListView
     @InjectView
     private RefreshListView closed_listView;
     /**
-     * listView and adapter always point at the visible tab. Responses write into whichever tab is
-     * current when they arrive, not the one that sent the request.
+     * listView and adapter always point at the visible tab. Responses write into the tab that sent
+     * the request, even if another tab is current when they arrive.
      */
     private RefreshListView listView;
 
@@ -137,6 +137,8 @@ public class DemandListActivity extends ExtraActivity implements RefreshListView
         mHasMore = false;
         // A refresh restarts at page 1, and setData replaces the list.
         mPage[index] = 1;
+        final DemandAdapter adapter = this.adapter;
+        final RefreshListView listView = this.listView;
         NetApi.Mission.userMissionList(userId, "01", status, 1, mPageSize, new ResponseListener<ResponseList<MissionVo>>() {
             @Override
             public void onResponse(ResponseList<MissionVo> responseVo) {
@@ -175,7 +177,10 @@ public class DemandListActivity extends ExtraActivity implements RefreshListView
         }
 
         long userId = App.getInstance().getLoginVO().userId;
-        // The page advances before the request, so the first load-more asks for page 2.
+        final DemandAdapter adapter = this.adapter;
+        final RefreshListView listView = this.listView;
+        // The page advances before the request, so the first load-more asks for page 2. A failed
+        // request steps it back, so the next load-more asks for the same page again.
         NetApi.Mission.userMissionList(userId, "01", status, ++mPage[index], mPageSize, new ResponseListener<ResponseList<MissionVo>>() {
             @Override
             public void onResponse(ResponseList<MissionVo> responseVo) {
@@ -186,6 +191,8 @@ public class DemandListActivity extends ExtraActivity implements RefreshListView
                         adapter.addData(data);
                     }
                     listView.setPullLoadEnable(mHasMore);
+                } else {
+                    mPage[index]--;
                 }
                 listView.stopLoadMore();
             }

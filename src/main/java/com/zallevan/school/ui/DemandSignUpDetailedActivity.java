@@ -253,7 +253,9 @@ public class DemandSignUpDetailedActivity extends ExtraActivity {
             case R.id.send:
                 // The dialog is built on the first click only. Later clicks reuse it, so infoVo
                 // keeps whatever the previous confirm returned.
-                if (dialog == null) {
+                if (price_unit == null || price_unit.size() == 0) {
+                    showToast("未获取到价格单位");
+                } else if (dialog == null) {
                     infoVo = new DemandSignUpDialog.InfoVo();
                     infoVo.price_unit = price_unit;
                     // Requires price_unit to be loaded and non-empty. The first unit is
@@ -274,9 +276,9 @@ public class DemandSignUpDetailedActivity extends ExtraActivity {
                                 Lon = App.getInstance().getAMapLocation().getLongitude();
                             }
                             showProgress("请稍后");
-                            // Uses the id from the loaded missionVo, so this needs the detail
-                            // request to have succeeded.
-                            NetApi.Mission.acceptMission(missionVo.missionId, Lon, Lat, infoVo, new ResponseListener<Response>() {
+                            // Uses the id passed in the intent, so it works even if the detail
+                            // never loaded.
+                            NetApi.Mission.acceptMission(missionId, Lon, Lat, infoVo, new ResponseListener<Response>() {
                                 @Override
                                 public void onResponse(Response response) {
                                     hideProgress();

@@ -90,11 +90,11 @@ public class EditSkillActivity extends ExtraActivity implements SkillCertificate
     private LayoutInflater mInflater;
     private CountDownLatch threadSignal;
     /**
-     * Stays -1 until the PRICE_UNIT list arrives. It then indexes both units and price_unit, which
-     * are filled in the same order.
+     * Stays -1 until a non-empty PRICE_UNIT list arrives. It then indexes both units and price_unit,
+     * which are filled in the same order.
      */
     private int unitIndex = -1;
-    private int index;
+    private CertificateVO authCertificate;
 
     @InjectBefore
     private void before() {
@@ -144,8 +144,7 @@ public class EditSkillActivity extends ExtraActivity implements SkillCertificate
                 for (int i = 0; i < vo.skillBean.skillList.size(); i++) {
                     CertificateVO certificate = vo.skillBean.skillList.get(i);
                     if (certificate.certificateId.equals(Long.valueOf(id))) {
-                        // Passes the certificate's position in skillList as the row index.
-                        addSkillsItem(certificate, i);
+                        addSkillsItem(certificate);
                         break;
                     }
                 }
@@ -246,7 +245,7 @@ public class EditSkillActivity extends ExtraActivity implements SkillCertificate
                             break;
                         case "PRICE_UNIT":
                             price_unit = responseList.getList();
-                            if (price_unit != null) {
+                            if (price_unit != null && price_unit.size() > 0) {
                                 // The selection starts at the first unit, or at the skill's saved unit.
                                 unitIndex = 0;
                                 units = new String[price_unit.size()];
@@ -267,10 +266,10 @@ public class EditSkillActivity extends ExtraActivity implements SkillCertificate
     }
 
     /**
-     * index is the certificate's position in its source list. The auth click stores it so
-     * onActivityResult can write the returned picture back to that entry.
+     * The auth click stores the row's certificate so onActivityResult can write the returned
+     * picture back to it, whichever list it came from.
      */
-    private void addSkillsItem(final CertificateVO certificateVO, final int index) {
+    private void addSkillsItem(final CertificateVO certificateVO) {
         View tableRow = mInflater.inflate(R.layout.table_item_category_skill, certificate_layout, false);
         TextView job = (TextView) tableRow.findViewById(R.id.job);
         TextView authentication_text = (TextView) tableRow.findViewById(R.id.authentication_text);
@@ -284,7 +283,7 @@ public class EditSkillActivity extends ExtraActivity implements SkillCertificate
                 public void onClick(View v) {
                     // Kept in a field because the result arrives later in onActivityResult, after
                     // this listener has returned.
-                    EditSkillActivity.this.index = index;
+                    authCertificate = certificateVO;
                     Intent intent = new Intent(getActivity(), CertificateAuthActivity.class);
                     intent.putExtra("vo", certificateVO);
                     startActivityForResult(intent, AUTH);
@@ -308,6 +307,8 @@ public class EditSkillActivity extends ExtraActivity implements SkillCertificate
             num = Integer.parseInt(number.getText().toString());
             if (num == 0) {
                 showToast("价格不能为0");
+            } else if (unitIndex == -1) {
+                showToast("请选择价格单位");
             } else {
                 params.put("price", String.valueOf(number.getText()));//服务价格
                 // Needs the PRICE_UNIT list loaded and unitIndex at 0 or more.
@@ -413,6 +414,9 @@ public class EditSkillActivity extends ExtraActivity implements SkillCertificate
             if (s.length() > 9) {
                 num = 999999999;
                 number.setText(String.valueOf(num));
+            } else if (s.length() == 0) {
+                // An empty field stays empty while num drops to 0.
+                num = 0;
             } else {
                 manual = false;
                 num = Integer.parseInt(NumberUtil.subZeroAndDot(s.toString()));
@@ -450,7 +454,7 @@ public class EditSkillActivity extends ExtraActivity implements SkillCertificate
                 number.setText(String.valueOf(num));
                 break;
             case R.id.certificate_add:
-                if (certificateList.size() == 0) {
+                if (certificateList == null || certificateList.size() == 0) {
                     showToast("无证书可添加，请先到我的简历中添加技能证书", Toast.LENGTH_LONG);
                 } else {
                     // The dialog is built on first click and reused on later clicks.
@@ -462,6 +466,10 @@ public class EditSkillActivity extends ExtraActivity implements SkillCertificate
                 }
                 break;
             case R.id.skill_price:
+                if (units == null) {
+                    showToast("暂无数据");
+                    break;
+                }
                 CustomItemDialog.newInstance(this, units, unitIndex, new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -489,7 +497,7 @@ public class EditSkillActivity extends ExtraActivity implements SkillCertificate
             if (checkItem.get(pos)) {
                 CertificateVO certificate = certificateList.get(pos);
                 selected.add(certificate);
-                addSkillsItem(certificate, pos);
+                addSkillsItem(certificate);
             }
         }
     }
@@ -517,9 +525,9 @@ public class EditSkillActivity extends ExtraActivity implements SkillCertificate
         if (requestCode == AUTH && resultCode == RESULT_OK) {
             String url = data.getStringExtra("url");
             if (!TextUtil.isBlank(url)) {
-                // Only a non-blank url replaces the stored picture of the certificate at the saved
-                // index.
-                certificateList.get(index).certificatePicture = url;
+                // Only a non-blank url replaces the stored picture of the certificate whose row was
+                // tapped.
+                authCertificate.certificatePicture = url;
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

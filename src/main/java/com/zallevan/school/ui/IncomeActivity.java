@@ -141,6 +141,9 @@ public class IncomeActivity extends ExtraActivity implements View.OnClickListene
                         }
                         mTradeAdapter.addData(data);
                     }
+                } else {
+                    // The page was not loaded: the next load-more asks for it again.
+                    mPage--;
                 }
                 mListView.stopLoadMore();
                 mListView.setPullLoadEnable(mHasMore);

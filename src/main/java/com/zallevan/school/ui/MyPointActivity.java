@@ -2,6 +2,7 @@ package com.zallevan.school.ui;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import com.android.pc.ioc.inject.InjectBefore;
@@ -90,7 +91,7 @@ public class MyPointActivity extends ExtraActivity implements View.OnClickListen
         PointType type = (PointType) getIntent().getSerializableExtra("point_type");
         if (type != null)
             pointType = type;
-        if (type == PointType.point) {
+        if (pointType == PointType.point) {
             setTitle("我的积分");
             headerHolder.point.setText(String.valueOf(vo.userPoints));
             // The threshold is strictly greater than 60: 61 gets the higher level label, while 60
@@ -360,8 +361,8 @@ public class MyPointActivity extends ExtraActivity implements View.OnClickListen
      */
     private void resetAdapter() {
         // setAdapter is skipped when nothing changed, because setting it again rebuilds the list
-        // and drops the scroll position.
-        if (mListView.getAdapter() != adapter[focus])
+        // and drops the scroll position. The list wraps the adapter with its header and footer.
+        if (((HeaderViewListAdapter) mListView.getAdapter()).getWrappedAdapter() != adapter[focus])
             mListView.setAdapter(adapter[focus]);
         // Any exception from stopRefresh is swallowed, so the load-more state below is still
         // applied.

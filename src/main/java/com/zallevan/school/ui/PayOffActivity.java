@@ -211,8 +211,13 @@ public class PayOffActivity extends ExtraActivity implements NestRadioGroup.OnCh
                     } catch (Exception e) {
                         Ioc.getIoc().getLogger().e(e);
                     }
-                    showToast("支付成功");
-                    finish();
+                    // Only the wallet is paid by this answer; Alipay and WeChat close through their
+                    // handlers once the SDK reports the payment made.
+                    if (payType == PayType.WALLET) {
+                        showToast("支付成功");
+                        setResult(RESULT_OK);
+                        finish();
+                    }
                 } else {
                     showToast(response.getMsg());
                 }

@@ -204,6 +204,10 @@ public class SkillDetailedActivity extends ExtraActivity {
     @InjectMethod(@InjectListener(
             ids = {R.id.pic, R.id.demand}, listeners = OnClick.class))
     private void click(View view) {
+        // Both need the detail; until it has loaded the taps do nothing.
+        if (vo == null) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.pic:
                 Intent intent = new Intent(getActivity(), UserCardActivity.class);
@@ -227,6 +231,9 @@ public class SkillDetailedActivity extends ExtraActivity {
 
     @Override
     protected void onHeaderRightClick(View v) {
+        if (vo == null) {
+            return;
+        }
         HeadRightDialog.newInstance(this, self, false, new HeadRightDialog.OnChangeDialogListener() {
             @Override
             public void change(int what) {

@@ -106,6 +106,9 @@ public class WalletExplainActivity extends ExtraActivity implements
 							if (data != null) {
 								mExplainAdapter.addData(data);
 							}
+						} else {
+							// The page was not loaded: the next pull-up asks for it again.
+							mPage--;
 						}
 
 						try {
