@@ -20,6 +20,8 @@ import com.zallevan.school.ui.ResumeAdditionalActivity;
 import com.zallevan.school.ui.TagsActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -124,6 +126,29 @@ public class CertificateTagTest extends ResumeScreens {
         mine.finish();
         returnTo(extras, mine);
         waitFor(() -> "靠谱".equals(tags(R.id.personal_label_layout, extras)));
+    }
+
+    @Test
+    public void tagsSavedAsTheScreenIsLeftAreKept() throws Exception {
+        login("13800000014", "secret");
+        MyTagsActivity mine = launch(MyTagsActivity.class);
+        waitLoaded();
+        click(mine, R.id.tv_tag);
+        ActivityController<TagsActivity> tags = Robolectric.buildActivity(TagsActivity.class, shadowOf(mine).getNextStartedActivity()).setup();
+        Callable<View> first = () -> {
+            Fragment f = tags.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_content + ":0");
+            return f == null ? null : f.getView();
+        };
+        waitFor(() -> first.call() != null && ((ViewGroup) first.call().findViewById(R.id.vg_container)).getChildCount() == 3);
+        waitLoaded();
+        ((ViewGroup) first.call().findViewById(R.id.vg_container)).getChildAt(1).performClick();
+        first.call().findViewById(R.id.btn_save).performClick();
+        // The next tab is shown (the one after it asks for its tags), and the screen is left before the answers come.
+        ((ViewPager) tags.get().findViewById(R.id.vp_content)).setCurrentItem(1, false);
+        tags.pause().stop().destroy();
+        waitForToast("保存成功");
+        waitFor(() -> pending() == 0);
+        assertEquals(1, ask("user/tag/forUserTagList.shtml").getJSONArray("list").size());
     }
 
     @Test

@@ -33,6 +33,7 @@ import com.zallevan.school.ui.UserCardActivity;
 import com.zallevan.school.vo.DynamicVO;
 import com.zallevan.school.vo.LoginVO;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -83,7 +84,7 @@ public class DynamicTest extends ScreenTest {
 
     /**
      * Brings a screen back to the front (paused while another was shown), with the other's result if any, and
-     * waits for what it reloads: the feed's answer fills whichever of its tabs is shown when it arrives.
+     * waits for what it reloads: the feed's answer fills the tab that was shown when it was asked.
      */
     void back(ActivityController<?> to, Intent request, Intent result) throws Exception {
         to.pause();
@@ -278,6 +279,9 @@ public class DynamicTest extends ScreenTest {
         waitFor(() -> "今天在图书馆学习了一整天，收获满满！".equals(text(detail, R.id.tv_text)));
         // The first comment page comes in an answer of its own, which a later one could overtake.
         waitLoaded();
+        // A post without pictures shows none.
+        assertEquals(View.GONE, detail.findViewById(R.id.sd_w_picture).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.sd_h_picture).getVisibility());
         click(detail, R.id.send);
         assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
 
@@ -517,5 +521,36 @@ public class DynamicTest extends ScreenTest {
         row(near, 1);
         waitRows(near, 17);
         assertEquals("第1条", ((DynamicVO) near.getAdapter().getItem(16)).dynamicText);
+    }
+
+    @Test
+    public void aFeedAnswerFillsTheTabItWasAskedFor() throws Exception {
+        LoginVO me = login("13900000010", "secret");
+        for (int i = 1; i <= 16; i++) api(me, "dynamic/createDynamic", "dynamicText", "第" + i + "条");
+        MainActivity main = feed();
+        ListView near = list(main, R.id.nearListView);
+        ListView followed = list(main, R.id.followListView);
+        RadioButton follow = (RadioButton) main.findViewById(R.id.follow);
+        RadioButton nearTab = (RadioButton) main.findViewById(R.id.near);
+        waitRows(near, 15);
+        // The next page is asked for, and the (empty) follow tab is chosen before it comes.
+        row(near, 1);
+        follow.setPressed(true);
+        follow.performClick();
+        waitLoaded();
+        assertEquals(0, rows(followed));
+        assertEquals(17, rows(near));
+
+        // Back on the near tab, the feed reloads as the screen comes back; the follow tab is chosen before it comes.
+        nearTab.setPressed(true);
+        nearTab.performClick();
+        api(me, "dynamic/createDynamic", "dynamicText", "新的一条");
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        follow.performClick();
+        waitLoaded();
+        assertEquals(0, rows(followed));
+        assertEquals(15, rows(near));
+        assertEquals("新的一条", ((DynamicVO) near.getAdapter().getItem(1)).dynamicText);
     }
 }

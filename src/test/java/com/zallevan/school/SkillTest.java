@@ -1,6 +1,7 @@
 package com.zallevan.school;
 
 import android.app.Dialog;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -22,6 +23,7 @@ import com.zallevan.school.ui.UserCardActivity;
 import com.zallevan.school.ui.UserInfoActivity;
 import com.zallevan.school.vo.MissionVo;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -204,6 +206,30 @@ public class SkillTest extends MissionTest {
         toast("请填写服务简介");
         click(form, R.id.certificate_add);
         toast("无证书可添加，请先到我的简历中添加技能证书");
+    }
+
+    @Test
+    public void theNoticeLineOutlastsAnEmptyAnswerAndRestsWhileTheScreenIsAway() throws Exception {
+        MainActivity main = startApp();
+        homePage(main, 0);
+        waitFor(() -> text(main, R.id.assignment).length() > 0);
+        waitLoaded();
+        // Withdrawn notices come back empty when the page is shown again; the line goes on turning what it has.
+        server.withdrawNotices();
+        ViewPager pages = (ViewPager) main.findViewById(R.id.vp_content);
+        pages.setCurrentItem(1, false);
+        idle();
+        pages.setCurrentItem(0, false);
+        waitLoaded();
+        String first = text(main, R.id.assignment);
+        waitFor(() -> !first.equals(text(main, R.id.assignment)));
+        // Another screen in front: the line stops turning (every 5 s) until the screen comes back.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        idle();
+        String shown = text(main, R.id.assignment);
+        long until = System.currentTimeMillis() + 6000;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals(shown, text(main, R.id.assignment));
     }
 
     @Test

@@ -584,7 +584,7 @@ public class DynamicDetailActivity extends ExtraActivity
             tvComments.setText(getString(R.string.comments, mDynamicDetailVO.dynamicComments));
             // dynamicPictures is a comma-separated list. More than one entry goes to the grid, a
             // single entry goes to one image view, and the last branch hides all three.
-            String[] strings = mDynamicDetailVO.dynamicPictures.split(",");
+            String[] strings = TextUtil.isBlank(mDynamicDetailVO.dynamicPictures) ? new String[0] : mDynamicDetailVO.dynamicPictures.split(",");
             if (strings.length > 1) {
                 // showData runs after every loadDynamic, for example after sending or deleting a
                 // comment, so the grid adapter is reused instead of being set again.

@@ -182,8 +182,11 @@ public class ImageSwitchActivity extends Activity {
 				if (imageReference != null){
 					try {
 						 CloseableStaticBitmap image = (CloseableStaticBitmap)imageReference.get();
-						imageView.setImageBitmap(image.getUnderlyingBitmap());
-						bitmaps.put(position,image.getUnderlyingBitmap());
+						// A copy is shown: the decoded bitmap goes back to the pipeline once the
+						// reference is closed below.
+						Bitmap bitmap = image.getUnderlyingBitmap().copy(Bitmap.Config.ARGB_8888, false);
+						imageView.setImageBitmap(bitmap);
+						bitmaps.put(position,bitmap);
 						// For remote paths a larger variant is requested by keeping the part
 						// before the first "!" and appending "!1600x1600". For example,
 						// "a.jpg!200x200" becomes "a.jpg!1600x1600".
@@ -202,6 +205,9 @@ public class ImageSwitchActivity extends Activity {
 									if (imageReference != null){
 										try {
 											final CloseableStaticBitmap image = (CloseableStaticBitmap) imageReference.get();
+											// The posted update gets a copy, since the reference is
+											// closed below before it runs.
+											final Bitmap bitmap = image.getUnderlyingBitmap().copy(Bitmap.Config.ARGB_8888, false);
 
 											// The view update is posted to the UI thread because
 											// the executor below runs callbacks on whatever thread
@@ -209,8 +215,8 @@ public class ImageSwitchActivity extends Activity {
 											runOnUiThread(new Runnable() {
 												@Override
 												public void run() {
-													imageView.setImageBitmap(image.getUnderlyingBitmap());
-													bitmaps.put(position,image.getUnderlyingBitmap());
+													imageView.setImageBitmap(bitmap);
+													bitmaps.put(position,bitmap);
 												}
 											});
 										}finally {
@@ -247,10 +253,11 @@ public class ImageSwitchActivity extends Activity {
 			}
 
 		};
+		// The first result sets the view, so its callbacks run on the UI thread.
 		Executor executor = new Executor() {
 			@Override
 			public void execute(Runnable command) {
-				command.run();
+				runOnUiThread(command);
 			}
 		};
 		dataSource.subscribe(dataSubscriber,executor);

@@ -66,7 +66,10 @@ public class MainActivity extends ExitActivity implements
             fragments.put(1, new DynamicFragment());
         }
         if (fragments.get(2) == null) {
-            messageFragment = new MessageFragment();
+            // onResume runs this again; until the tab is first shown the tabs hold this instance.
+            if (messageFragment == null) {
+                messageFragment = new MessageFragment();
+            }
             fragments.put(2, messageFragment);
         }
         if (fragments.get(3) == null) {

@@ -126,6 +126,11 @@ public class BackendStandIn {
         server.stop(0);
     }
 
+    /** Withdraws the home tab's notices: their list then comes back empty. */
+    public void withdrawNotices() {
+        notices.clear();
+    }
+
     // ---------------------------------------------------------------- routes
 
     private void on(String path, Route route) {

@@ -76,8 +76,9 @@ public class DynamicFragment extends ExtraFragment implements AdapterView.OnItem
 	private View header;
 	
 	/**
-	 * adapter and listview always point at the pair for the visible tab. Network callbacks use
-	 * whichever pair is current when the response arrives.
+	 * adapter and listview always point at the pair for the visible tab. The list callbacks keep
+	 * the pair of the tab they were sent for; the other callbacks use whichever pair is current
+	 * when the response arrives.
 	 */
 	private DynamicAdapter mFollowDynamicAdapter,mNearDynamicAdapter,adapter;
 	
@@ -196,6 +197,8 @@ public class DynamicFragment extends ExtraFragment implements AdapterView.OnItem
 		mHasMore = false;
 		
 		mPage[tab]=1;
+		final DynamicAdapter tabAdapter = adapter;
+		final RefreshListView tabList = listview;
 		
 		NetApi.Dynamic.dynamicsList(longitude, latitude, mPage[tab], mPageSize, new ResponseListener<ResponseList<DynamicVO>>(){
 
@@ -209,10 +212,10 @@ public class DynamicFragment extends ExtraFragment implements AdapterView.OnItem
 					mHasMore = datas != null && datas.size() >= mPageSize;
 
 					if(datas!=null)
-				adapter.setData(datas);
-					listview.setPullLoadEnable(mHasMore);
+				tabAdapter.setData(datas);
+					tabList.setPullLoadEnable(mHasMore);
 				}
-				listview.setRefreshing(false);
+				tabList.setRefreshing(false);
 			
 			}
 			
@@ -264,6 +267,8 @@ public class DynamicFragment extends ExtraFragment implements AdapterView.OnItem
 		
 		// Incremented before the request, so the first load-more asks for page 2.
 		mPage[tab]++;
+		final DynamicAdapter tabAdapter = adapter;
+		final RefreshListView tabList = listview;
 		NetApi.Dynamic.dynamicsList(longitude, latitude, mPage[tab], mPageSize, new ResponseListener<ResponseList<DynamicVO>>() {
 			
 			@Override
@@ -275,12 +280,12 @@ public class DynamicFragment extends ExtraFragment implements AdapterView.OnItem
 					mHasMore = datas != null && datas.size() >= mPageSize;
 
 					if(datas!=null){
-				     adapter.addData(datas);
-					adapter.notifyDataSetChanged();
+				     tabAdapter.addData(datas);
+					tabAdapter.notifyDataSetChanged();
 					}
-					listview.setPullLoadEnable(mHasMore);
+					tabList.setPullLoadEnable(mHasMore);
 				}
-				listview.stopLoadMore();
+				tabList.stopLoadMore();
 			
 			}
 		},tab);

@@ -130,12 +130,14 @@ public class FragmentMainAll extends ExtraFragment implements WaveSwipeRefreshLa
         NetApi.Mission.forIndexDemandScoller(new ResponseListener<ResponseList<IndexDemand>>() {
             @Override public void onResponse(ResponseList<IndexDemand> responseList) {
                 if (responseList.isSuccess()) {
-                    data = responseList.getList();
-                    if (data != null && data.size() > 0) {
+                    List<IndexDemand> list = responseList.getList();
+                    if (list != null && list.size() > 0) {
+                        data = list;
                         index = 0;
-                        // Only one timer is ever started. Later responses replace data and reset
-                        // index, and the running task reads the new list on its next tick.
-                        if (timer == null) {
+                        // One timer runs at a time. Later non-empty responses replace data and reset
+                        // index, and the running task reads the new list on its next tick; an empty
+                        // one leaves the notices as they are. It starts only while resumed.
+                        if (timer == null && isResumed()) {
                             timer = new Timer();
                             // Ticks immediately, then every 5000 ms. index is advanced before
                             // display, so with 3 notices the order shown is 1, 2, 0, 1, and a
@@ -215,6 +217,16 @@ public class FragmentMainAll extends ExtraFragment implements WaveSwipeRefreshLa
         super.onResume();
         load();
         getDemands();
+    }
+
+    /** The notice timer stops here; the notices asked for in onResume start it again. */
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     private static class IndexDemand {

@@ -62,9 +62,9 @@ public class TagFragment extends ExtraFragment implements View.OnClickListener {
         NetApi.UserTag.forUserCommonTagList(mTitle, new ResponseListener<ResponseList<TagVO>>() {
             @Override
             public void onResponse(ResponseList<TagVO> response) {
-                if (response.isSuccess()) {
-                    // Only a successful response replaces mData and draws views; a failure leaves
-                    // the container as it was.
+                if (response.isSuccess() && getActivity() != null) {
+                    // Only a successful response replaces mData and draws views; a failure, or an
+                    // answer that comes after the screen was left, leaves the container as it was.
                     mData = response.getList();
                     showData();
                 }
@@ -99,11 +99,15 @@ public class TagFragment extends ExtraFragment implements View.OnClickListener {
         NetApi.UserTag.forSaveTagCommon(TextUtils.join(",", selected), new ResponseListener<Response>() {
             @Override
             public void onResponse(Response response) {
-                getBaseActivity().hideProgress();
+                // The host is gone when the screen was left before this answer came.
+                BaseActivity host = getBaseActivity();
+                if (host != null) {
+                    host.hideProgress();
+                }
                 showToast(response.getMsg());
                 // On success this flags the host TagsActivity; the cast requires that activity as
                 // host.
-                if (response.isSuccess()) {
+                if (response.isSuccess() && host != null) {
                     ((TagsActivity) getActivity()).change = true;
                 }
             }
