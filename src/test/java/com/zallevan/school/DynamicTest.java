@@ -564,22 +564,8 @@ public class DynamicTest extends ScreenTest {
     }
 
     @Test
-    public void theFeedLoadsItsNextPageAtTheEnd() throws Exception {
+    public void theFeedLoadsItsNextPageAtTheEndIntoTheTabThatAskedForIt() throws Exception {
         LoginVO me = login("13900000009", "secret");
-        for (int i = 1; i <= 16; i++) api(me, "dynamic/createDynamic", "dynamicText", "第" + i + "条");
-        MainActivity main = feed();
-        ListView near = list(main, R.id.nearListView);
-        waitRows(near, 15);
-        assertEquals(15, rows(near));
-        // The list reaches its end once laid out: the second page follows.
-        row(near, 1);
-        waitRows(near, 17);
-        assertEquals("第1条", ((DynamicVO) near.getAdapter().getItem(16)).dynamicText);
-    }
-
-    @Test
-    public void aFeedAnswerFillsTheTabItWasAskedFor() throws Exception {
-        LoginVO me = login("13900000010", "secret");
         for (int i = 1; i <= 16; i++) api(me, "dynamic/createDynamic", "dynamicText", "第" + i + "条");
         MainActivity main = feed();
         ListView near = list(main, R.id.nearListView);
@@ -587,13 +573,16 @@ public class DynamicTest extends ScreenTest {
         RadioButton follow = (RadioButton) main.findViewById(R.id.follow);
         RadioButton nearTab = (RadioButton) main.findViewById(R.id.near);
         waitRows(near, 15);
-        // The next page is asked for, and the (empty) follow tab is chosen before it comes.
+        assertEquals(15, rows(near));
+        // The list reaches its end once laid out: the second page follows. The (empty) follow tab is chosen
+        // before it comes, and the page still goes to the near tab.
         row(near, 1);
         follow.setPressed(true);
         follow.performClick();
         waitLoaded();
         assertEquals(0, rows(followed));
-        assertEquals(17, rows(near));
+        waitRows(near, 17);
+        assertEquals("第1条", ((DynamicVO) near.getAdapter().getItem(16)).dynamicText);
 
         // Back on the near tab, the feed reloads as the screen comes back; the follow tab is chosen before it comes.
         nearTab.setPressed(true);
