@@ -31,18 +31,18 @@ public class FaceBookImageUtil
 
     public static void display(String imgurl, SimpleDraweeView view)
     {
-        display(imgurl, view, BaseAppConfig.DEFAULPIC);
+        display(imgurl, view, BaseAppConfig.DEFAULT_PIC);
 
     }
 
     /**
-     * Always uses BaseAppConfig.DEFAULPIC as the placeholder.
+     * Always uses BaseAppConfig.DEFAULT_PIC as the placeholder.
      */
     public static void display(Uri uri, SimpleDraweeView view)
     {
 
         GenericDraweeHierarchy hierarchy = view.getHierarchy();
-        hierarchy.setPlaceholderImage(BaseAppConfig.DEFAULPIC);// 占位符图片，图片加载出来前显示
+        hierarchy.setPlaceholderImage(BaseAppConfig.DEFAULT_PIC);// 占位符图片，图片加载出来前显示
 
         view.setHierarchy(hierarchy);
         view.setImageURI(uri);

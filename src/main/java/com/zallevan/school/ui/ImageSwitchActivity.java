@@ -88,7 +88,7 @@ public class ImageSwitchActivity extends Activity {
 					}
 				});
 				// Every page shows the default picture until its decode arrives.
-				v.setImageResource(BaseAppConfig.DEFAULPIC);
+				v.setImageResource(BaseAppConfig.DEFAULT_PIC);
 				data.add(v);
 				Uri uri ;
 				if (picList.get(i).file != null) {
@@ -110,7 +110,7 @@ public class ImageSwitchActivity extends Activity {
 						onBackPressed();
 					}
 				});
-				v.setImageResource(BaseAppConfig.DEFAULPIC);
+				v.setImageResource(BaseAppConfig.DEFAULT_PIC);
 				data.add(v);
 				Uri uri = Uri.parse(str[i]);
 				setImage(uri, str[i],v,i);

@@ -165,7 +165,7 @@ public class BwAdapter<DATA, ViewHolder> extends BaseAdapter {
 	}
 
 	protected void download(SimpleDraweeView imageView, String url) {
-		download(imageView, url, BaseAppConfig.DEFAULPIC);
+		download(imageView, url, BaseAppConfig.DEFAULT_PIC);
 	}
 
 	protected void download(SimpleDraweeView imageView, String url, int pic) {

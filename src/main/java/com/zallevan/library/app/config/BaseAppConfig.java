@@ -14,6 +14,6 @@ public class BaseAppConfig
     public static int          PAGE_SIZE       = 15;
 
     /** 默认占位图片资源 */
-    public static int          DEFAULPIC       = android.R.drawable.ic_delete;
+    public static int          DEFAULT_PIC     = android.R.drawable.ic_delete;
 
 }
