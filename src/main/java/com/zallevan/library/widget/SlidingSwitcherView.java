@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 轮播/引导页：ViewPager + 底部圆点导航。页面来自 addView(View) 或 setmageViews 的图片地址；
+ * 轮播/引导页：ViewPager + 底部圆点导航。页面来自 addView(View) 或 setImageViews 的图片地址；
  * 普通或循环适配、自动轮播、图片点击回调
  */
 public class SlidingSwitcherView extends FrameLayout
@@ -100,7 +100,7 @@ public class SlidingSwitcherView extends FrameLayout
      * Pages from these image addresses replace the added ones; each shows the placeholder until
      * its image arrives.
      */
-    public void setmageViews(String[] urls, int placeholder)
+    public void setImageViews(String[] urls, int placeholder)
     {
         mUrls = urls;
         mPlaceholder = placeholder;

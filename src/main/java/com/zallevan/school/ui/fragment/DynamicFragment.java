@@ -243,7 +243,7 @@ public class DynamicFragment extends ExtraFragment implements AdapterView.OnItem
 						ImageSlideVO imageSlideVO=imageSlides.get(i);
 						imageUrls[i]=imageSlideVO.optionContent;
 					}
-					headerHolder.slidingPlayView.setmageViews(imageUrls ,BaseAppConfig.DEFAULT_PIC);
+					headerHolder.slidingPlayView.setImageViews(imageUrls ,BaseAppConfig.DEFAULT_PIC);
 					}
 				}
 			}
