@@ -148,7 +148,7 @@ public class WelcomeActivity extends BaseSplash {
                     // Waits off the main thread so the splash stays responsive while the requests
                     // run.
                     countDownLatch.await();
-					if (firstsInstall()) {
+					if (isFirstInstall()) {
                         ActivityUtils.skipActivity(getActivity(), GuideActivity.class);
 					} else {
                         ActivityUtils.skipActivity(getActivity(), MainActivity.class);

@@ -71,7 +71,7 @@ public abstract class BaseSplash extends BaseActivity
      * @return boolean
      */
 
-    protected boolean firstsInstall()
+    protected boolean isFirstInstall()
     {
         // The first call returns true and stores false. A second call in the same launch already
         // returns false.
