@@ -225,12 +225,11 @@ public class BwAdapter<DATA, ViewHolder> extends BaseAdapter {
 	}
 
 	public void injectAdapter(ViewHolder viewHold, int position) {
-		Class<?> clazz_viewholder = viewHold.getClass();
-		Field[] fields = clazz_viewholder.getDeclaredFields();
+		Field[] fields = viewHold.getClass().getDeclaredFields();
 		if (fields != null && fields.length > 0) {
 			for (final Field field : fields) {
-				InjectView vs = field.getAnnotation(InjectView.class);
-				if (vs != null) {
+				InjectView injectView = field.getAnnotation(InjectView.class);
+				if (injectView != null) {
 					String string = getString(position, field.getName());
 					// Null means the getter was missing or failed, so the view is left alone. An
 					// empty string, such as a missing Map key, still clears the text.
@@ -263,14 +262,14 @@ public class BwAdapter<DATA, ViewHolder> extends BaseAdapter {
 			if (fields != null && fields.length > 0) {
 				for (final Field field : fields) {
 					field.setAccessible(true);
-					final InjectView vs = field.getAnnotation(InjectView.class);
-					if (vs != null) {
+					final InjectView injectView = field.getAnnotation(InjectView.class);
+					if (injectView != null) {
 
 						View v = null;
 						// The value -1 means the view id is found by the field name, e.g. a field
 						// "title" maps to R.id.title.
-						if (vs.value() != -1) {
-							v = root.findViewById(vs.value());
+						if (injectView.value() != -1) {
+							v = root.findViewById(injectView.value());
 						} else {
 							v = root.findViewById(Ioc.getIoc().getApplication().getResources().getIdentifier(field.getName(), "id", packageName));
 						}
@@ -289,13 +288,13 @@ public class BwAdapter<DATA, ViewHolder> extends BaseAdapter {
 							}
 							// Listeners are bound only to found views. Each listener class needs a
 							// public no-arg constructor, and a failure skips just that listener.
-							InjectBinder[] binders = vs.binders();
+							InjectBinder[] binders = injectView.binders();
 							if (binders != null) {
 								for (InjectBinder injectBinder : binders) {
 									Class<? extends OnListener>[] listeners = injectBinder.listeners();
-									for (Class<? extends OnListener> class1 : listeners) {
+									for (Class<? extends OnListener> listenerType : listeners) {
 										try {
-											OnListener listener = class1.newInstance();
+											OnListener listener = listenerType.newInstance();
 											listener.listener(v, viewHold, injectBinder.method());
 										} catch (Exception e) {
 											e.printStackTrace();
@@ -316,16 +315,16 @@ public class BwAdapter<DATA, ViewHolder> extends BaseAdapter {
 	 * The lookup uses a Map key, or the getter "get" plus the capitalised name, e.g. "title" gives
 	 * getTitle(). Only methods declared on the class itself are found, not inherited ones.
 	 */
-	private String getString(int postion, String name) {
+	private String getString(int position, String name) {
 		String string = null;
-		DATA bean = dataList.get(postion);
+		DATA bean = dataList.get(position);
 		if (Map.class.isAssignableFrom(clazz)) {
 			string = ((Map) bean).containsKey(name) ? Objects.toString(((Map) bean).get(name), "") : "";
 		} else {
-			Method readName;
+			Method getter;
 			try {
-				readName = clazz.getDeclaredMethod("get" + Character.toUpperCase(name.charAt(0)) + name.substring(1));
-				string = Objects.toString(readName.invoke(bean), "");
+				getter = clazz.getDeclaredMethod("get" + Character.toUpperCase(name.charAt(0)) + name.substring(1));
+				string = Objects.toString(getter.invoke(bean), "");
 			} catch (Exception e) {
 			}
 		}
