@@ -9,19 +9,19 @@ import com.facebook.drawee.view.SimpleDraweeView;
 public class FaceBookImageUtil
 {
 
-    public static void display(String imgurl, SimpleDraweeView view, int defaulid)
+    public static void display(String imgurl, SimpleDraweeView view, int defaultId)
     {
         // A blank URL shows the resource directly, with no load.
         if(TextUtil.isBlank(imgurl))
         {
-            view.setImageResource(defaulid);
+            view.setImageResource(defaultId);
         }
         else
         {
 
             GenericDraweeHierarchy hierarchy = view.getHierarchy();
             // Set before setImageURI, so it shows until the image arrives.
-            hierarchy.setPlaceholderImage(defaulid);// 占位符图片，图片加载出来前显示
+            hierarchy.setPlaceholderImage(defaultId);// 占位符图片，图片加载出来前显示
 
             view.setHierarchy(hierarchy);
             view.setImageURI(Uri.parse(imgurl));

@@ -75,12 +75,12 @@ public abstract class BaseSplash extends BaseActivity
     {
         // The first call returns true and stores false. A second call in the same launch already
         // returns false.
-        boolean isFrist = (Boolean)Handler_SharedPreferences.getValueByName(this, "isFirst", true);
-        if(isFrist)
+        boolean isFirst = (Boolean)Handler_SharedPreferences.getValueByName(this, "isFirst", true);
+        if(isFirst)
         {
             Handler_SharedPreferences.WriteSharedPreferences(this, "isFirst", false);
         }
-        return isFrist;
+        return isFirst;
     }
 
     /**
