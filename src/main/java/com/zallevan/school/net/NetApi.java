@@ -6,6 +6,7 @@ import com.zallevan.school.App;
 import com.zallevan.school.net.entity.Response;
 import com.zallevan.school.net.entity.ResponseList;
 import com.zallevan.school.net.entity.ResponseVo;
+import com.zallevan.school.ui.Defines;
 import com.zallevan.school.vo.ChannelVO;
 import com.zallevan.school.vo.DynamicPostVO;
 import com.zallevan.school.vo.PayType;
@@ -14,7 +15,6 @@ import com.zallevan.school.vo.ResumePostVO;
 import com.zallevan.school.vo.UserPostVO;
 import com.zallevan.school.widget.DemandSignUpDialog;
 
-import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
@@ -36,9 +36,8 @@ public class NetApi implements Api {
     }
 
     private static String[][] parseToParams(Object object) {
-        String[][] params = null;
         if (object == null)
-            return params;
+            return null;
         List<String[]> listParams = new ArrayList<>();
         Class<?> clazz = object.getClass();
         while (clazz != null && !clazz.isAssignableFrom(Object.class)) {
@@ -67,9 +66,7 @@ public class NetApi implements Api {
 
             clazz = clazz.getSuperclass();
         }
-        int[] dimensions = {listParams.size(), 2};
-        params = listParams.toArray((String[][]) Array.newInstance(String.class, dimensions));
-        return params;
+        return listParams.toArray(new String[listParams.size()][2]);
     }
 
     /**
@@ -279,7 +276,7 @@ public class NetApi implements Api {
         public static <T> void userMissionList(long userId, String missionType, String missionStatus,
                                                int page, int pageSize, ResponseListener<ResponseList<T>> listener, int type) {
 
-            executeListRequest(NetApi.getChannelUrl(type == 19 ? "mission/userMissionList" : "mission/userReceiptorMissionList"),
+            executeListRequest(NetApi.getChannelUrl(type == Defines.DEMAND_SEND ? "mission/userMissionList" : "mission/userReceiptorMissionList"),
                     listener,
                     new String[]{"userId", String.valueOf(userId)},
                     new String[]{"page", String.valueOf(page)},
@@ -374,22 +371,20 @@ public class NetApi implements Api {
                     new String[][]{{"systemMessageId", String.valueOf(messageId)}});
         }
 
-        public static void newComment(long userId, long to_userId, String comment,
+        public static void newComment(long userId, long toUserId, String comment,
                                       ResponseListener<Response> listener) {
 
             executeSimpleRequest(NetApi.getChannelMessageUrl("app/sendMessage.shtml"), listener,
                     new String[]{"fromUserId", String.valueOf(userId)},
-                    new String[]{"toUserId", String.valueOf(to_userId)},
+                    new String[]{"toUserId", String.valueOf(toUserId)},
                     new String[]{"content", comment});
         }
 
         public static <T> void userMessageList(String token, int page, int pageSize,
 
-                  String msgType, ResponseListener<ResponseList<T>> listener,boolean pl) {
+                  String msgType, ResponseListener<ResponseList<T>> listener,boolean isPrivate) {
 
-            String url = "app/messageList.shtml";
-
-            executeListRequest(NetApi.getChannelMessageUrl(url), listener,
+            executeListRequest(NetApi.getChannelMessageUrl("app/messageList.shtml"), listener,
                     new String[]{"token", String.valueOf(token)},
                     new String[]{"page", String.valueOf(page)},
                     new String[]{"pageSize", String.valueOf(pageSize)},
@@ -521,28 +516,28 @@ public class NetApi implements Api {
             executeFileRequest(NetApi.getChannelUrl("dynamic/createDynamic"), fileListener, parseToParams(vo));
         }
 
-        public static <T> void dynamicsList(double lon_Self, double lat_Self, int page, int pageSize,
+        public static <T> void dynamicsList(double selfLocLon, double selfLocLat, int page, int pageSize,
                                             ResponseListener<ResponseList<T>> listener, int type) {
 
             executeListRequest(
                     NetApi.getChannelUrl(type == 0 ? "dynamic/dynamicsList" : "dynamic/concernDynamics"),
                     listener,
-                    new String[]{"selfLocLon", String.valueOf(lon_Self)},
-                    new String[]{"selfLocLat", String.valueOf(lat_Self)},
+                    new String[]{"selfLocLon", String.valueOf(selfLocLon)},
+                    new String[]{"selfLocLat", String.valueOf(selfLocLat)},
                     new String[]{"page", String.valueOf(page)},
                     new String[]{"pageSize", String.valueOf(pageSize)});
         }
 
-        public static <T> void dynamicsList(long useId, double lon_Self, double lat_Self, int page,
+        public static <T> void dynamicsList(long userId, double selfLocLon, double selfLocLat, int page,
                                             int pageSize, ResponseListener<ResponseList<T>> listener) {
 
             executeListRequest(NetApi.getChannelUrl("dynamic/dynamicsList"), listener,
-                    new String[]{"selfLocLon", String.valueOf(lon_Self)},
-                    new String[]{"selfLocLat", String.valueOf(lat_Self)},
+                    new String[]{"selfLocLon", String.valueOf(selfLocLon)},
+                    new String[]{"selfLocLat", String.valueOf(selfLocLat)},
                     new String[]{"page", String.valueOf(page)},
                     new String[]{"pageSize", String.valueOf(pageSize)},
                     new String[]{"isSelf", "true"},
-                    new String[]{"userId", String.valueOf(useId)});
+                    new String[]{"userId", String.valueOf(userId)});
         }
 
         public static <T> void dynamicScroller(ResponseListener<ResponseList<T>> listener) {
@@ -621,19 +616,19 @@ public class NetApi implements Api {
                     new String[][]{{"jobId", String.valueOf(jobId)}});
         }
 
-        public static <T> void jobList(String channel, String searchKey, double lon_Self, double lat_Self,
+        public static <T> void jobList(String channel, String searchKey, double selfLocLon, double selfLocLat,
                                        String typeId, String range, String sort, String sortType, String jobPayUp,
                                        ResponseListener<ResponseList<T>> listener) {
 
             String jobTypeId = typeId.isEmpty() ? null : typeId;
-            String range1 = range.isEmpty() ? null : range;
+            String searchDistance = range.isEmpty() ? null : range;
             executeListRequest(NetApi.getChannelUrl("job/jobList"), listener,
                     new String[]{"channel", channel},
                     new String[]{"searchKey", searchKey},
-                    new String[]{"selfLocLon", String.valueOf(lon_Self)},
-                    new String[]{"selfLocLat", String.valueOf(lat_Self)},
+                    new String[]{"selfLocLon", String.valueOf(selfLocLon)},
+                    new String[]{"selfLocLat", String.valueOf(selfLocLat)},
                     new String[]{"jobType", jobTypeId},
-                    new String[]{"searchDistance", range1},
+                    new String[]{"searchDistance", searchDistance},
                     new String[]{"sortField", sort},
                     new String[]{"sortOrder", sortType},
                     new String[]{"jobPayUp", jobPayUp});
@@ -718,10 +713,10 @@ public class NetApi implements Api {
                     new String[]{"pageSize", String.valueOf(pageSize)});
         }
 
-        public static void forSaveUserTags(String tag_type, String tag_label, ResponseListener<Response> listener) {
+        public static void forSaveUserTags(String tagProp, String userTags, ResponseListener<Response> listener) {
             executeSimpleRequest(NetApi.getChannelUrl("user/forSaveUserTags.shtml"), listener,
-                    new String[]{"tagProp", tag_type},
-                    new String[]{"userTags", tag_label});
+                    new String[]{"tagProp", tagProp},
+                    new String[]{"userTags", userTags});
         }
 
         public static void forSaveUserEducation(Long educationId, long userId, String educationSchool,
