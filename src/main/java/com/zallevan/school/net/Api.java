@@ -412,7 +412,7 @@ public interface Api {
     /**
      * 用户是否已经接单
      */
-    String JOB_JOB_isUserReceptoredJob = "job/isUserReceptoredJob";
+    String JOB_IS_USER_RECEPTORED_JOB = "job/isUserReceptoredJob";
     /**
      * 接单
      */
