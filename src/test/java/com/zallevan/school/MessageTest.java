@@ -204,7 +204,7 @@ public class MessageTest extends ScreenTest {
         thread.finish();
         chats.finish();
         final long third = login("13800000003", "secret").userId;
-        call(l -> NetApi.Message.newComment(third, to.userId, "你好", l));
+        call(l -> NetApi.Message.sendMessage(third, to.userId, "你好", l));
         App.getInstance().setLoginVO(to);
         chats = category(main, R.id.chat, 2);
         ListView rows = list(chats);

@@ -371,13 +371,13 @@ public class NetApi implements Api {
                     new String[][]{{"systemMessageId", String.valueOf(messageId)}});
         }
 
-        public static void newComment(long userId, long toUserId, String comment,
+        public static void sendMessage(long userId, long toUserId, String content,
                                       ResponseListener<Response> listener) {
 
             executeSimpleRequest(NetApi.getChannelMessageUrl("app/sendMessage.shtml"), listener,
                     new String[]{"fromUserId", String.valueOf(userId)},
                     new String[]{"toUserId", String.valueOf(toUserId)},
-                    new String[]{"content", comment});
+                    new String[]{"content", content});
         }
 
         public static <T> void userMessageList(String token, int page, int pageSize,
@@ -799,7 +799,7 @@ public class NetApi implements Api {
                     new String[]{"id", String.valueOf(id)},
                     new String[]{"status", status});
         }
-        public static <T> void forFeedBackUserIdea(ResponseListener<ResponseList<T>> listener) {
+        public static <T> void forUserIdeaList(ResponseListener<ResponseList<T>> listener) {
             executeListRequest(NetApi.getChannelUrl("user/forUserIdeaList.shtml"),listener);
         }
 

@@ -81,7 +81,7 @@ public class ChatActivity extends ExtraActivity {
 
     private void load() {
         if (userId == -1) {
-            NetApi.User.forFeedBackUserIdea(new ResponseListener<ResponseList<MessageVo>>() {
+            NetApi.User.forUserIdeaList(new ResponseListener<ResponseList<MessageVo>>() {
                 @Override
                 public void onResponse(ResponseList<MessageVo> responseList) {
                     hideProgress();
@@ -128,7 +128,7 @@ public class ChatActivity extends ExtraActivity {
                 }
             });
         } else {
-            NetApi.Message.newComment(App.getInstance().getLoginVO().userId,
+            NetApi.Message.sendMessage(App.getInstance().getLoginVO().userId,
                     userId, text.getText().toString(), new ResponseListener<Response>() {
                         @Override
                         public void onResponse(Response response) {

@@ -61,7 +61,7 @@ public class PrivateMessageActivity extends ExtraActivity {
         // The sender is the logged-in user; the recipient is the passed user.
         long userId = App.getInstance().getLoginVO().userId;
         showProgress("发送中，请稍后");
-        NetApi.Message.newComment(userId, userVO.userId, edit_text.getText().toString(), new ResponseListener<Response>() {
+        NetApi.Message.sendMessage(userId, userVO.userId, edit_text.getText().toString(), new ResponseListener<Response>() {
             @Override
             public void onResponse(Response response) {
                 hideProgress();
