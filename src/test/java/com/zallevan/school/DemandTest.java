@@ -139,7 +139,7 @@ public class DemandTest extends MissionTest {
         final DemandSignUpDialog.InfoVo offer = new DemandSignUpDialog.InfoVo();
         offer.price = "60";
         offer.dictId = 506;
-        offer.context = "可以";
+        offer.content = "可以";
         call(l -> NetApi.Mission.acceptMission(id, 0, 0, offer, l));
         MainActivity main = startApp();
 

@@ -284,7 +284,7 @@ public class MessageTest extends ScreenTest {
     void apply(int missionId) throws Exception {
         DemandSignUpDialog.InfoVo info = new DemandSignUpDialog.InfoVo();
         info.price = "50";
-        info.context = "我有空";
+        info.content = "我有空";
         call(l -> NetApi.Mission.acceptMission(missionId, 0, 0, info, l));
     }
 

@@ -357,7 +357,7 @@ public class WalletTest extends ScreenTest {
         login("13900000012", "applicant");
         DemandSignUpDialog.InfoVo offer = new DemandSignUpDialog.InfoVo();
         offer.price = "15";
-        offer.context = "周末有空";
+        offer.content = "周末有空";
         Answer applied = new Answer();
         NetApi.Mission.acceptMission(missionId, 0, 0, offer, applied);
         await(applied);

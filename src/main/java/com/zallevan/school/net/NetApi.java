@@ -311,7 +311,7 @@ public class NetApi implements Api {
                     new String[]{"selfLocLat", String.valueOf(selfLocLat)},
                     new String[]{"receptPrice", vo.price},
                     new String[]{"receptPriceDictId", String.valueOf(vo.dictId)},
-                    new String[]{"receptContent", vo.context});
+                    new String[]{"receptContent", vo.content});
         }
 
         public static void payAcceptedMission(int missionId, long acceptUserId, String tradeType,

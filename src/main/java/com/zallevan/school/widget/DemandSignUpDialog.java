@@ -53,7 +53,7 @@ public class DemandSignUpDialog extends Dialog {
 
 		if (vo != null) {
 			price.setText(vo.price);
-			info.setText(vo.context);
+			info.setText(vo.content);
             // Only sets the unit label when vo.index falls within items; otherwise the layout's
             // default label stays.
             if (vo.items != null && vo.items.length > vo.index) {
@@ -89,7 +89,7 @@ public class DemandSignUpDialog extends Dialog {
 
 					// Reached only when both the price and the intro fields are non-blank.
 					vo.price = price.getText().toString();
-					vo.context = info.getText().toString();
+					vo.content = info.getText().toString();
 					// items and price_unit must line up by position, because the label comes from
 					// items[index] and the id from price_unit.get(index).
 					vo.dictId = vo.price_unit.get(vo.index).id;
@@ -111,7 +111,7 @@ public class DemandSignUpDialog extends Dialog {
 		public String price;
 		public int dictId;
 		public int index;
-		public String context;
+		public String content;
 		public String[] items;
 		public List<Dict> price_unit;
 	}
