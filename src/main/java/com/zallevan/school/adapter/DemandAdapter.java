@@ -76,7 +76,7 @@ public class DemandAdapter extends BwAdapter<MissionVo, DemandAdapter.ViewHolder
                     context.startActivity(intent);
                 }
             });
-            viewHold.time.setText(TypeTransfer.getDate2(vo.demandBean.startTime, vo.demandBean.endTime));
+            viewHold.time.setText(TypeTransfer.getFullDateRange(vo.demandBean.startTime, vo.demandBean.endTime));
             viewHold.address.setText(vo.demandBean.address01);
         } else {// 我接收的需求列表
             // Same fields as the sent branch, each taken through vo.missionBean.
@@ -99,7 +99,7 @@ public class DemandAdapter extends BwAdapter<MissionVo, DemandAdapter.ViewHolder
                     context.startActivity(intent);
                 }
             });
-            viewHold.time.setText(TypeTransfer.getDate2(vo.missionBean.demandBean.startTime, vo.missionBean.demandBean.endTime));
+            viewHold.time.setText(TypeTransfer.getFullDateRange(vo.missionBean.demandBean.startTime, vo.missionBean.demandBean.endTime));
             viewHold.address.setText(vo.missionBean.demandBean.address01);
         }
     }

@@ -128,7 +128,7 @@ public class DemandDetailedActivity extends ExtraActivity {
                         if (dict != null) {
                             demand.setText(dict.name);
                         }
-                        date.setText(TypeTransfer.getDate2(vo.demandBean.startTime, vo.demandBean.endTime));
+                        date.setText(TypeTransfer.getFullDateRange(vo.demandBean.startTime, vo.demandBean.endTime));
                         address.setText(vo.demandBean.address01);
                         // address_info is only ever made visible here; a later blank address
                         // leaves the earlier text shown.

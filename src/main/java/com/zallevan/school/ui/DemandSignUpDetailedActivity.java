@@ -154,7 +154,7 @@ public class DemandSignUpDetailedActivity extends ExtraActivity {
                             demand.setText(dict.name);
                         }
                         //时间
-                        date.setText(TypeTransfer.getDate2(missionVo.demandBean.startTime, missionVo.demandBean.endTime));
+                        date.setText(TypeTransfer.getFullDateRange(missionVo.demandBean.startTime, missionVo.demandBean.endTime));
                         //地址
                         address.setText(missionVo.demandBean.address01);
                         // The detail line is shown only for a non-blank address. Otherwise it

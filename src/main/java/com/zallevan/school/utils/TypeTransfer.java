@@ -95,7 +95,10 @@ public class TypeTransfer {
 
 	}
 
-	public static String getDate2 (Date start, Date end) {
+	/**
+	 * 日期范围 生成格式：yyyy-MM-dd至yyyy-MM-dd
+	 */
+	public static String getFullDateRange (Date start, Date end) {
 		String str = "";
 		if (start == null || end == null) {
 			return str;
