@@ -5,7 +5,7 @@ package com.zallevan.school.config;
  */
 public class MessageConfig {
     /** Request code of the logout notification's PendingIntent. */
-    public static int id = 0;
+    public static int logoutRequestCode = 0;
 
     private static int notificationId = 0;
 

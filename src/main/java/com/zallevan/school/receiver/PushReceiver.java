@@ -79,7 +79,7 @@ public class PushReceiver extends BroadcastReceiver {
 					// A payload that isn't valid JSON is logged raw with its exception and
 					// dropped, so the receiver never throws.
 					try {
-						RushMessageVo vo = JSON.parseObject(data, RushMessageVo.class);
+						PushMessageVo vo = JSON.parseObject(data, PushMessageVo.class);
 						if (vo != null) {
 							getMessageIntent(context, vo);
 						}
@@ -99,7 +99,7 @@ public class PushReceiver extends BroadcastReceiver {
 	/**
 	 * Posts one notification for the message; nothing is shown for a null message.
 	 */
-	private void showNotification(Context context, RushMessageVo message, PendingIntent intent) {
+	private void showNotification(Context context, PushMessageVo message, PendingIntent intent) {
 		if (message != null) {
 
 			NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -122,7 +122,7 @@ public class PushReceiver extends BroadcastReceiver {
 
 			// API 16 and later use Notification.Builder; older levels fill the Notification fields
 			// and call setLatestEventInfo instead.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				Notification.Builder build = new Notification.Builder(context);
 				build.setAutoCancel(true);
 				build.setDefaults(defaults);
@@ -149,7 +149,7 @@ public class PushReceiver extends BroadcastReceiver {
 	 * Filled by fastjson from the payload JSON by field name; a null action marks a message that
 	 * logs the user out.
 	 */
-	private static class RushMessageVo {
+	private static class PushMessageVo {
 		public String action;
 		public long msgId;
 		public String msg;
@@ -161,7 +161,7 @@ public class PushReceiver extends BroadcastReceiver {
 	 * notification that opens LoginActivity. Any other action fetches the full message and routes
 	 * by its type.
 	 */
-	public void getMessageIntent(final Context context, final RushMessageVo message) {
+	public void getMessageIntent(final Context context, final PushMessageVo message) {
 		final MessageFragment fragment = new MessageFragment();
 		fragment.forUserStates();
 		if (message.action == null) {
@@ -177,9 +177,9 @@ public class PushReceiver extends BroadcastReceiver {
 								BWActivityManager.getInstance().finishOthersActivity(MainActivity.class);
 							}
 						}).show();
-			// Logout notifications use request code MessageConfig.id, so they share one PendingIntent;
-			// a message's notification uses its msgId and keeps its own extras.
-			PendingIntent intent = PendingIntent.getActivity(context, MessageConfig.id,
+			// Logout notifications all use MessageConfig.logoutRequestCode, so they share one
+			// PendingIntent; a message's notification uses its msgId and keeps its own extras.
+			PendingIntent intent = PendingIntent.getActivity(context, MessageConfig.logoutRequestCode,
 					new Intent(context, LoginActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
 			showNotification(context, message, intent);
@@ -221,16 +221,16 @@ public class PushReceiver extends BroadcastReceiver {
 							}
 
 						} else if ("chat".equals(messageVo.messageType)) {
-							Intent intent1 = new Intent(context, ChatActivity.class);
+							Intent chatIntent = new Intent(context, ChatActivity.class);
 							title = messageVo.fromUsersBean.userName;
-							intent1.putExtra("title", title);
+							chatIntent.putExtra("title", title);
 							// Requires a logged-in user. When that user sent the message, the chat
 							// opens with the recipient; otherwise it opens with the sender.
 							long  userId=App.getInstance().getLoginVO().userId;
 							if(userId==messageVo.fromUsersBean.userId){
-								intent1.putExtra("userId", messageVo.toUsersBean.userId);
+								chatIntent.putExtra("userId", messageVo.toUsersBean.userId);
 							} else {
-								intent1.putExtra("userId", messageVo.fromUsersBean.userId);
+								chatIntent.putExtra("userId", messageVo.fromUsersBean.userId);
 							}
 							// Handling of chat messages ends here, with no dialog and no
 							// notification.
