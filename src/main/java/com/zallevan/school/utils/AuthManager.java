@@ -122,8 +122,8 @@ public class AuthManager extends UmengConfig {
      */
     public UMSocialService setShareContent(int titleId, int descId, String imgUrl, String targetUrl) {
         String title = mActivity.getResources().getString(titleId);
-        String context = mActivity.getResources().getString(descId);
-        return setShareContent(title, context, imgUrl, targetUrl);
+        String content = mActivity.getResources().getString(descId);
+        return setShareContent(title, content, imgUrl, targetUrl);
     }
 
     /**
@@ -131,8 +131,8 @@ public class AuthManager extends UmengConfig {
      * non-null because isEmpty is called on it; an empty value skips the link. A null or empty
      * imgUrl attaches no image. SMS gets no title and no link, and Sina gets no title.
      */
-    public UMSocialService setShareContent(String title, String context, String imgUrl, String targetUrl) {
-        umAuthService.setShareContent(context);
+    public UMSocialService setShareContent(String title, String content, String imgUrl, String targetUrl) {
+        umAuthService.setShareContent(content);
         UMImage urlImage = null;
         boolean isCached = true;
         Bitmap bitmap = null;
@@ -172,7 +172,7 @@ public class AuthManager extends UmengConfig {
         }
 
         WeiXinShareContent weixinContent = new WeiXinShareContent();
-        weixinContent.setShareContent(context); // 分享内容
+        weixinContent.setShareContent(content); // 分享内容
         weixinContent.setTitle(title); // 分享标题
 
         if (targetUrl.isEmpty() == false)
@@ -185,7 +185,7 @@ public class AuthManager extends UmengConfig {
 
         // 添加微信朋友圈分享
         CircleShareContent circleMedia = new CircleShareContent();
-        circleMedia.setShareContent(context);
+        circleMedia.setShareContent(content);
         circleMedia.setTitle(title);
 
         if (urlImage != null)
@@ -198,7 +198,7 @@ public class AuthManager extends UmengConfig {
 
         // 设置QQ分享
         QQShareContent qqShareContent = new QQShareContent();
-        qqShareContent.setShareContent(context);
+        qqShareContent.setShareContent(content);
         qqShareContent.setTitle(title);
 
         if (urlImage != null)
@@ -212,7 +212,7 @@ public class AuthManager extends UmengConfig {
         // 设置qzone
         QZoneShareContent qZoneShareContent = new QZoneShareContent();
 
-        qZoneShareContent.setShareContent(context);
+        qZoneShareContent.setShareContent(content);
 
         if (targetUrl.isEmpty() == false)
             qZoneShareContent.setTargetUrl(targetUrl);
@@ -226,7 +226,7 @@ public class AuthManager extends UmengConfig {
 
         // 设置sms
         SmsShareContent sms = new SmsShareContent();
-        sms.setShareContent(context);
+        sms.setShareContent(content);
 
         if (urlImage != null)
             sms.setShareImage(urlImage);
@@ -235,7 +235,7 @@ public class AuthManager extends UmengConfig {
 
         // 设置新浪sina
         SinaShareContent sinaShareContent = new SinaShareContent();
-        sinaShareContent.setShareContent(context);
+        sinaShareContent.setShareContent(content);
 
         if (urlImage != null)
             sinaShareContent.setShareImage(urlImage);
@@ -394,9 +394,9 @@ public class AuthManager extends UmengConfig {
             public void onComplete(int status, SocializeUser socializeUser) {
                 // On failure or a null user, the listener gets false with null accounts.
                 if (status == 200 && socializeUser != null) {
-                    listener.unGetInfo(true, socializeUser.mAccounts);
+                    listener.onGetInfo(true, socializeUser.mAccounts);
                 } else {
-                    listener.unGetInfo(false, null);
+                    listener.onGetInfo(false, null);
                 }
             }
         });
@@ -469,6 +469,6 @@ public class AuthManager extends UmengConfig {
     }
 
     public interface OnUMInfoListener {
-        void unGetInfo(boolean isSuccess, List<SnsAccount> accounts);
+        void onGetInfo(boolean isSuccess, List<SnsAccount> accounts);
     }
 }
