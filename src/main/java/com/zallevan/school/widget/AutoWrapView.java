@@ -43,7 +43,7 @@ public class AutoWrapView extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int widthWithPermission = MeasureSpec.getSize(widthMeasureSpec);
+        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int count = getChildCount();
         int w = 0;
         int line = 0;
@@ -67,7 +67,7 @@ public class AutoWrapView extends ViewGroup {
                 w += childWidth;
                 // A wrap adds the wrapping child's height as the new row's height and counts one
                 // more row.
-                if (w + paddingRight > widthWithPermission) {
+                if (w + paddingRight > widthSize) {
                     w = paddingLeft + childWidth;
                     h = 0;
                     totalChildHeight += childHeight;
@@ -86,7 +86,7 @@ public class AutoWrapView extends ViewGroup {
         // Example: two rows of 40 px, vMargin 18 and no padding give 40 + 40 + 18 = 98.
         int totalHeight = paddingTop + paddingBottom + totalChildHeight + mVMargin * line;
         // Always takes the full spec width, whatever the spec mode.
-        setMeasuredDimension(widthWithPermission, totalHeight);
+        setMeasuredDimension(widthSize, totalHeight);
     }
 
     @Override

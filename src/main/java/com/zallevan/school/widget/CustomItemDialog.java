@@ -25,17 +25,17 @@ public class CustomItemDialog extends Dialog {
     private AdapterView.OnItemClickListener onItemClickListener;
 
     /**
-     * postion is the preselected row. A negative value leaves every row unchecked.
+     * position is the preselected row. A negative value leaves every row unchecked.
      */
-    public CustomItemDialog(Context context, String[] items, int postion, AdapterView.OnItemClickListener onItemClickListener) {
+    public CustomItemDialog(Context context, String[] items, int position, AdapterView.OnItemClickListener onItemClickListener) {
         super(context, R.style.dialog);
         this.items = items;
-        this.position = postion;
+        this.position = position;
         this.onItemClickListener = onItemClickListener;
     }
 
-    public static CustomItemDialog newInstance(Context context, String[] items, int postion, AdapterView.OnItemClickListener onItemClickListener) {
-        CustomItemDialog dialog = new CustomItemDialog(context, items, postion, onItemClickListener);
+    public static CustomItemDialog newInstance(Context context, String[] items, int position, AdapterView.OnItemClickListener onItemClickListener) {
+        CustomItemDialog dialog = new CustomItemDialog(context, items, position, onItemClickListener);
         dialog.show();
         return dialog;
     }

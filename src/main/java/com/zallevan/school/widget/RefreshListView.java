@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 
 import com.zallevan.library.widget.LoadMoreListView;
@@ -53,9 +52,9 @@ public class RefreshListView extends FrameLayout {
 
 		// Load-more starts off and must be turned on with setPullLoadEnable(true).
 		loadMoreListView.setPullLoadEnable(false);
-		LinearLayout footerViewLayout = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.list_item_myjob_footer, null);
+		View footerView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_myjob_footer, null);
 		// The footer is added here, before any adapter is set through setAdapter.
-		loadMoreListView.addFooterView(footerViewLayout);
+		loadMoreListView.addFooterView(footerView);
 		
 		swipeRefreshListView.addView(loadMoreListView);
 

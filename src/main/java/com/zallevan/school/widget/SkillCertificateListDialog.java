@@ -82,6 +82,6 @@ public class SkillCertificateListDialog extends Dialog {
 
 
     public interface OnChangeDialogListener {
-        void change(SparseBooleanArray SparseBooleanArray);
+        void change(SparseBooleanArray checkedPositions);
     }
 }

@@ -34,9 +34,9 @@ public class SkillPiceDialog extends Dialog {
     }
 
     public static SkillPiceDialog newInstance(Context context, List<Dict> list, OnChangeDialogListener changeDialogListener) {
-        SkillPiceDialog version = new SkillPiceDialog(context, list, changeDialogListener);
-        version.show();
-        return version;
+        SkillPiceDialog dialog = new SkillPiceDialog(context, list, changeDialogListener);
+        dialog.show();
+        return dialog;
     }
 
     @Override

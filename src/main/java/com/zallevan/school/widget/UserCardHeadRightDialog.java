@@ -27,9 +27,9 @@ public class UserCardHeadRightDialog extends Dialog {
     }
 
     public static UserCardHeadRightDialog newInstance(Context context, boolean isConcern, OnChangeDialogListener listener) {
-        UserCardHeadRightDialog version = new UserCardHeadRightDialog(context, isConcern, listener);
-        version.show();
-        return version;
+        UserCardHeadRightDialog dialog = new UserCardHeadRightDialog(context, isConcern, listener);
+        dialog.show();
+        return dialog;
     }
 
     @Override

@@ -29,9 +29,9 @@ public class WithdrawDialog extends Dialog {
     }
 
     public static WithdrawDialog newInstance(Context context, double money, OnCustomDialogListener customDialogListener) {
-        WithdrawDialog version = new WithdrawDialog(context, money, customDialogListener);
-        version.show();
-        return version;
+        WithdrawDialog dialog = new WithdrawDialog(context, money, customDialogListener);
+        dialog.show();
+        return dialog;
     }
 
     @Override
