@@ -21,20 +21,20 @@ import java.util.List;
  * Lists one counter row per Dict plus one trailing text row. Tapping a row sends its index and
  * that row's counter to the listener, then closes the dialog.
  */
-public class SkillPiceDialog extends Dialog {
+public class SkillPriceDialog extends Dialog {
 
     private List<Dict> list;
     private CatalogueAdapter adapter;
     private OnChangeDialogListener changeDialogListener;
 
-    public SkillPiceDialog(Context context, List<Dict> list, OnChangeDialogListener changeDialogListener) {
+    public SkillPriceDialog(Context context, List<Dict> list, OnChangeDialogListener changeDialogListener) {
         super(context, R.style.dialog);
         this.list = list;
         this.changeDialogListener = changeDialogListener;
     }
 
-    public static SkillPiceDialog newInstance(Context context, List<Dict> list, OnChangeDialogListener changeDialogListener) {
-        SkillPiceDialog dialog = new SkillPiceDialog(context, list, changeDialogListener);
+    public static SkillPriceDialog newInstance(Context context, List<Dict> list, OnChangeDialogListener changeDialogListener) {
+        SkillPriceDialog dialog = new SkillPriceDialog(context, list, changeDialogListener);
         dialog.show();
         return dialog;
     }
