@@ -12,12 +12,12 @@ import com.zallevan.school.R;
 import java.util.List;
 
 /**
- * Binds each ImageFloder to one directory row showing its first image as a cover, its name and its
+ * Binds each ImageFolder to one directory row showing its first image as a cover, its name and its
  * image count.
  */
-public class FileAdapter extends BwAdapter<ImageFloder, FileAdapter.ViewHolder> {
+public class FileAdapter extends BwAdapter<ImageFolder, FileAdapter.ViewHolder> {
 
-    public FileAdapter(Context context, List<ImageFloder> data) {
+    public FileAdapter(Context context, List<ImageFolder> data) {
         super(context, data, R.layout.list_dir_item);
     }
 
@@ -25,7 +25,7 @@ public class FileAdapter extends BwAdapter<ImageFloder, FileAdapter.ViewHolder> 
      * Uses the same ImageLoader.getInstance arguments as the grid adapter.
      */
     @Override
-    protected void deal(ImageFloder item, FileAdapter.ViewHolder viewHold, int position, View convertView) {
+    protected void deal(ImageFolder item, FileAdapter.ViewHolder viewHold, int position, View convertView) {
         // 图片的下载加载
         ImageLoader
                 .getInstance(3, ImageLoader.Type.LIFO)

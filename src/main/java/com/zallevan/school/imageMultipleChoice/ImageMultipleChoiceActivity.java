@@ -73,7 +73,7 @@ public class ImageMultipleChoiceActivity extends ExtraActivity implements Adapte
      */
     private List<String> mImgs;
     /**
-     * Both arrays are keyed by position in mImageFloders. Key 0 is the "所有图片" entry: its directory
+     * Both arrays are keyed by position in mImageFolders. Key 0 is the "所有图片" entry: its directory
      * is null and its paths are absolute. Other keys hold bare file names relative to their
      * directory.
      */
@@ -89,7 +89,7 @@ public class ImageMultipleChoiceActivity extends ExtraActivity implements Adapte
     /**
      * 扫描拿到所有的图片文件夹
      */
-    private List<ImageFloder> mImageFloders;
+    private List<ImageFolder> mImageFolders;
     private ImageMultipleChoiceAdapter mAdapter;
     /**
      * Maximum number of selectable images, defaulting to 1. The adapter treats exactly 1 as
@@ -156,7 +156,7 @@ public class ImageMultipleChoiceActivity extends ExtraActivity implements Adapte
 
         // 显示进度条
         mDirPaths = new ArrayList<>();
-        mImageFloders = new ArrayList<>();
+        mImageFolders = new ArrayList<>();
         totalCount = 0;
         mProgressDialog = ProgressDialog.show(this, null, "正在加载...");
 
@@ -199,9 +199,9 @@ public class ImageMultipleChoiceActivity extends ExtraActivity implements Adapte
                     if (contains(dirPath))
                         continue;
                     mDirPaths.add(dirPath);
-                    ImageFloder imageFloder = new ImageFloder();
-                    imageFloder.setDir(dirPath);
-                    imageFloder.setFirstImagePath(path);
+                    ImageFolder imageFolder = new ImageFolder();
+                    imageFolder.setDir(dirPath);
+                    imageFolder.setFirstImagePath(path);
                     // Counts files on disk by a case-sensitive suffix check, so a folder's count
                     // can differ from its number of MediaStore rows.
                     String[] pics = parentFile.list(new FilenameFilter() {
@@ -219,8 +219,8 @@ public class ImageMultipleChoiceActivity extends ExtraActivity implements Adapte
                         continue;
                     int picSize = pics.length;
                     totalCount += picSize;
-                    imageFloder.setCount(picSize);
-                    mImageFloders.add(imageFloder);
+                    imageFolder.setCount(picSize);
+                    mImageFolders.add(imageFolder);
                     // Tracks the largest folder. data2View uses mImgDir only as a "found anything"
                     // check before overwriting it.
                     if (picSize > mPicsSize) {
@@ -231,11 +231,11 @@ public class ImageMultipleChoiceActivity extends ExtraActivity implements Adapte
                 }
                 // Synthetic "all images" entry at index 0. It has no directory and its count is
                 // the sum of all folder counts. For example, folders of 3 and 5 images give 8.
-                ImageFloder imageFloder = new ImageFloder();
-                imageFloder.setFirstImagePath(firstImage);
-                imageFloder.setName("所有图片");
-                imageFloder.setCount(totalCount);
-                mImageFloders.add(0, imageFloder);
+                ImageFolder imageFolder = new ImageFolder();
+                imageFolder.setFirstImagePath(firstImage);
+                imageFolder.setName("所有图片");
+                imageFolder.setCount(totalCount);
+                mImageFolders.add(0, imageFolder);
                 if (mCursor != null)
                     mCursor.close();
 
@@ -246,7 +246,7 @@ public class ImageMultipleChoiceActivity extends ExtraActivity implements Adapte
                     @Override
                     public void run() {
                         data2View();
-                        mListDir.setAdapter(new FileAdapter(getActivity(), mImageFloders));
+                        mListDir.setAdapter(new FileAdapter(getActivity(), mImageFolders));
                         // Row 0 starts checked, matching the grid, which first shows all images.
                         mListDir.setItemChecked(0, true);
                         mProgressDialog.dismiss();
@@ -291,8 +291,8 @@ public class ImageMultipleChoiceActivity extends ExtraActivity implements Adapte
 
         // Starts at 1 to skip the "all images" entry. Each folder is listed from disk again here
         // and cached by position.
-        for (int i = 1; i < mImageFloders.size(); i++) {
-            ImageFloder item = mImageFloders.get(i);
+        for (int i = 1; i < mImageFolders.size(); i++) {
+            ImageFolder item = mImageFolders.get(i);
             mImgDir = new File(item.getDir());
             mImgs = Arrays.asList(mImgDir.list(new FilenameFilter() {
                 @Override
@@ -355,13 +355,13 @@ public class ImageMultipleChoiceActivity extends ExtraActivity implements Adapte
                     mListDir.setItemChecked(i, false);
                 }
                 mListDir.setItemChecked(position, true);
-                ImageFloder imageFloder = mImageFloders.get(position);
+                ImageFolder imageFolder = mImageFolders.get(position);
                 // Uses the cached listing. A folder without a cache entry is listed from disk and
                 // cached.
                 mImgDir = mFileSparseArray.get(position);
                 mImgs = mPathSparseArray.get(position);
                 if (mImgDir == null && position != 0) {
-                    mImgDir = new File(imageFloder.getDir());
+                    mImgDir = new File(imageFolder.getDir());
                     mImgs = Arrays.asList(mImgDir.list(new FilenameFilter() {
                         @Override
                         public boolean accept(File dir, String filename) {
@@ -378,8 +378,8 @@ public class ImageMultipleChoiceActivity extends ExtraActivity implements Adapte
                 mAdapter = new ImageMultipleChoiceAdapter(this, mImgs, mImgDir != null ? mImgDir.getAbsolutePath() : null, photo_top_limit, this);
                 mGirdView.setAdapter(mAdapter);
 
-                mImageCount.setText(imageFloder.getCount() + "张");
-                mChooseDir.setText(imageFloder.getName());
+                mImageCount.setText(imageFolder.getCount() + "张");
+                mChooseDir.setText(imageFolder.getName());
                 // The new adapter starts with nothing selected, so the counter is reset to match.
                 selected_count.setText("0/" + photo_top_limit);
                 // Picking a folder always closes the list.

@@ -3,7 +3,7 @@ package com.zallevan.school.imageMultipleChoice;
 /**
  * One picture folder: its path, display name, cover picture and picture count.
  */
-public class ImageFloder {
+public class ImageFolder {
 
     private String dir;
     private String firstImagePath;
