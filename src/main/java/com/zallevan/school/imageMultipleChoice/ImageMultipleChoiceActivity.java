@@ -41,7 +41,7 @@ public class ImageMultipleChoiceActivity extends ExtraActivity implements Adapte
      * True while the hide animation runs, so repeated taps or back presses do not restart it.
      * Cleared in onAnimationEnd.
      */
-    private boolean animationIng = false;
+    private boolean mHiding = false;
 
     @InjectView(R.id.id_bottom_ly)
     private View mBottomLy;
@@ -52,7 +52,7 @@ public class ImageMultipleChoiceActivity extends ExtraActivity implements Adapte
     @InjectView(R.id.id_list_dir)
     private ListView mListDir;
     @InjectView(R.id.id_gridView)
-    private GridView mGirdView;
+    private GridView mGridView;
     @InjectView(R.id.id_list_layout)
     private View mListLayout;
     @InjectView
@@ -127,7 +127,7 @@ public class ImageMultipleChoiceActivity extends ExtraActivity implements Adapte
                 // The list is set to GONE only after the slide finishes, so the animation stays
                 // visible.
                 mListLayout.setVisibility(View.GONE);
-                animationIng = false;
+                mHiding = false;
             }
         });
 
@@ -167,22 +167,22 @@ public class ImageMultipleChoiceActivity extends ExtraActivity implements Adapte
             public void run() {
                 String firstImage = null;
 
-                Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                ContentResolver mContentResolver = getContentResolver();
+                Uri imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                ContentResolver contentResolver = getContentResolver();
 
                 // 只查询jpg和png的图片
-                Cursor mCursor = mContentResolver.query(mImageUri, null,
+                Cursor cursor = contentResolver.query(imageUri, null,
                         MediaStore.Images.Media.MIME_TYPE + "=? or "
                                 + MediaStore.Images.Media.MIME_TYPE + "=?",
                         new String[]{"image/jpeg", "image/png"},
                         MediaStore.Images.Media.DATE_MODIFIED);
-                Log.e("TAG", (mCursor == null ? 0 : mCursor.getCount()) + "");
+                Log.e("TAG", (cursor == null ? 0 : cursor.getCount()) + "");
 
                 // Rows arrive in ascending DATE_MODIFIED order, so firstImage ends up as the
                 // earliest-modified jpeg/png.
-                while (mCursor != null && mCursor.moveToNext()) {
+                while (cursor != null && cursor.moveToNext()) {
                     // 获取图片的路径
-                    String path = mCursor.getString(mCursor
+                    String path = cursor.getString(cursor
                             .getColumnIndex(MediaStore.Images.Media.DATA));
                     Log.e("TAG", path);
 
@@ -236,8 +236,8 @@ public class ImageMultipleChoiceActivity extends ExtraActivity implements Adapte
                 imageFolder.setName("所有图片");
                 imageFolder.setCount(totalCount);
                 mImageFolders.add(0, imageFolder);
-                if (mCursor != null)
-                    mCursor.close();
+                if (cursor != null)
+                    cursor.close();
 
                 mDirPaths = null;
                 // 扫描完成，辅助的列表也就可以释放内存了
@@ -316,7 +316,7 @@ public class ImageMultipleChoiceActivity extends ExtraActivity implements Adapte
         mFileSparseArray.put(0, null);
         mPathSparseArray.put(0, allImgs);
         mAdapter = new ImageMultipleChoiceAdapter(this, allImgs, null, photo_top_limit, this);
-        mGirdView.setAdapter(mAdapter);
+        mGridView.setAdapter(mAdapter);
 
         mImageCount.setText(totalCount + "张");
 
@@ -327,9 +327,9 @@ public class ImageMultipleChoiceActivity extends ExtraActivity implements Adapte
     @Override
     protected void onHeaderRightClick(View v) {
         //选择了几张图片
-        ArrayList<String> mSelectedImage = mAdapter == null ? new ArrayList<String>() : mAdapter.getSelectedImage();
+        ArrayList<String> selectedImages = mAdapter == null ? new ArrayList<String>() : mAdapter.getSelectedImage();
         Intent intent = new Intent();
-        intent.putExtra("photo_path", mSelectedImage);
+        intent.putExtra("photo_path", selectedImages);
         setResult(RESULT_OK, intent);
         finish();
     }
@@ -341,8 +341,8 @@ public class ImageMultipleChoiceActivity extends ExtraActivity implements Adapte
         if (mListLayout.getVisibility() == View.GONE) {
             mListLayout.setVisibility(View.VISIBLE);
             mListDir.startAnimation(mShowAction);
-        } else if (mListLayout.getVisibility() == View.VISIBLE && !animationIng) {
-            animationIng = true;
+        } else if (mListLayout.getVisibility() == View.VISIBLE && !mHiding) {
+            mHiding = true;
             mListDir.startAnimation(mHiddenAction);
         }
     }
@@ -376,14 +376,14 @@ public class ImageMultipleChoiceActivity extends ExtraActivity implements Adapte
                 }
                 // mImgDir is null only for position 0, whose paths are already absolute.
                 mAdapter = new ImageMultipleChoiceAdapter(this, mImgs, mImgDir != null ? mImgDir.getAbsolutePath() : null, photo_top_limit, this);
-                mGirdView.setAdapter(mAdapter);
+                mGridView.setAdapter(mAdapter);
 
                 mImageCount.setText(imageFolder.getCount() + "张");
                 mChooseDir.setText(imageFolder.getName());
                 // The new adapter starts with nothing selected, so the counter is reset to match.
                 selected_count.setText("0/" + photo_top_limit);
                 // Picking a folder always closes the list.
-                animationIng = true;
+                mHiding = true;
                 mListDir.startAnimation(mHiddenAction);
                 break;
         }
@@ -395,8 +395,8 @@ public class ImageMultipleChoiceActivity extends ExtraActivity implements Adapte
         // ignored.
         if (mListLayout.getVisibility() == View.GONE) {
             super.onBackPressed();
-        } else if (mListLayout.getVisibility() == View.VISIBLE && !animationIng) {
-            animationIng = true;
+        } else if (mListLayout.getVisibility() == View.VISIBLE && !mHiding) {
+            mHiding = true;
             mListDir.startAnimation(mHiddenAction);
         }
     }

@@ -24,8 +24,8 @@ public class ImageMultipleChoiceAdapter extends BwAdapter<String, ImageMultipleC
 
     private OnChangeListener listener;
     //单张时使用
-    private int previous = -1;
-    private ViewHolder holder;
+    private int previousPosition = -1;
+    private ViewHolder previousHolder;
 
     public class ViewHolder {
 
@@ -117,8 +117,8 @@ public class ImageMultipleChoiceAdapter extends BwAdapter<String, ImageMultipleC
                     // Single-choice mode: tapping the selected image clears it and resets count to
                     // 0.
                     mSelectedImage.put(position, false);
-                    previous = -1;
-                    holder = null;
+                    previousPosition = -1;
+                    previousHolder = null;
                     viewHold.id_item_select.setImageResource(R.mipmap.picture_unselected);
                     viewHold.id_item_image.setColorFilter(null);
                     count = 0;
@@ -137,14 +137,14 @@ public class ImageMultipleChoiceAdapter extends BwAdapter<String, ImageMultipleC
                     dialog.show();
                 } else {
 
-                    if (previous != -1 && holder != null) {
-                        mSelectedImage.put(previous, false);
-                        holder.id_item_select.setImageResource(R.mipmap.picture_unselected);
-                        holder.id_item_image.setColorFilter(null);
+                    if (previousPosition != -1 && previousHolder != null) {
+                        mSelectedImage.put(previousPosition, false);
+                        previousHolder.id_item_select.setImageResource(R.mipmap.picture_unselected);
+                        previousHolder.id_item_image.setColorFilter(null);
                     }
                     mSelectedImage.put(position, true);
-                    previous = position;
-                    holder = viewHold;
+                    previousPosition = position;
+                    previousHolder = viewHold;
                     viewHold.id_item_select.setImageResource(R.mipmap.pictures_selected);
                     viewHold.id_item_image.setColorFilter(Color.parseColor("#77000000"));
                     count = 1;
