@@ -11,5 +11,5 @@ public class JobReceiptorVO {
 	public UserVO userBean;
 	public String receiptorGuid;
 	public long distance;
-	public com.zallevan.school.vo.JobVO jobBean;
+	public JobVO jobBean;
 }

@@ -25,6 +25,6 @@ public class JobSlideVO {
 	/** 幻灯片排序号 */
 	public int pxh;
 
-	public com.zallevan.school.vo.JobVO obj;
+	public JobVO obj;
 
 }
