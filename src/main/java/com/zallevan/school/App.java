@@ -34,16 +34,16 @@ public class App extends BaseApplication implements AMapLocationListener {
     // 用于定位管理
     private LocationManagerProxy mLocationManagerProxy;
     private ChannelVO mChannel;
-    private List<ChannelVO> mList;
+    private List<ChannelVO> mChannels;
     private RequestQueue mRequestQueue;
 
 
-    public List<ChannelVO> getmList() {
-        return mList;
+    public List<ChannelVO> getChannels() {
+        return mChannels;
     }
 
-    public void setmList(List<ChannelVO> mList) {
-        this.mList = mList;
+    public void setChannels(List<ChannelVO> channels) {
+        this.mChannels = channels;
     }
 
     /**

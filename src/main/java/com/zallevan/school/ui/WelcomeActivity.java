@@ -195,7 +195,7 @@ public class WelcomeActivity extends BaseSplash {
 					if(list != null && list.size() > 0){
 						ChannelVO channelVO = list.get(0);
 						App.getInstance().setChannel(channelVO);
-						App.getInstance().setmList(list);
+						App.getInstance().setChannels(list);
 					}
                     // The full dictionary list is requested only after channels succeed, so a
                     // channel failure also withholds the third count.
