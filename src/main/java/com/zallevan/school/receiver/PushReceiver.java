@@ -81,7 +81,7 @@ public class PushReceiver extends BroadcastReceiver {
 					try {
 						PushMessageVo vo = JSON.parseObject(data, PushMessageVo.class);
 						if (vo != null) {
-							getMessageIntent(context, vo);
+							handleMessage(context, vo);
 						}
 
 					} catch (Exception e) {
@@ -161,7 +161,7 @@ public class PushReceiver extends BroadcastReceiver {
 	 * notification that opens LoginActivity. Any other action fetches the full message and routes
 	 * by its type.
 	 */
-	public void getMessageIntent(final Context context, final PushMessageVo message) {
+	public void handleMessage(final Context context, final PushMessageVo message) {
 		final MessageFragment fragment = new MessageFragment();
 		fragment.forUserStates();
 		if (message.action == null) {
