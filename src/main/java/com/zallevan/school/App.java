@@ -34,16 +34,16 @@ public class App extends BaseApplication implements AMapLocationListener {
     // 用于定位管理
     private LocationManagerProxy mLocationManagerProxy;
     private ChannelVO mChannel;
-    private List<ChannelVO> mList;
+    private List<ChannelVO> mChannels;
     private RequestQueue mRequestQueue;
 
 
-    public List<ChannelVO> getmList() {
-        return mList;
+    public List<ChannelVO> getChannels() {
+        return mChannels;
     }
 
-    public void setmList(List<ChannelVO> mList) {
-        this.mList = mList;
+    public void setChannels(List<ChannelVO> channels) {
+        this.mChannels = channels;
     }
 
     /**
@@ -200,11 +200,11 @@ public class App extends BaseApplication implements AMapLocationListener {
 
     private String getCurProcessName(Context context) {
         int pid = android.os.Process.myPid();
-        ActivityManager mActivityManager = (ActivityManager) context
+        ActivityManager activityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
         // Returns null if no running process matches this pid; onCreate then skips the
         // main-process setup.
-        for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager
+        for (ActivityManager.RunningAppProcessInfo appProcess : activityManager
                 .getRunningAppProcesses()) {
             if (appProcess.pid == pid) {
                 return appProcess.processName;

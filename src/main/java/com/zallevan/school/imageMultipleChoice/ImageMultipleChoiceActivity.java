@@ -41,7 +41,7 @@ public class ImageMultipleChoiceActivity extends ExtraActivity implements Adapte
      * True while the hide animation runs, so repeated taps or back presses do not restart it.
      * Cleared in onAnimationEnd.
      */
-    private boolean animationIng = false;
+    private boolean mHiding = false;
 
     @InjectView(R.id.id_bottom_ly)
     private View mBottomLy;
@@ -52,7 +52,7 @@ public class ImageMultipleChoiceActivity extends ExtraActivity implements Adapte
     @InjectView(R.id.id_list_dir)
     private ListView mListDir;
     @InjectView(R.id.id_gridView)
-    private GridView mGirdView;
+    private GridView mGridView;
     @InjectView(R.id.id_list_layout)
     private View mListLayout;
     @InjectView
@@ -73,7 +73,7 @@ public class ImageMultipleChoiceActivity extends ExtraActivity implements Adapte
      */
     private List<String> mImgs;
     /**
-     * Both arrays are keyed by position in mImageFloders. Key 0 is the "所有图片" entry: its directory
+     * Both arrays are keyed by position in mImageFolders. Key 0 is the "所有图片" entry: its directory
      * is null and its paths are absolute. Other keys hold bare file names relative to their
      * directory.
      */
@@ -89,7 +89,7 @@ public class ImageMultipleChoiceActivity extends ExtraActivity implements Adapte
     /**
      * 扫描拿到所有的图片文件夹
      */
-    private List<ImageFloder> mImageFloders;
+    private List<ImageFolder> mImageFolders;
     private ImageMultipleChoiceAdapter mAdapter;
     /**
      * Maximum number of selectable images, defaulting to 1. The adapter treats exactly 1 as
@@ -127,7 +127,7 @@ public class ImageMultipleChoiceActivity extends ExtraActivity implements Adapte
                 // The list is set to GONE only after the slide finishes, so the animation stays
                 // visible.
                 mListLayout.setVisibility(View.GONE);
-                animationIng = false;
+                mHiding = false;
             }
         });
 
@@ -156,7 +156,7 @@ public class ImageMultipleChoiceActivity extends ExtraActivity implements Adapte
 
         // 显示进度条
         mDirPaths = new ArrayList<>();
-        mImageFloders = new ArrayList<>();
+        mImageFolders = new ArrayList<>();
         totalCount = 0;
         mProgressDialog = ProgressDialog.show(this, null, "正在加载...");
 
@@ -167,22 +167,22 @@ public class ImageMultipleChoiceActivity extends ExtraActivity implements Adapte
             public void run() {
                 String firstImage = null;
 
-                Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                ContentResolver mContentResolver = getContentResolver();
+                Uri imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                ContentResolver contentResolver = getContentResolver();
 
                 // 只查询jpg和png的图片
-                Cursor mCursor = mContentResolver.query(mImageUri, null,
+                Cursor cursor = contentResolver.query(imageUri, null,
                         MediaStore.Images.Media.MIME_TYPE + "=? or "
                                 + MediaStore.Images.Media.MIME_TYPE + "=?",
                         new String[]{"image/jpeg", "image/png"},
                         MediaStore.Images.Media.DATE_MODIFIED);
-                Log.e("TAG", (mCursor == null ? 0 : mCursor.getCount()) + "");
+                Log.e("TAG", (cursor == null ? 0 : cursor.getCount()) + "");
 
                 // Rows arrive in ascending DATE_MODIFIED order, so firstImage ends up as the
                 // earliest-modified jpeg/png.
-                while (mCursor != null && mCursor.moveToNext()) {
+                while (cursor != null && cursor.moveToNext()) {
                     // 获取图片的路径
-                    String path = mCursor.getString(mCursor
+                    String path = cursor.getString(cursor
                             .getColumnIndex(MediaStore.Images.Media.DATA));
                     Log.e("TAG", path);
 
@@ -199,9 +199,9 @@ public class ImageMultipleChoiceActivity extends ExtraActivity implements Adapte
                     if (contains(dirPath))
                         continue;
                     mDirPaths.add(dirPath);
-                    ImageFloder imageFloder = new ImageFloder();
-                    imageFloder.setDir(dirPath);
-                    imageFloder.setFirstImagePath(path);
+                    ImageFolder imageFolder = new ImageFolder();
+                    imageFolder.setDir(dirPath);
+                    imageFolder.setFirstImagePath(path);
                     // Counts files on disk by a case-sensitive suffix check, so a folder's count
                     // can differ from its number of MediaStore rows.
                     String[] pics = parentFile.list(new FilenameFilter() {
@@ -219,8 +219,8 @@ public class ImageMultipleChoiceActivity extends ExtraActivity implements Adapte
                         continue;
                     int picSize = pics.length;
                     totalCount += picSize;
-                    imageFloder.setCount(picSize);
-                    mImageFloders.add(imageFloder);
+                    imageFolder.setCount(picSize);
+                    mImageFolders.add(imageFolder);
                     // Tracks the largest folder. data2View uses mImgDir only as a "found anything"
                     // check before overwriting it.
                     if (picSize > mPicsSize) {
@@ -231,13 +231,13 @@ public class ImageMultipleChoiceActivity extends ExtraActivity implements Adapte
                 }
                 // Synthetic "all images" entry at index 0. It has no directory and its count is
                 // the sum of all folder counts. For example, folders of 3 and 5 images give 8.
-                ImageFloder imageFloder = new ImageFloder();
-                imageFloder.setFirstImagePath(firstImage);
-                imageFloder.setName("所有图片");
-                imageFloder.setCount(totalCount);
-                mImageFloders.add(0, imageFloder);
-                if (mCursor != null)
-                    mCursor.close();
+                ImageFolder imageFolder = new ImageFolder();
+                imageFolder.setFirstImagePath(firstImage);
+                imageFolder.setName("所有图片");
+                imageFolder.setCount(totalCount);
+                mImageFolders.add(0, imageFolder);
+                if (cursor != null)
+                    cursor.close();
 
                 mDirPaths = null;
                 // 扫描完成，辅助的列表也就可以释放内存了
@@ -246,7 +246,7 @@ public class ImageMultipleChoiceActivity extends ExtraActivity implements Adapte
                     @Override
                     public void run() {
                         data2View();
-                        mListDir.setAdapter(new FileAdapter(getActivity(), mImageFloders));
+                        mListDir.setAdapter(new FileAdapter(getActivity(), mImageFolders));
                         // Row 0 starts checked, matching the grid, which first shows all images.
                         mListDir.setItemChecked(0, true);
                         mProgressDialog.dismiss();
@@ -291,8 +291,8 @@ public class ImageMultipleChoiceActivity extends ExtraActivity implements Adapte
 
         // Starts at 1 to skip the "all images" entry. Each folder is listed from disk again here
         // and cached by position.
-        for (int i = 1; i < mImageFloders.size(); i++) {
-            ImageFloder item = mImageFloders.get(i);
+        for (int i = 1; i < mImageFolders.size(); i++) {
+            ImageFolder item = mImageFolders.get(i);
             mImgDir = new File(item.getDir());
             mImgs = Arrays.asList(mImgDir.list(new FilenameFilter() {
                 @Override
@@ -316,7 +316,7 @@ public class ImageMultipleChoiceActivity extends ExtraActivity implements Adapte
         mFileSparseArray.put(0, null);
         mPathSparseArray.put(0, allImgs);
         mAdapter = new ImageMultipleChoiceAdapter(this, allImgs, null, photo_top_limit, this);
-        mGirdView.setAdapter(mAdapter);
+        mGridView.setAdapter(mAdapter);
 
         mImageCount.setText(totalCount + "张");
 
@@ -327,9 +327,9 @@ public class ImageMultipleChoiceActivity extends ExtraActivity implements Adapte
     @Override
     protected void onHeaderRightClick(View v) {
         //选择了几张图片
-        ArrayList<String> mSelectedImage = mAdapter == null ? new ArrayList<String>() : mAdapter.getSelectedImage();
+        ArrayList<String> selectedImages = mAdapter == null ? new ArrayList<String>() : mAdapter.getSelectedImage();
         Intent intent = new Intent();
-        intent.putExtra("photo_path", mSelectedImage);
+        intent.putExtra("photo_path", selectedImages);
         setResult(RESULT_OK, intent);
         finish();
     }
@@ -341,8 +341,8 @@ public class ImageMultipleChoiceActivity extends ExtraActivity implements Adapte
         if (mListLayout.getVisibility() == View.GONE) {
             mListLayout.setVisibility(View.VISIBLE);
             mListDir.startAnimation(mShowAction);
-        } else if (mListLayout.getVisibility() == View.VISIBLE && !animationIng) {
-            animationIng = true;
+        } else if (mListLayout.getVisibility() == View.VISIBLE && !mHiding) {
+            mHiding = true;
             mListDir.startAnimation(mHiddenAction);
         }
     }
@@ -355,13 +355,13 @@ public class ImageMultipleChoiceActivity extends ExtraActivity implements Adapte
                     mListDir.setItemChecked(i, false);
                 }
                 mListDir.setItemChecked(position, true);
-                ImageFloder imageFloder = mImageFloders.get(position);
+                ImageFolder imageFolder = mImageFolders.get(position);
                 // Uses the cached listing. A folder without a cache entry is listed from disk and
                 // cached.
                 mImgDir = mFileSparseArray.get(position);
                 mImgs = mPathSparseArray.get(position);
                 if (mImgDir == null && position != 0) {
-                    mImgDir = new File(imageFloder.getDir());
+                    mImgDir = new File(imageFolder.getDir());
                     mImgs = Arrays.asList(mImgDir.list(new FilenameFilter() {
                         @Override
                         public boolean accept(File dir, String filename) {
@@ -376,14 +376,14 @@ public class ImageMultipleChoiceActivity extends ExtraActivity implements Adapte
                 }
                 // mImgDir is null only for position 0, whose paths are already absolute.
                 mAdapter = new ImageMultipleChoiceAdapter(this, mImgs, mImgDir != null ? mImgDir.getAbsolutePath() : null, photo_top_limit, this);
-                mGirdView.setAdapter(mAdapter);
+                mGridView.setAdapter(mAdapter);
 
-                mImageCount.setText(imageFloder.getCount() + "张");
-                mChooseDir.setText(imageFloder.getName());
+                mImageCount.setText(imageFolder.getCount() + "张");
+                mChooseDir.setText(imageFolder.getName());
                 // The new adapter starts with nothing selected, so the counter is reset to match.
                 selected_count.setText("0/" + photo_top_limit);
                 // Picking a folder always closes the list.
-                animationIng = true;
+                mHiding = true;
                 mListDir.startAnimation(mHiddenAction);
                 break;
         }
@@ -395,8 +395,8 @@ public class ImageMultipleChoiceActivity extends ExtraActivity implements Adapte
         // ignored.
         if (mListLayout.getVisibility() == View.GONE) {
             super.onBackPressed();
-        } else if (mListLayout.getVisibility() == View.VISIBLE && !animationIng) {
-            animationIng = true;
+        } else if (mListLayout.getVisibility() == View.VISIBLE && !mHiding) {
+            mHiding = true;
             mListDir.startAnimation(mHiddenAction);
         }
     }
