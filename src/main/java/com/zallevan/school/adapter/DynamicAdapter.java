@@ -34,11 +34,11 @@ import java.util.Arrays;
  */
 public class DynamicAdapter extends BwAdapter<DynamicVO, DynamicAdapter.ViewHolder> {
     private OnMoreClickListener onMoreClickListener;
-    private boolean flag = false;
+    private boolean popupClosed = false;
     private TextView reply;
     private TextView praise;
-    private View pupWinView;
-    private PopupWindow popuWindow;
+    private View popupView;
+    private PopupWindow popupWindow;
     private Context context;
     private TranslateAnimation mShowAction;
     private TranslateAnimation mHiddenAction;
@@ -52,20 +52,20 @@ public class DynamicAdapter extends BwAdapter<DynamicVO, DynamicAdapter.ViewHold
         this.onMoreClickListener = onMoreClickListener;
 
         // Inflated once with no parent; the popup takes its size from its content.
-        pupWinView = LayoutInflater.from(context).inflate(R.layout.item_popupwindow, null);
-        popuWindow = new PopupWindow(pupWinView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        popuWindow.setOutsideTouchable(true);
-        popuWindow.setFocusable(true);
+        popupView = LayoutInflater.from(context).inflate(R.layout.item_popupwindow, null);
+        popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow.setOutsideTouchable(true);
+        popupWindow.setFocusable(true);
         // A background drawable is what lets a touch outside dismiss the popup on older Android
         // versions.
-        popuWindow.setBackgroundDrawable(new BitmapDrawable());
+        popupWindow.setBackgroundDrawable(new BitmapDrawable());
     }
 
     @Override
     protected void deal(final DynamicVO dynamicVO, final ViewHolder viewHold, final int position, View convertView) {
         // These look up the same popup views on every bind.
-        this.praise = (TextView) pupWinView.findViewById(R.id.praise);
-        this.reply = (TextView) pupWinView.findViewById(R.id.reply);
+        this.praise = (TextView) popupView.findViewById(R.id.praise);
+        this.reply = (TextView) popupView.findViewById(R.id.reply);
 
         if (dynamicVO.userBean != null) {
             if (!TextUtils.isEmpty(dynamicVO.userBean.userHeader)) {
@@ -83,14 +83,14 @@ public class DynamicAdapter extends BwAdapter<DynamicVO, DynamicAdapter.ViewHold
             viewHold.tvDistance.setText(TypeTransfer.getDistance(context, dynamicVO.distance));
 
             if (!TextUtil.isBlank(dynamicVO.dynamicText)) {
-                String string = dynamicVO.dynamicText;
+                String text = dynamicVO.dynamicText;
                 // Text longer than 100 characters is cut to 97 plus "...", so exactly 100 are
                 // shown. For example, 150 characters show as 100. Text of exactly 100 is kept
                 // whole.
-                if (string.length() > 100) {
-                    string = string.substring(0, 97) + "...";
+                if (text.length() > 100) {
+                    text = text.substring(0, 97) + "...";
                 }
-                viewHold.tvText.setText(string);
+                viewHold.tvText.setText(text);
                 viewHold.tvText.setVisibility(View.VISIBLE);
             } else {
                 viewHold.tvText.setVisibility(View.GONE);
@@ -101,14 +101,14 @@ public class DynamicAdapter extends BwAdapter<DynamicVO, DynamicAdapter.ViewHold
             // The praise icon is selected only when a user is logged in and their userId is in
             // praiseList. A null list means not selected.
             if (dynamicVO.praiseList != null) {
-                boolean myFlag = false;
+                boolean praisedByMe = false;
                 for (DynamicVO.Praise praise : dynamicVO.praiseList) {
                     if (App.getInstance().isLogin() && praise.userId == App.getInstance().getLoginVO().userId) {
-                        myFlag = true;
+                        praisedByMe = true;
                         break;
                     }
                 }
-                viewHold.tvPraises.setSelected(myFlag);
+                viewHold.tvPraises.setSelected(praisedByMe);
             } else {
                 viewHold.tvPraises.setSelected(false);
             }
@@ -116,8 +116,8 @@ public class DynamicAdapter extends BwAdapter<DynamicVO, DynamicAdapter.ViewHold
 
             if (TextUtil.isBlank(dynamicVO.dynamicPictures)) {
                 viewHold.gvPictures.setVisibility(View.GONE);
-                viewHold.picture1.setVisibility(View.GONE);
-                viewHold.picture2.setVisibility(View.GONE);
+                viewHold.widePicture.setVisibility(View.GONE);
+                viewHold.tallPicture.setVisibility(View.GONE);
             } else {
                 // split drops trailing empty strings, so "a,b," gives 2 images. A value of only
                 // commas gives an empty array, and neither branch below runs.
@@ -135,8 +135,8 @@ public class DynamicAdapter extends BwAdapter<DynamicVO, DynamicAdapter.ViewHold
                     pictureAdapter.setData(Arrays.asList(images));
 
                     viewHold.gvPictures.setVisibility(View.VISIBLE);
-                    viewHold.picture1.setVisibility(View.GONE);
-                    viewHold.picture2.setVisibility(View.GONE);
+                    viewHold.widePicture.setVisibility(View.GONE);
+                    viewHold.tallPicture.setVisibility(View.GONE);
 
                     // A grid tap passes the tapped index so the viewer opens on that image. The
                     // single-picture tap below passes no position.
@@ -155,13 +155,13 @@ public class DynamicAdapter extends BwAdapter<DynamicVO, DynamicAdapter.ViewHold
                     // Landscape or square uses the sd_w view and portrait uses the sd_h view. Only
                     // one of them is visible.
                     if (dynamicVO.picWidth >= dynamicVO.picHeight) {
-                        viewHold.picture1.setVisibility(View.VISIBLE);
-                        viewHold.picture2.setVisibility(View.GONE);
-                        picture = viewHold.picture1;
+                        viewHold.widePicture.setVisibility(View.VISIBLE);
+                        viewHold.tallPicture.setVisibility(View.GONE);
+                        picture = viewHold.widePicture;
                     } else {
-                        viewHold.picture1.setVisibility(View.GONE);
-                        viewHold.picture2.setVisibility(View.VISIBLE);
-                        picture = viewHold.picture2;
+                        viewHold.widePicture.setVisibility(View.GONE);
+                        viewHold.tallPicture.setVisibility(View.VISIBLE);
+                        picture = viewHold.tallPicture;
                     }
 
                     picture.setAspectRatio(dynamicVO.picWidth / dynamicVO.picHeight);
@@ -198,20 +198,20 @@ public class DynamicAdapter extends BwAdapter<DynamicVO, DynamicAdapter.ViewHold
                     // The measured width is 0 until the popup has been laid out once. On the first
                     // show the popup is placed at 0.48 of the button's x, for example 600 gives
                     // 288. Later shows put its right edge at the button's left edge (x - width).
-                    width = pupWinView.getMeasuredWidth();
+                    width = popupView.getMeasuredWidth();
                     // Tapping more while the popup is open only closes it.
-                    if (popuWindow.isShowing()) {
-                        popuWindow.dismiss();
+                    if (popupWindow.isShowing()) {
+                        popupWindow.dismiss();
                     } else if (App.getInstance().isLogin()) {
                         if (width == 0) {
-                            popuWindow.showAtLocation(viewHold.more, Gravity.NO_GRAVITY, (int) (0.48 * location[0]), location[1]);
+                            popupWindow.showAtLocation(viewHold.more, Gravity.NO_GRAVITY, (int) (0.48 * location[0]), location[1]);
                         } else {
-                            popuWindow.showAtLocation(viewHold.more, Gravity.NO_GRAVITY, location[0] - width, location[1]);
+                            popupWindow.showAtLocation(viewHold.more, Gravity.NO_GRAVITY, location[0] - width, location[1]);
                         }
 
-                        // flag is cleared when the popup opens. It is set again when a popup
+                        // popupClosed is cleared when the popup opens. It is set again when a popup
                         // action or closeMore dismisses it.
-                        flag = false;
+                        popupClosed = false;
                         boolean isPraise = viewHold.tvPraises.isSelected();
                         praise.setSelected(isPraise);
                         praise.setText(isPraise ? "取消" : "赞");
@@ -221,8 +221,8 @@ public class DynamicAdapter extends BwAdapter<DynamicVO, DynamicAdapter.ViewHold
                         praise.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                popuWindow.dismiss();
-                                flag = true;
+                                popupWindow.dismiss();
+                                popupClosed = true;
                                 if (onMoreClickListener != null) {
                                     onMoreClickListener.onPraise(dynamicVO, position, viewHold.tvPraises.isSelected());
                                 }
@@ -231,8 +231,8 @@ public class DynamicAdapter extends BwAdapter<DynamicVO, DynamicAdapter.ViewHold
                         reply.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                popuWindow.dismiss();
-                                flag = true;
+                                popupWindow.dismiss();
+                                popupClosed = true;
                                 if (onMoreClickListener != null) {
                                     onMoreClickListener.onReply(dynamicVO, position);
                                 }
@@ -260,20 +260,20 @@ public class DynamicAdapter extends BwAdapter<DynamicVO, DynamicAdapter.ViewHold
     }
 
     /**
-     * Dismisses the shared popup only if it is open, and marks it as closed through flag.
+     * Dismisses the shared popup only if it is open, and marks it as closed through popupClosed.
      */
     public void closeMore() {
-        if (popuWindow.isShowing()) {
-            popuWindow.dismiss();
-            flag = true;
+        if (popupWindow.isShowing()) {
+            popupWindow.dismiss();
+            popupClosed = true;
         }
     }
 
     /**
-     * Reports whether the popup is showing, not the flag field.
+     * Reports whether the popup is showing, not the popupClosed field.
      */
     public boolean getflag() {
-        return popuWindow.isShowing();
+        return popupWindow.isShowing();
     }
 
     /**
@@ -314,9 +314,9 @@ public class DynamicAdapter extends BwAdapter<DynamicVO, DynamicAdapter.ViewHold
         @InjectView(R.id.gv_pictures)
         GridView gvPictures;
         @InjectView(R.id.sd_w_picture)
-        SimpleDraweeView picture1;
+        SimpleDraweeView widePicture;
         @InjectView(R.id.sd_h_picture)
-        SimpleDraweeView picture2;
+        SimpleDraweeView tallPicture;
 
         @InjectView
         View unInterest;
