@@ -272,7 +272,7 @@ public class DynamicAdapter extends BwAdapter<DynamicVO, DynamicAdapter.ViewHold
     /**
      * Reports whether the popup is showing, not the popupClosed field.
      */
-    public boolean getflag() {
+    public boolean isMoreShowing() {
         return popupWindow.isShowing();
     }
 
