@@ -39,16 +39,16 @@ public class MessageAdapter extends BwAdapter<MessageVo, MessageAdapter.ViewHold
         // date, badge and content. A null title throws here.
         switch (title) {
             case "系统消息":
-                imageUri = Uri.parse("res://com.zallevan.school/2130903167");
+                imageUri = Uri.parse("res://com.zallevan.school/" + R.mipmap.ic_message_system);
                 break;
             case "私信":
-                imageUri = Uri.parse("res://com.zallevan.school/2130903165");
+                imageUri = Uri.parse("res://com.zallevan.school/" + R.mipmap.ic_message_letter);
                 break;
             case "兼职消息":
-                imageUri = Uri.parse("res://com.zallevan.school/2130903137");
+                imageUri = Uri.parse("res://com.zallevan.school/" + R.mipmap.ic_message_part_time);
                 break;
             case "需求消息":
-                imageUri = Uri.parse("res://com.zallevan.school/2130903166");
+                imageUri = Uri.parse("res://com.zallevan.school/" + R.mipmap.ic_message_demand);
                 break;
         }
         this.context = context;
