@@ -30,7 +30,7 @@ public class MyJobAdapter extends BwAdapter<JobReceiptorVO, MyJobAdapter.ViewHol
      * One field shared by all rows, holding the last decoded badge. A row whose type matches no
      * case reuses whatever the previous bind left here.
      */
-    private Bitmap vBitmap;
+    private Bitmap badgeBitmap;
 
     private Uri imageUri;
 
@@ -71,87 +71,87 @@ public class MyJobAdapter extends BwAdapter<JobReceiptorVO, MyJobAdapter.ViewHol
                 .setVisibility(TextUtil.isBlank(receiptorVO.jobBean.jobTags) ? View.GONE
                         : View.VISIBLE);
         // 工单状态
-        int resId = -1;
+        int badgeIndex = -1;
         // Maps each receipt type to an index from 0 to 9, used only by the switch below. An
         // unknown type keeps -1 and decodes nothing. A null receiptorType throws.
         switch (receiptorVO.receiptorType) {
             case "posted":
-                resId = 4;
+                badgeIndex = 4;
                 break;
             case "recommended":
-                resId = 7;
+                badgeIndex = 7;
                 break;
             case "interview":
-                resId = 2;
+                badgeIndex = 2;
                 break;
             case "unaccepted":
-                resId = 6;
+                badgeIndex = 6;
                 break;
             case "accepted":
-                resId = 3;
+                badgeIndex = 3;
                 break;
             case "unfinished":
-                resId = 9;
+                badgeIndex = 9;
                 break;
             case "finished":
-                resId = 5;
+                badgeIndex = 5;
                 break;
             case "active":
-                resId = 1;
+                badgeIndex = 1;
                 break;
             case "paidOff":
-                resId = 0;
+                badgeIndex = 0;
                 break;
             case "abandon":
-                resId = 8;
+                badgeIndex = 8;
                 break;
         }
         // Decodes the badge each time a row binds. Each index loads the mipmap named after its
         // type, e.g. "accepted" gives 3, which loads R.mipmap.accepted.
-        switch (resId) {
+        switch (badgeIndex) {
             case 0:
-                vBitmap = BitmapFactory.decodeResource(context.getResources(),
+                badgeBitmap = BitmapFactory.decodeResource(context.getResources(),
                         R.mipmap.paidoff);
                 break;
             case 1:
-                vBitmap = BitmapFactory.decodeResource(context.getResources(),
+                badgeBitmap = BitmapFactory.decodeResource(context.getResources(),
                         R.mipmap.active);
                 break;
             case 2:
-                vBitmap = BitmapFactory.decodeResource(context.getResources(),
+                badgeBitmap = BitmapFactory.decodeResource(context.getResources(),
                         R.mipmap.interview);
                 break;
             case 3:
-                vBitmap = BitmapFactory.decodeResource(context.getResources(),
+                badgeBitmap = BitmapFactory.decodeResource(context.getResources(),
                         R.mipmap.accepted);
                 break;
             case 4:
-                vBitmap = BitmapFactory.decodeResource(context.getResources(),
+                badgeBitmap = BitmapFactory.decodeResource(context.getResources(),
                         R.mipmap.posted);
                 break;
             case 5:
-                vBitmap = BitmapFactory.decodeResource(context.getResources(),
+                badgeBitmap = BitmapFactory.decodeResource(context.getResources(),
                         R.mipmap.finished);
                 break;
             case 6:
-                vBitmap = BitmapFactory.decodeResource(context.getResources(),
+                badgeBitmap = BitmapFactory.decodeResource(context.getResources(),
                         R.mipmap.unaccepted);
                 break;
             case 7:
-                vBitmap = BitmapFactory.decodeResource(context.getResources(),
+                badgeBitmap = BitmapFactory.decodeResource(context.getResources(),
                         R.mipmap.recommended);
                 break;
             case 8:
-                vBitmap = BitmapFactory.decodeResource(context.getResources(),
+                badgeBitmap = BitmapFactory.decodeResource(context.getResources(),
                         R.mipmap.abandon);
                 break;
             case 9:
-                vBitmap = BitmapFactory.decodeResource(context.getResources(),
+                badgeBitmap = BitmapFactory.decodeResource(context.getResources(),
                         R.mipmap.unfinished);
                 break;
         }
         // Must run after both switches so that the bitmap chosen for this row is the one shown.
-        viewHold.sign_up.setImageBitmap(vBitmap);
+        viewHold.sign_up.setImageBitmap(badgeBitmap);
         // Paid-off receipts get a visible comment button. It opens PositionPostComment with the
         // job id under JOB_ID.
         if (receiptorVO.receiptorType.equals("paidOff")) {
