@@ -28,30 +28,30 @@ public class MyServerAdapter extends BwAdapter<MissionVo, MyServerAdapter.ViewHo
     protected void deal(final MissionVo vo, ViewHolder viewHold, int position, View convertView) {
         // Builds the skill title from the mission code name and the service content name. The " ·
         // " separator is added only when both resolve; when neither does, the text is empty.
-        StringBuilder stringBuffer = new StringBuilder();
+        StringBuilder skillTitle = new StringBuilder();
         DictVo dict = DictVoConfig.getDictById(vo.missionCode);
         if (dict != null) {
-            stringBuffer.append(dict.name);
+            skillTitle.append(dict.name);
         }
         dict = DictVoConfig.getDictById(vo.skillBean.serviceContentDicts);
         if (dict != null) {
-            if (stringBuffer.length() > 0) {
-                stringBuffer.append(" · ");
+            if (skillTitle.length() > 0) {
+                skillTitle.append(" · ");
             }
-            stringBuffer.append(dict.name);
+            skillTitle.append(dict.name);
         }
-        viewHold.skill.setText(stringBuffer.toString());
+        viewHold.skill.setText(skillTitle.toString());
         viewHold.money.setText(vo.skillBean.getPrice());
         // INVISIBLE keeps the space of the certified mark, so rows without it keep the same
         // layout.
         viewHold.certified.setVisibility(vo.skillBean.isSkillAuth ? View.VISIBLE : View.INVISIBLE);
-        String string = vo.skillBean.serviceDesc;
+        String desc = vo.skillBean.serviceDesc;
         // A description over 50 characters keeps its first 47 plus "...", 50 in all. For example,
         // 60 characters become 50. serviceDesc must not be null here.
-        if (string.length() > 50) {
-            string = string.substring(0, 47) + "...";
+        if (desc.length() > 50) {
+            desc = desc.substring(0, 47) + "...";
         }
-        viewHold.describe.setText(string);
+        viewHold.describe.setText(desc);
         viewHold.date.setText(TypeTransfer.getDate(vo.missionCreateTime));
         viewHold.volume.setText("成交" + vo.skillBean.dealCount + "次");
         viewHold.assess.setText("评价" + vo.skillBean.appraiseCount + "次");
