@@ -22,8 +22,7 @@ public class HomeTabOtherAdapter extends
 	protected void deal(Dict item, ViewHolder viewHold, int position,
 			View convertView) {
 		// Requires the row layout's root to be a TextView.
-		TextView textView = (TextView) convertView;
-		textView.setText(item.name);
+		((TextView) convertView).setText(item.name);
 	}
 
 	public class ViewHolder {

@@ -37,7 +37,6 @@ public class PartTimeAdapter extends BwAdapter<JobVO, PartTimeAdapter.ViewHolder
         // non-numeric text and NullPointerException for null.
         viewHold.money.setText(NumberUtil.subZeroAndDot(Double.valueOf(item.jobSalary)));
 
-        String distance = TypeTransfer.getDistance(context, item.distance);
         viewHold.distance.setText(TypeTransfer.getDistance(context, item.distance));
         viewHold.unit.setText(TypeTransfer.getJobSettlementUnit(item.jobPayType));
 
