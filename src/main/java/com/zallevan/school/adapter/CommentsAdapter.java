@@ -40,8 +40,8 @@ public class CommentsAdapter extends BwAdapter<CommentVO, CommentsAdapter.ViewHo
 
     @Override
     protected void deal(CommentVO vo, ViewHolder viewHold, int position, View convertView) {
-        // commentTime is read as epoch milliseconds. "hh" is a 12-hour clock with no AM/PM marker.
-        viewHold.tv_time.setText(format.format(Long.valueOf(vo.commentTime)));
+        // commentTime is read as epoch milliseconds. "HH" is a 24-hour clock.
+        viewHold.tv_time.setText(format.format(vo.commentTime));
         download(viewHold.iv_header,vo.userHead);
         // commentLevel is passed straight to the RatingBar, so it must be on the bar's star scale.
         viewHold.ratingBar.setRating(vo.commentLevel);
