@@ -21,7 +21,7 @@ public class AttentionPeopleAdapter extends
      * Receives the tapped item and its list position.
      */
     public interface OnMoreListener {
-        void more(FollowVo fanVo, int position);
+        void more(FollowVo followVo, int position);
     }
 
     private Context context;
