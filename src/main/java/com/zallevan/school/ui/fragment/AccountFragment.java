@@ -80,7 +80,7 @@ public class AccountFragment extends ExtraFragment {
     @InjectInit
     protected void init() {
         // default avatar shown when not logged in
-        imageUri = Uri.parse("res://com.zallevan.school/2130903181");
+        imageUri = Uri.parse("res://com.zallevan.school/" + R.mipmap.ic_my_point_user_default);
     }
 
     @Override
@@ -139,8 +139,8 @@ public class AccountFragment extends ExtraFragment {
         }
     }
 
-    private String getString(String s2, int points) {
-        return s2 + points;
+    private String getString(String label, int points) {
+        return label + points;
     }
 
     private void loadInfo() {
@@ -224,8 +224,9 @@ public class AccountFragment extends ExtraFragment {
      * Only views whose ids are listed here reach click; a view missing from this list gets no
      * handler.
      */
-    @InjectMethod(@InjectListener(ids = {2131492925, 2131493290, 2131493291, 2131493292, 2131493293, 2131493294,
-            2131493296, 2131493297, 2131493298, 2131493299, 2131493300}, listeners = OnClick.class))
+    @InjectMethod(@InjectListener(ids = {R.id.image, R.id.my_point, R.id.my_credit_point, R.id.tv_wallet, R.id.auth,
+            R.id.resume, R.id.job_list, R.id.tv_collection, R.id.attention_people, R.id.setting,
+            R.id.unused_account}, listeners = OnClick.class))
     private void click(View view) {
         // Every listed view needs a login. A logged-out tap on any of them opens login instead of
         // its target.
