@@ -148,7 +148,7 @@ public class AuthActivity extends ExtraActivity {
 
     @InjectMethod(@InjectListener(ids = {R.id.save, R.id.explain, R.id.card, R.id.iv_choose_img}, listeners = OnClick.class))
     private void click(View v) {
-        // card and iv_choose_img open the same picker under request code 17, which
+        // card and iv_choose_img open the same picker under PICK_PICTURE, which
         // onActivityResult matches.
         switch (v.getId()) {
             case R.id.save:
@@ -159,11 +159,11 @@ public class AuthActivity extends ExtraActivity {
                 break;
             case R.id.card:
                 Intent intent = new Intent(this, PickPhotoActivity.class);
-                startActivityForResult(intent, 17);
+                startActivityForResult(intent, Defines.PICK_PICTURE);
                 break;
             case R.id.iv_choose_img:
-                Intent intent1 = new Intent(this, PickPhotoActivity.class);
-                startActivityForResult(intent1, 17);
+                intent = new Intent(this, PickPhotoActivity.class);
+                startActivityForResult(intent, Defines.PICK_PICTURE);
                 break;
         }
     }
@@ -173,8 +173,8 @@ public class AuthActivity extends ExtraActivity {
         // Only RESULT_OK is handled, so a cancelled pick keeps any file chosen earlier.
         if (resultCode == RESULT_OK)
             switch (requestCode) {
-                case 17:
-                    ArrayList<String> mSelectedImage = data.getStringArrayListExtra("photo_path");
+                case Defines.PICK_PICTURE:
+                    ArrayList<String> mSelectedImage = data.getStringArrayListExtra(Defines.PHOTO_PATH);
                     // An empty path makes exists() false, so an empty or missing selection shows
                     // the toast instead of failing.
                     String path = "";

@@ -58,8 +58,8 @@ public class CertificateAuthActivity extends ExtraActivity {
         switch (v.getId()) {
             case R.id.image:
                 Intent intent = new Intent(this, PickPhotoActivity.class);
-                // Request code 17 is matched in onActivityResult.
-                startActivityForResult(intent, 17);
+                // The request code is matched in onActivityResult.
+                startActivityForResult(intent, Defines.PICK_PICTURE);
                 break;
             case R.id.save:
                 save();
@@ -71,8 +71,8 @@ public class CertificateAuthActivity extends ExtraActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 17:
-                    ArrayList<String> mSelectedImage = intent.getStringArrayListExtra("photo_path");
+                case Defines.PICK_PICTURE:
+                    ArrayList<String> mSelectedImage = intent.getStringArrayListExtra(Defines.PHOTO_PATH);
                     String path = "";
                     if (mSelectedImage != null && mSelectedImage.size() > 0) {
                         path = mSelectedImage.get(0);
