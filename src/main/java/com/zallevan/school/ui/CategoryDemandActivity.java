@@ -128,14 +128,14 @@ public class CategoryDemandActivity extends ExtraActivity implements DatePickerD
             @Override
             public void onResponse(ResponseList<Dict> responseList) {
                 if (responseList.isSuccess()) {
-                    List<Dict> date = responseList.getList();
-                    if(date != null && date.size() != 0) {
-                        adapter.setData(date);
+                    List<Dict> contents = responseList.getList();
+                    if(contents != null && contents.size() != 0) {
+                        adapter.setData(contents);
                         // Pre-checks the grid entry whose dict id matches the skillId passed in.
                         // With -1 nothing is checked.
                         if(skillId != -1) {
-                            for (int i = 0; i < date.size(); i++) {
-                                if(date.get(i).id == skillId) {
+                            for (int i = 0; i < contents.size(); i++) {
+                                if(contents.get(i).id == skillId) {
                                     gridView.setItemChecked(i, true);
                                 }
                             }
@@ -322,7 +322,7 @@ public class CategoryDemandActivity extends ExtraActivity implements DatePickerD
         //其它要求
         params.put("otherDesc", requirements.getText().toString());
         //是否推送
-        params.put("isPushSkill", String.valueOf(isPushSkill.isChecked() == true ? true : (userId == -1 ? false : userId)));
+        params.put("isPushSkill", String.valueOf(isPushSkill.isChecked() ? true : (userId == -1 ? false : userId)));
         //经纬度
         if(App.getInstance().getAMapLocation() != null) {
             params.put("missionLocLat", String.valueOf(App.getInstance().getAMapLocation().getLatitude()));
@@ -332,12 +332,12 @@ public class CategoryDemandActivity extends ExtraActivity implements DatePickerD
         showProgress(R.string.loading);
         NetApi.Mission.saveMission(pid, "01", params, new ResponseListener<Response>() {
             @Override
-            public void onResponse(Response responseList) {
+            public void onResponse(Response response) {
                 // The server message is shown for both success and failure. The screen stack is
                 // closed only on success.
-                showToast(responseList.getMsg());
+                showToast(response.getMsg());
                 hideProgress();
-                if(responseList.isSuccess()) {
+                if(response.isSuccess()) {
                     BWActivityManager.getInstance().finishOthersActivity(MainActivity.class);
                 }
             }

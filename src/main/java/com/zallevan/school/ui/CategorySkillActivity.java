@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.RadioGroup;
 import android.widget.TableLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.pc.ioc.inject.InjectBefore;
 import com.android.pc.ioc.inject.InjectInit;
@@ -70,7 +71,7 @@ public class CategorySkillActivity extends ExtraActivity implements SkillCertifi
     private EditText introduction;
 
 
-    private ReleaseCategoryContentAdapter dataAdapter;
+    private ReleaseCategoryContentAdapter dateAdapter;
     private ReleaseCategoryContentAdapter contentAdapter;
 
     private SkillCertificateListDialog skillCertificateListDialog;
@@ -110,9 +111,9 @@ public class CategorySkillActivity extends ExtraActivity implements SkillCertifi
             showToast("未知错误");
             finish();
         } else {
-            dataAdapter = new ReleaseCategoryContentAdapter(this);
+            dateAdapter = new ReleaseCategoryContentAdapter(this);
             contentAdapter = new ReleaseCategoryContentAdapter(this);
-            date_grid.setAdapter(dataAdapter);
+            date_grid.setAdapter(dateAdapter);
             content_grid.setAdapter(contentAdapter);
             date_grid.setOnItemClickListener(this);
 
@@ -134,9 +135,9 @@ public class CategorySkillActivity extends ExtraActivity implements SkillCertifi
             @Override
             public void onResponse(ResponseList<Dict> responseList) {
                 if (responseList.isSuccess()) {
-                    List<Dict> date = responseList.getList();
-                    if (date != null && date.size() != 0) {
-                        contentAdapter.setData(date);
+                    List<Dict> contents = responseList.getList();
+                    if (contents != null && contents.size() != 0) {
+                        contentAdapter.setData(contents);
                     }
                 }
                 // Counted down outside the success check so a failed request cannot hold the
@@ -182,11 +183,11 @@ public class CategorySkillActivity extends ExtraActivity implements SkillCertifi
     private void forDictListByCODE(final String code) {
         NetApi.System.forDictListByCODE(code, "02", new ResponseListener<ResponseList<Dict>>() {
             @Override
-            public void onResponse(ResponseList<Dict> ResponseList) {
-                if (ResponseList.isSuccess()) {
+            public void onResponse(ResponseList<Dict> responseList) {
+                if (responseList.isSuccess()) {
                     switch (code) {
                         case "PRICE_UNIT":// 计价单位
-                            price_unit = ResponseList.getList();
+                            price_unit = responseList.getList();
                             if (price_unit != null && price_unit.size() > 0) {
                                 // Defaults to the first unit; units holds the names shown by the
                                 // unit picker dialog.
@@ -200,13 +201,13 @@ public class CategorySkillActivity extends ExtraActivity implements SkillCertifi
                             }
                             break;
                         case "SERVICE_TIME":
-                            List<Dict> data = ResponseList.getList();
+                            List<Dict> data = responseList.getList();
                             if (data != null && data.size() > 0) {
                                 // The "全选" entry is appended last and only to a non-empty list.
                                 // onItemClick and send() treat the last position as this entry.
                                 data.add(new Dict(0, "全选"));
                             }
-                            dataAdapter.setData(data);
+                            dateAdapter.setData(data);
                             break;
                     }
                 }
@@ -221,7 +222,7 @@ public class CategorySkillActivity extends ExtraActivity implements SkillCertifi
      * @param certificateVO CertificateVO
      * @param index         index
      */
-    private void addGoodsItem(final CertificateVO certificateVO, final int index) {
+    private void addSkillsItem(final CertificateVO certificateVO, final int index) {
         // index is the certificate's position in certificateList, kept so onActivityResult updates
         // the right entry.
         View tableRow = mInflater.inflate(R.layout.table_item_category_skill, certificate_layout, false);
@@ -282,8 +283,8 @@ public class CategorySkillActivity extends ExtraActivity implements SkillCertifi
                 for (int i = 0; i < checkItem.size(); i++) {
                     int pos = checkItem.keyAt(i);
                     // 跳过最后的“全选”项
-                    if (pos != dataAdapter.getCount() - 1 && checkItem.get(pos)) {
-                        ids.add(((Dict) dataAdapter.getItem(pos)).id);
+                    if (pos != dateAdapter.getCount() - 1 && checkItem.get(pos)) {
+                        ids.add(((Dict) dateAdapter.getItem(pos)).id);
                         flag = true;
                     }
                 }
@@ -338,10 +339,10 @@ public class CategorySkillActivity extends ExtraActivity implements SkillCertifi
 
                 NetApi.Mission.saveMission(pid, "02", params, new ResponseListener<Response>() {
                     @Override
-                    public void onResponse(Response responseList) {
-                        showToast(responseList.getMsg());
+                    public void onResponse(Response response) {
+                        showToast(response.getMsg());
                         hideProgress();
-                        if (responseList.isSuccess()) {
+                        if (response.isSuccess()) {
                             // On success every activity except MainActivity is closed, returning
                             // the user there.
                             BWActivityManager.getInstance().finishOthersActivity(MainActivity.class);
@@ -417,7 +418,7 @@ public class CategorySkillActivity extends ExtraActivity implements SkillCertifi
                 break;
             case R.id.certificate_add:
                 if (certificateList == null || certificateList.size() == 0) {
-                    showToast("无证书可添加，请先到我的简历中添加技能证书", 1);
+                    showToast("无证书可添加，请先到我的简历中添加技能证书", Toast.LENGTH_LONG);
                     break;
                 }
                 // The dialog is created on the first tap; later taps show the same instance again.
@@ -439,7 +440,7 @@ public class CategorySkillActivity extends ExtraActivity implements SkillCertifi
             if (checkItem.get(pos)) {
                 CertificateVO certificate = certificateList.get(pos);
                 selected.add(certificate);
-                addGoodsItem(certificate, pos);
+                addSkillsItem(certificate, pos);
             }
         }
     }
@@ -448,14 +449,14 @@ public class CategorySkillActivity extends ExtraActivity implements SkillCertifi
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Tapping "全选" sets every other item to its checked state. Tapping any other item unchecks
         // "全选".
-        if (position == dataAdapter.getCount() - 1) {
+        if (position == dateAdapter.getCount() - 1) {
             SparseBooleanArray checkItem = date_grid.getCheckedItemPositions();
             boolean selected = checkItem.get(position);
-            for (int i = 0; i < dataAdapter.getCount() - 1; i++) {
+            for (int i = 0; i < dateAdapter.getCount() - 1; i++) {
                 date_grid.setItemChecked(i, selected);
             }
         } else {
-            date_grid.setItemChecked(dataAdapter.getCount() - 1, false);
+            date_grid.setItemChecked(dateAdapter.getCount() - 1, false);
         }
     }
 

@@ -80,7 +80,7 @@ public class EditSkillActivity extends ExtraActivity implements SkillCertificate
 
     private int num = 0;
 
-    private ReleaseCategoryContentAdapter dataAdapter;
+    private ReleaseCategoryContentAdapter dateAdapter;
     private ReleaseCategoryContentAdapter contentAdapter;
     private List<CertificateVO> selected;
     private List<CertificateVO> certificateList;
@@ -113,9 +113,9 @@ public class EditSkillActivity extends ExtraActivity implements SkillCertificate
     @InjectInit
     private void init() {
         setTitle("发布服务");
-        dataAdapter = new ReleaseCategoryContentAdapter(this);
+        dateAdapter = new ReleaseCategoryContentAdapter(this);
         contentAdapter = new ReleaseCategoryContentAdapter(this);
-        date_grid.setAdapter(dataAdapter);
+        date_grid.setAdapter(dateAdapter);
         content_grid.setAdapter(contentAdapter);
         date_grid.setOnItemClickListener(this);
 
@@ -163,12 +163,12 @@ public class EditSkillActivity extends ExtraActivity implements SkillCertificate
             @Override
             public void onResponse(ResponseList<Dict> responseList) {
                 if (responseList.isSuccess()) {
-                    List<Dict> date = responseList.getList();
-                    if (date != null && date.size() != 0) {
-                        contentAdapter.setData(date);
-                        for (int i = 0; i < date.size(); i++) {
+                    List<Dict> contents = responseList.getList();
+                    if (contents != null && contents.size() != 0) {
+                        contentAdapter.setData(contents);
+                        for (int i = 0; i < contents.size(); i++) {
                             // Only the first matching content item is checked.
-                            if (date.get(i).id == vo.skillBean.serviceContentDicts) {
+                            if (contents.get(i).id == vo.skillBean.serviceContentDicts) {
                                 content_grid.setItemChecked(i, true);
                                 break;
                             }
@@ -241,7 +241,7 @@ public class EditSkillActivity extends ExtraActivity implements SkillCertificate
                                     date_grid.setItemChecked(data.size() - 1, true);
                                 }
                             }
-                            dataAdapter.setData(data);
+                            dateAdapter.setData(data);
                             break;
                         case "PRICE_UNIT":
                             price_unit = responseList.getList();
@@ -328,20 +328,20 @@ public class EditSkillActivity extends ExtraActivity implements SkillCertificate
                     int pos = checkItem.keyAt(i);
                     // The sparse array keeps positions that were ever toggled, so each value is
                     // read rather than taking every key.
-                    if (pos != dataAdapter.getCount() - 1 && checkItem.get(pos)) {
-                        ids.add(((Dict) dataAdapter.getItem(pos)).id);
+                    if (pos != dateAdapter.getCount() - 1 && checkItem.get(pos)) {
+                        ids.add(((Dict) dateAdapter.getItem(pos)).id);
                         flag = true;
                     }
                 }
                 if (flag) {
                     params.put("serviceTimeDicts", Handler_String.commaInt(ids.toArray(new Object[ids.size()])));//服务时间
 
-                    SparseBooleanArray checkItem1 = content_grid.getCheckedItemPositions();
+                    SparseBooleanArray contentItems = content_grid.getCheckedItemPositions();
                     flag = false;
                     // Only one content id is sent: the first checked position.
-                    for (int i = 0; i < checkItem1.size(); i++) {
-                        int pos = checkItem1.keyAt(i);
-                        if (checkItem1.get(pos)) {
+                    for (int i = 0; i < contentItems.size(); i++) {
+                        int pos = contentItems.keyAt(i);
+                        if (contentItems.get(pos)) {
                             params.put("serviceContentDicts", String.valueOf(((Dict) contentAdapter.getItem(pos)).id));//服务内容
                             flag = true;
                             break;
@@ -509,14 +509,14 @@ public class EditSkillActivity extends ExtraActivity implements SkillCertificate
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The grid has already toggled the clicked item's check state before this runs. Select-all
         // copies its new state to every other item. Clicking any other item unchecks select-all.
-        if (position == dataAdapter.getCount() - 1) {
+        if (position == dateAdapter.getCount() - 1) {
             SparseBooleanArray checkItem = date_grid.getCheckedItemPositions();
             boolean selected = checkItem.get(position);
-            for (int i = 0; i < dataAdapter.getCount() - 1; i++) {
+            for (int i = 0; i < dateAdapter.getCount() - 1; i++) {
                 date_grid.setItemChecked(i, selected);
             }
         } else {
-            date_grid.setItemChecked(dataAdapter.getCount() - 1, false);
+            date_grid.setItemChecked(dateAdapter.getCount() - 1, false);
         }
     }
 
