@@ -97,11 +97,11 @@ public class AddEducationalActivity extends ExtraActivity implements DatePickerD
 		if (TextUtil.isBlank(school)) {
 			showToast("学校名称不能为空");
 		} else {
-			String titleStr = school.getText().toString();
+			String educationSchool = school.getText().toString();
 			if (TextUtil.isBlank(educational)) {
 				showToast("专业不能为空");
 			} else {
-				String contentStr = educational.getText().toString();
+				String educationProfessional = educational.getText().toString();
 				if ((beginDate != null && endDate != null)) {
 					// The end year must be exactly 3 or 4 years after the begin year: begin year Y
 					// accepts end year Y+3 or Y+4 only. Months are not compared.
@@ -110,7 +110,7 @@ public class AddEducationalActivity extends ExtraActivity implements DatePickerD
 						String end = endDate.getYYYYMMDD();
 						long userId = App.getInstance().getLoginVO().userId;
 						showProgress();
-						NetApi.User.forSaveUserEducation(educationId, userId, titleStr, contentStr, begin, end, new ResponseListener<Response>() {
+						NetApi.User.forSaveUserEducation(educationId, userId, educationSchool, educationProfessional, begin, end, new ResponseListener<Response>() {
 							@Override
 							public void onResponse(Response response) {
 								hideProgress();

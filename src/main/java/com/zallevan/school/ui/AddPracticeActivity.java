@@ -107,8 +107,7 @@ public class AddPracticeActivity extends ExtraActivity implements DatePickerDial
             showToast("工作描述不能为空");
             return;
         }
-        // Despite its name, this holds the description text and is sent in that argument slot.
-        String practiceDateStart = description.getText().toString();
+        String practiceContent = description.getText().toString();
         // Only reachable as null on the new-entry path before both pickers were used.
         if (beginDate == null || endDate == null) {
             showToast("时间不能为空");
@@ -120,13 +119,13 @@ public class AddPracticeActivity extends ExtraActivity implements DatePickerDial
             showToast("请规范选择时间");
             return;
         }
-        String educationMonthStart = beginDate.getYYYYMMDD();
-        String educationMonthEnd = endDate.getYYYYMMDD();
+        String practiceDateStart = beginDate.getYYYYMMDD();
+        String practiceDateEnd = endDate.getYYYYMMDD();
 
         // Assumes a logged-in user; getLoginVO() is dereferenced directly.
         long userId = App.getInstance().getLoginVO().userId;
         showProgress();
-        NetApi.User.forSaveUserPractice(practiceId, userId, practiceName, practiceDateStart, educationMonthStart, educationMonthEnd, new ResponseListener<Response>() {
+        NetApi.User.forSaveUserPractice(practiceId, userId, practiceName, practiceContent, practiceDateStart, practiceDateEnd, new ResponseListener<Response>() {
             @Override
             public void onResponse(Response response) {
                 hideProgress();
