@@ -34,9 +34,9 @@ public class ForgotPasswordActivity extends ExtraActivity implements View.OnClic
 
     private Handler mHandler;
     /**
-     * Despite the name this is in milliseconds: a 60 000 ms wait before another code can be sent.
+     * A 60 000 ms wait before another code can be sent.
      */
-    private static final int mSeconds = 60 * 1000;
+    private static final int SEND_WAIT_MILLIS = 60 * 1000;
     private long mTimeSend;
 
     @InjectInit
@@ -60,17 +60,16 @@ public class ForgotPasswordActivity extends ExtraActivity implements View.OnClic
         @Override
         public void run() {
             long now = System.currentTimeMillis();
-            // This is elapsed milliseconds, not seconds.
-            long second = now - mTimeSend;
+            long elapsed = now - mTimeSend;
             // Once 60 000 ms have passed, sending is enabled again and the runnable stops
             // rescheduling itself.
-            if (second >= mSeconds) {
+            if (elapsed >= SEND_WAIT_MILLIS) {
                 mTvSend.setEnabled(true);
                 mTvSend.setText(R.string.forgot_password_click_send);
             } else {
-                // The cast applies to second before the division. For example, 12 500 ms elapsed
+                // The cast applies to elapsed before the division. For example, 12 500 ms elapsed
                 // gives 12500 / 1000 = 12, so 60 - 12 = 48 is shown.
-                mTvSend.setText(getString(R.string.forgot_password_resend, (mSeconds / 1000 - (int) second / 1000)));
+                mTvSend.setText(getString(R.string.forgot_password_resend, (SEND_WAIT_MILLIS / 1000 - (int) elapsed / 1000)));
                 // Ticks once a second until the wait is over.
                 mHandler.postDelayed(mRunnable, 1000);
             }
@@ -114,7 +113,7 @@ public class ForgotPasswordActivity extends ExtraActivity implements View.OnClic
     /**
      * 确定
      */
-    private void doRegister() {
+    private void resetPassword() {
         String phone = mEtPhone.getText().toString();
         String password = mEtPassword.getText().toString();
         String code = mEtCode.getText().toString();
@@ -156,7 +155,7 @@ public class ForgotPasswordActivity extends ExtraActivity implements View.OnClic
                 sendCode();
                 break;
             case R.id.btn_send: //确定
-                doRegister();
+                resetPassword();
                 break;
         }
     }
