@@ -242,13 +242,12 @@ public class DynamicDetailActivity extends ExtraActivity
      * Reloads comments from the first page and replaces the adapter's data.
      */
     private void loadData() {
-        // A refresh restarts paging at page 1 with 15 items. The request passes the literals 1 and
-        // 15, so they must stay equal to mPage and mPageSize or the hasMore check drifts.
+        // A refresh restarts paging at page 1 with 15 items.
         mHasMore = false;
         String businessObject = "dynamic." + mDynamicId;
         mPage = 1;
         mPageSize = 15;
-        NetApi.Comment.commentList(businessObject, 1, 15, new ResponseListener<ResponseList<CommentVO>>() {
+        NetApi.Comment.commentList(businessObject, mPage, mPageSize, new ResponseListener<ResponseList<CommentVO>>() {
             @Override
             public void onResponse(ResponseList<CommentVO> response) {
                 if (response.isSuccess()) {

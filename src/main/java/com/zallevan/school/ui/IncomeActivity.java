@@ -64,7 +64,7 @@ public class IncomeActivity extends ExtraActivity implements View.OnClickListene
         mHasMore = false;
         mPage = 1;
         mPageSize = 15;
-        NetApi.User.forUserWalletTradeHistory(1, 15, new ResponseListener<ResponseList<TradeVO>>() {
+        NetApi.User.forUserWalletTradeHistory(mPage, mPageSize, new ResponseListener<ResponseList<TradeVO>>() {
             @Override
             public void onResponse(ResponseList<TradeVO> responseList) {
                 hideProgress();
@@ -78,17 +78,17 @@ public class IncomeActivity extends ExtraActivity implements View.OnClickListene
                         remarks = new HashMap<>();
                         for (TradeVO tradeVO : data){
                             Handler_Time time = Handler_Time.getInstance(tradeVO.tradeTime.getTime());
-                            HashMap<String, Integer> no = remarks.get(time.getYearStr());
-                            if (no == null){
-                                no = new HashMap<>();
+                            HashMap<String, Integer> monthCounts = remarks.get(time.getYearStr());
+                            if (monthCounts == null){
+                                monthCounts = new HashMap<>();
                             }
-                            Integer integer = no.get(time.getMonthStr());
-                            if (integer == null){
-                                integer = 0;
+                            Integer count = monthCounts.get(time.getMonthStr());
+                            if (count == null){
+                                count = 0;
                             }
                             // The trade's position within its month in load order: the first trade
                             // of a month gets 0, the second gets 1.
-                            tradeVO.no = integer;
+                            tradeVO.no = count;
                             // Trades from the current year and month get 0; others keep their
                             // month number.
                             if (time.getYear() == now.getYear() && time.getMonth() == now.getMonth()){
@@ -96,9 +96,9 @@ public class IncomeActivity extends ExtraActivity implements View.OnClickListene
                             }else {
                                 tradeVO.month = time.getMonth();
                             }
-                            no.put(time.getMonthStr(),++integer);
+                            monthCounts.put(time.getMonthStr(),++count);
                             // Written back because a new inner map may have been created above.
-                            remarks.put(time.getYearStr(),no);
+                            remarks.put(time.getYearStr(),monthCounts);
                         }
                         mTradeAdapter.setData(data);
                     }
@@ -122,22 +122,22 @@ public class IncomeActivity extends ExtraActivity implements View.OnClickListene
                             Handler_Time time = Handler_Time.getInstance(tradeVO.tradeTime.getTime());
                             // Counts carry on from earlier pages, so a month split across pages
                             // keeps numbering from where it left off.
-                            HashMap<String, Integer> no = remarks.get(time.getYearStr());
-                            if (no == null){
-                                no = new HashMap<>();
+                            HashMap<String, Integer> monthCounts = remarks.get(time.getYearStr());
+                            if (monthCounts == null){
+                                monthCounts = new HashMap<>();
                             }
-                            Integer integer = no.get(time.getMonthStr());
-                            if (integer == null){
-                                integer = 0;
+                            Integer count = monthCounts.get(time.getMonthStr());
+                            if (count == null){
+                                count = 0;
                             }
-                            tradeVO.no = integer;
+                            tradeVO.no = count;
                             if (time.getYear() == now.getYear() && time.getMonth() == now.getMonth()){
                                 tradeVO.month = 0;
                             }else {
                                 tradeVO.month = time.getMonth();
                             }
-                            no.put(time.getMonthStr(),++integer);
-                            remarks.put(time.getYearStr(),no);
+                            monthCounts.put(time.getMonthStr(),++count);
+                            remarks.put(time.getYearStr(),monthCounts);
                         }
                         mTradeAdapter.addData(data);
                     }
