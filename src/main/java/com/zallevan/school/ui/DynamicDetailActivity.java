@@ -92,9 +92,9 @@ public class DynamicDetailActivity extends ExtraActivity
     @InjectView(R.id.gv_pictures)
     GridView gvPictures;
     @InjectView(R.id.sd_w_picture)
-    SimpleDraweeView picture1;
+    SimpleDraweeView widePicture;
     @InjectView(R.id.sd_h_picture)
-    SimpleDraweeView picture2;
+    SimpleDraweeView tallPicture;
     @InjectView()
     TextView praise;
     @InjectView()
@@ -106,7 +106,7 @@ public class DynamicDetailActivity extends ExtraActivity
     public View more_layout;
 
     private PopupDynamicMore pop;
-    private PopupWindow popuWindow;
+    private PopupWindow popupWindow;
 
     private boolean flag = true;// 点击更多的时候标识
 
@@ -120,7 +120,7 @@ public class DynamicDetailActivity extends ExtraActivity
     private int mPage = 1;
     private int mPageSize = 15;
 
-    private View pupWinView;
+    private View popupView;
 
     private List<Dict> reports;// 举报类型
 
@@ -142,20 +142,20 @@ public class DynamicDetailActivity extends ExtraActivity
             showToast("未知动态详情");
             finish();
         }
-        pupWinView = LayoutInflater.from(this).inflate(R.layout.item_popupwindow, null);
-        popuWindow = new PopupWindow(pupWinView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        popuWindow.setOutsideTouchable(true);
-        popuWindow.setFocusable(true);
+        popupView = LayoutInflater.from(this).inflate(R.layout.item_popupwindow, null);
+        popupWindow = new PopupWindow(popupView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        popupWindow.setOutsideTouchable(true);
+        popupWindow.setFocusable(true);
         // On older platform versions a PopupWindow closes on an outside touch or back press only
         // when it has a background, hence the empty BitmapDrawable together with the two flags
         // above.
-        popuWindow.setBackgroundDrawable(new BitmapDrawable());
+        popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
         // The injected praise and reply fields are replaced here by the buttons inside the popup
         // layout. The listeners below and the selected state set in click() therefore act on the
         // popup's buttons, not on views of the activity layout.
-        praise = (TextView) pupWinView.findViewById(R.id.praise);
-        reply = (TextView) pupWinView.findViewById(R.id.reply);
+        praise = (TextView) popupView.findViewById(R.id.praise);
+        reply = (TextView) popupView.findViewById(R.id.reply);
         pop = new PopupDynamicMore(this);
 
         reports = (List<Dict>) getIntent().getSerializableExtra("reports");
@@ -170,14 +170,14 @@ public class DynamicDetailActivity extends ExtraActivity
         praise.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                popuWindow.dismiss();
+                popupWindow.dismiss();
                 praise();
             }
         });
         reply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                popuWindow.dismiss();
+                popupWindow.dismiss();
                 reply();
             }
         });
@@ -187,8 +187,8 @@ public class DynamicDetailActivity extends ExtraActivity
             public void onFocusChange(View view, boolean hasFocus) {
                 // Focusing the comment box closes the more popup so it does not stay over the
                 // input.
-                if (hasFocus && popuWindow.isShowing()) {
-                    popuWindow.dismiss();
+                if (hasFocus && popupWindow.isShowing()) {
+                    popupWindow.dismiss();
                 }
             }
         });
@@ -307,7 +307,7 @@ public class DynamicDetailActivity extends ExtraActivity
      * 关闭弹窗
      */
     public void missPop() {
-        if (popuWindow.isShowing()) {
+        if (popupWindow.isShowing()) {
             pop.dismiss();
         }
     }
@@ -336,15 +336,15 @@ public class DynamicDetailActivity extends ExtraActivity
                 // first happens when it is shown. Until then the x position falls back to 48% of
                 // the anchor's x, e.g. 1000 gives 480. Afterwards the popup's right edge sits at
                 // the anchor's left edge, e.g. anchor 1000 and width 300 give 700.
-                int popWidth = pupWinView.getMeasuredWidth();
-                if (popuWindow.isShowing()) {
-                    popuWindow.dismiss();
+                int popWidth = popupView.getMeasuredWidth();
+                if (popupWindow.isShowing()) {
+                    popupWindow.dismiss();
                 } else {
                     if (App.getInstance().isLogin()) {
                         if (popWidth == 0) {
-                            popuWindow.showAtLocation(more, Gravity.NO_GRAVITY, (int) (location[0] * 0.48), location[1]);
+                            popupWindow.showAtLocation(more, Gravity.NO_GRAVITY, (int) (location[0] * 0.48), location[1]);
                         } else {
-                            popuWindow.showAtLocation(more, Gravity.NO_GRAVITY, location[0] - popWidth, location[1]);
+                            popupWindow.showAtLocation(more, Gravity.NO_GRAVITY, location[0] - popWidth, location[1]);
                         }
                         flag = false;
                         // The popup's praise button mirrors tvPraises and reads "取消" when the
@@ -445,8 +445,8 @@ public class DynamicDetailActivity extends ExtraActivity
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     // While the more popup is showing, a tap only dismisses it and
                                     // the report is not sent.
-                                    if (popuWindow.isShowing()) {
-                                        popuWindow.dismiss();
+                                    if (popupWindow.isShowing()) {
+                                        popupWindow.dismiss();
                                         flag = false;
                                     } else {
                                         showProgress(R.string.loading);
@@ -475,8 +475,8 @@ public class DynamicDetailActivity extends ExtraActivity
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // While the more popup is showing, a tap only dismisses it and nothing is
                     // deleted.
-                    if (popuWindow.isShowing()) {
-                        popuWindow.dismiss();
+                    if (popupWindow.isShowing()) {
+                        popupWindow.dismiss();
                         flag = false;
                     } else {
                         showProgress(R.string.loading);
@@ -583,26 +583,26 @@ public class DynamicDetailActivity extends ExtraActivity
             tvComments.setText(getString(R.string.comments, mDynamicDetailVO.dynamicComments));
             // dynamicPictures is a comma-separated list. More than one entry goes to the grid, a
             // single entry goes to one image view, and the last branch hides all three.
-            String[] strings = TextUtil.isBlank(mDynamicDetailVO.dynamicPictures) ? new String[0] : mDynamicDetailVO.dynamicPictures.split(",");
-            if (strings.length > 1) {
+            String[] pictures = TextUtil.isBlank(mDynamicDetailVO.dynamicPictures) ? new String[0] : mDynamicDetailVO.dynamicPictures.split(",");
+            if (pictures.length > 1) {
                 // showData runs after every loadDynamic, for example after sending or deleting a
                 // comment, so the grid adapter is reused instead of being set again.
-                PictureAdapter pictureAdapter = gvPictures.getAdapter() != null ? (PictureAdapter) gvPictures.getAdapter() : null;
+                PictureAdapter pictureAdapter = (PictureAdapter) gvPictures.getAdapter();
                 if (pictureAdapter == null) {
                     pictureAdapter = new PictureAdapter(this);
                     gvPictures.setAdapter(pictureAdapter);
                 }
-                pictureAdapter.setData(Arrays.asList(strings));
+                pictureAdapter.setData(Arrays.asList(pictures));
                 gvPictures.setVisibility(View.VISIBLE);
-                picture1.setVisibility(View.GONE);
-                picture2.setVisibility(View.GONE);
+                widePicture.setVisibility(View.GONE);
+                tallPicture.setVisibility(View.GONE);
                 gvPictures.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         // While the more popup is showing, a tap only dismisses it instead of
                         // opening the image viewer.
-                        if (popuWindow.isShowing()) {
-                            popuWindow.dismiss();
+                        if (popupWindow.isShowing()) {
+                            popupWindow.dismiss();
                             flag = false;
                         } else {
                             Intent intent = new Intent(getActivity(), ImageSwitchActivity.class);
@@ -612,29 +612,29 @@ public class DynamicDetailActivity extends ExtraActivity
                         }
                     }
                 });
-            } else if (strings.length > 0) {
+            } else if (pictures.length > 0) {
                 SimpleDraweeView simpleDraweeView;
-                // Landscape or square pictures use picture1 and portrait pictures use picture2.
+                // Landscape or square pictures use widePicture and portrait pictures use tallPicture.
                 // The aspect ratio given is width divided by height.
                 if (mDynamicDetailVO.picWidth >= mDynamicDetailVO.picHeight) {
-                    picture1.setVisibility(View.VISIBLE);
-                    picture2.setVisibility(View.GONE);
-                    simpleDraweeView = picture1;
+                    widePicture.setVisibility(View.VISIBLE);
+                    tallPicture.setVisibility(View.GONE);
+                    simpleDraweeView = widePicture;
                 } else {
-                    picture1.setVisibility(View.GONE);
-                    picture2.setVisibility(View.VISIBLE);
-                    simpleDraweeView = picture2;
+                    widePicture.setVisibility(View.GONE);
+                    tallPicture.setVisibility(View.VISIBLE);
+                    simpleDraweeView = tallPicture;
                 }
                 simpleDraweeView.setAspectRatio(mDynamicDetailVO.picWidth / mDynamicDetailVO.picHeight);
-                FaceBookImageUtil.display(strings[0], simpleDraweeView);
+                FaceBookImageUtil.display(pictures[0], simpleDraweeView);
                 gvPictures.setVisibility(View.GONE);
                 simpleDraweeView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Same rule as the grid: a visible popup is dismissed first and the viewer
                         // is not opened.
-                        if (popuWindow.isShowing()) {
-                            popuWindow.dismiss();
+                        if (popupWindow.isShowing()) {
+                            popupWindow.dismiss();
                             flag = false;
                         } else {
                             Intent intent = new Intent(getActivity(), ImageSwitchActivity.class);
@@ -645,8 +645,8 @@ public class DynamicDetailActivity extends ExtraActivity
                 });
             } else {
                 gvPictures.setVisibility(View.GONE);
-                picture1.setVisibility(View.GONE);
-                picture2.setVisibility(View.GONE);
+                widePicture.setVisibility(View.GONE);
+                tallPicture.setVisibility(View.GONE);
             }
         }
     }
