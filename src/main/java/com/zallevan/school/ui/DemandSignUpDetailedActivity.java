@@ -269,16 +269,16 @@ public class DemandSignUpDetailedActivity extends ExtraActivity {
                             //确定
                             infoVo = vo;
                             // Without a location fix, 0.0 is sent for both latitude and longitude.
-                            double Lat = 0.0;
-                            double Lon = 0.0;
+                            double latitude = 0.0;
+                            double longitude = 0.0;
                             if (App.getInstance().getAMapLocation() != null) {
-                                Lat = App.getInstance().getAMapLocation().getLatitude();
-                                Lon = App.getInstance().getAMapLocation().getLongitude();
+                                latitude = App.getInstance().getAMapLocation().getLatitude();
+                                longitude = App.getInstance().getAMapLocation().getLongitude();
                             }
                             showProgress("请稍后");
                             // Uses the id passed in the intent, so it works even if the detail
                             // never loaded.
-                            NetApi.Mission.acceptMission(missionId, Lon, Lat, infoVo, new ResponseListener<Response>() {
+                            NetApi.Mission.acceptMission(missionId, longitude, latitude, infoVo, new ResponseListener<Response>() {
                                 @Override
                                 public void onResponse(Response response) {
                                     hideProgress();

@@ -25,9 +25,9 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener{
         SlidingSwitcherView viewPager = new SlidingSwitcherView(this);
 
         // 小点
-        Drawable ic_dot_part_time_normal = getResources().getDrawable(
+        Drawable dotNormal = getResources().getDrawable(
                 R.mipmap.ic_dot_guide_normal);
-        Drawable ic_dot_part_time_focus = getResources().getDrawable(
+        Drawable dotFocus = getResources().getDrawable(
                 R.mipmap.ic_dot_guide_focus);
 
         // 30 dp converted to pixels. It is used as the dot's left and right padding, and doubled
@@ -41,8 +41,8 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener{
         // 设置导航Item Size
         viewPager.createDotNav(dip * 2, 0);
         // 设置导航背景样式
-        viewPager.setPageChangeImage(ic_dot_part_time_focus,
-                ic_dot_part_time_normal);
+        viewPager.setPageChangeImage(dotFocus,
+                dotNormal);
         // 设置导航居中
         viewPager.setNavHorizontalGravity(Gravity.CENTER_HORIZONTAL);
 

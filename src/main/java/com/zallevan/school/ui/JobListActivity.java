@@ -133,28 +133,28 @@ public class JobListActivity extends ExtraDetailsActivity implements View.OnClic
         mLlFilterSort.setOnClickListener(this);
         mLlFilterPayway.setOnClickListener(this);
 
-        List<String> tempValue = new ArrayList<String>();
-        List<String> tempText = new ArrayList<String>();
+        List<String> values = new ArrayList<String>();
+        List<String> texts = new ArrayList<String>();
 
-        tempValue.add("");
-        tempText.add(getString(R.string.job_filter_type_all));
-        mFilterText.put(0, tempText);
-        mFilterValue.put(0, tempValue);
+        values.add("");
+        texts.add(getString(R.string.job_filter_type_all));
+        mFilterText.put(0, texts);
+        mFilterValue.put(0, values);
 
-        tempText = Arrays.asList(getResources().getStringArray(R.array.job_filter_distance));
-        tempValue = Arrays.asList(getResources().getStringArray(R.array.job_filter_distance_value));
-        mFilterText.put(1, tempText);
-        mFilterValue.put(1, tempValue);
+        texts = Arrays.asList(getResources().getStringArray(R.array.job_filter_distance));
+        values = Arrays.asList(getResources().getStringArray(R.array.job_filter_distance_value));
+        mFilterText.put(1, texts);
+        mFilterValue.put(1, values);
 
-        tempText = Arrays.asList(getResources().getStringArray(R.array.job_filter_sort));
-        tempValue = Arrays.asList(getResources().getStringArray(R.array.job_filter_sort_value));
-        mFilterText.put(2, tempText);
-        mFilterValue.put(2, tempValue);
+        texts = Arrays.asList(getResources().getStringArray(R.array.job_filter_sort));
+        values = Arrays.asList(getResources().getStringArray(R.array.job_filter_sort_value));
+        mFilterText.put(2, texts);
+        mFilterValue.put(2, values);
 
-        tempText = Arrays.asList(getResources().getStringArray(R.array.job_filter_payway));
-        tempValue = Arrays.asList(getResources().getStringArray(R.array.job_filter_payway_value));
-        mFilterText.put(3, tempText);
-        mFilterValue.put(3, tempValue);
+        texts = Arrays.asList(getResources().getStringArray(R.array.job_filter_payway));
+        values = Arrays.asList(getResources().getStringArray(R.array.job_filter_payway_value));
+        mFilterText.put(3, texts);
+        mFilterValue.put(3, values);
 
         mFilterSortValue = getResources().getStringArray(R.array.job_filter_sort_type);
 
