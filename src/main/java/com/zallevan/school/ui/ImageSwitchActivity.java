@@ -101,8 +101,8 @@ public class ImageSwitchActivity extends Activity {
 			}
 		}else if (!TextUtil.isBlank(images)){
 
-			String[] str = images.split(",");
-			for (int i = 0;i < str.length;i++) {
+			String[] uris = images.split(",");
+			for (int i = 0;i < uris.length;i++) {
 				TouchImageView v = new TouchImageView(this);
 				v.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -112,8 +112,8 @@ public class ImageSwitchActivity extends Activity {
 				});
 				v.setImageResource(BaseAppConfig.DEFAULPIC);
 				data.add(v);
-				Uri uri = Uri.parse(str[i]);
-				setImage(uri, str[i],v,i);
+				Uri uri = Uri.parse(uris[i]);
+				setImage(uri, uris[i],v,i);
 			}
 		}else {
 			// finish() does not stop init, so the adapter below is still set, on an empty list.
@@ -121,7 +121,7 @@ public class ImageSwitchActivity extends Activity {
 			finish();
 		}
 
-		mSlidingPlayView.setAdapter(new SamplePagerAdapter());
+		mSlidingPlayView.setAdapter(new ImagePagerAdapter());
 		// The page listener is only registered when there is more than one page. With a single
 		// page the title stays "1/1".
 		if (data.size() > 1){
@@ -191,8 +191,8 @@ public class ImageSwitchActivity extends Activity {
 						// before the first "!" and appending "!1600x1600". For example,
 						// "a.jpg!200x200" becomes "a.jpg!1600x1600".
 						if (!path.contains("file")){
-							String[] url = path.split("!");
-							Uri uri = Uri.parse(url[0] + "!1600x1600");
+							String[] parts = path.split("!");
+							Uri uri = Uri.parse(parts[0] + "!1600x1600");
 							DataSource<CloseableReference<CloseableImage>> source = imagePipeline.fetchDecodedImage(ImageRequest.fromUri(uri),null);
 							DataSubscriber<CloseableReference<CloseableImage>> dataSubscriber = new BaseDataSubscriber<CloseableReference<CloseableImage>>() {
 								@Override
@@ -295,7 +295,7 @@ public class ImageSwitchActivity extends Activity {
 		}
 	}
 	
-	private class SamplePagerAdapter extends PagerAdapter{
+	private class ImagePagerAdapter extends PagerAdapter{
 
 		@Override
 		public int getCount() {

@@ -490,9 +490,9 @@ public class DynamicFragment extends ExtraFragment implements AdapterView.OnItem
 									// list, not just the tapped one.
 									ArrayList<DynamicVO> removes = new ArrayList<DynamicVO>();
 									List<DynamicVO> src = adapter.getData();
-									for(DynamicVO av : src){
-										if(vo.userBean.userId == av.userBean.userId)
-											removes.add(av);
+									for(DynamicVO item : src){
+										if(vo.userBean.userId == item.userBean.userId)
+											removes.add(item);
 									}
 									if(removes.size()>0)
 									adapter.removeAllData(removes);
