@@ -306,7 +306,7 @@ public class ImageSwitchActivity extends Activity {
 		public View instantiateItem(ViewGroup container, int position) {
 			// Pages are created once in init and reused. Adding and removing here only attach and
 			// detach them, so each page keeps its bitmap.
-			TouchImageView imageView = (TouchImageView) data.get(position);
+			View imageView = data.get(position);
 			container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			return imageView;
 		}
