@@ -116,7 +116,7 @@ public class AttentionPeopleListActivity extends ExtraActivity implements Adapte
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(this, AttentionPeopleDetailedActivity.class);
         // Sends the nested followed user, the "user" extra the profile screen reads.
-        intent.putExtra("user", ((FollowVo) adapter.getItem(position)).userFollowBean);
+        intent.putExtra("user", adapter.getItem(position).userFollowBean);
         startActivity(intent);
     }
 

@@ -308,7 +308,7 @@ public class CategoryDemandActivity extends ExtraActivity implements DatePickerD
         for (int i = 0; i < checkItem.size(); i++) {
             int pos = checkItem.keyAt(i);
             if(checkItem.get(pos)) {
-                params.put("serviceContentDicts", String.valueOf(((Dict) adapter.getItem(pos)).id));
+                params.put("serviceContentDicts", String.valueOf(adapter.getItem(pos).id));
                 flag = true;
                 break;
             }

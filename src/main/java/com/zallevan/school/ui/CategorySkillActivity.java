@@ -284,7 +284,7 @@ public class CategorySkillActivity extends ExtraActivity implements SkillCertifi
                     int pos = checkItem.keyAt(i);
                     // 跳过最后的“全选”项
                     if (pos != dateAdapter.getCount() - 1 && checkItem.get(pos)) {
-                        ids.add(((Dict) dateAdapter.getItem(pos)).id);
+                        ids.add(dateAdapter.getItem(pos).id);
                         flag = true;
                     }
                 }
@@ -302,7 +302,7 @@ public class CategorySkillActivity extends ExtraActivity implements SkillCertifi
                 for (int i = 0; i < checkItem.size(); i++) {
                     int pos = checkItem.keyAt(i);
                     if (checkItem.get(pos)) {
-                        params.put("serviceContentDicts", String.valueOf(((Dict) contentAdapter.getItem(pos)).id));
+                        params.put("serviceContentDicts", String.valueOf(contentAdapter.getItem(pos).id));
                         flag = true;
                         break;
                     }

@@ -258,10 +258,10 @@ public class DemandListActivity extends ExtraActivity implements RefreshListView
             intent.setClass(this, DemandDetailedActivity.class);
             // Sent missions carry missionId directly; received ones carry it in the nested
             // missionBean.
-            intent.putExtra("missionId", ((MissionVo) adapter.getItem(position)).missionId);
+            intent.putExtra("missionId", adapter.getItem(position).missionId);
         } else if (type == Defines.DEMAND_RECEIVED) {
             intent.setClass(this, DemandSignUpDetailedActivity.class);
-            intent.putExtra("missionId", ((MissionVo) adapter.getItem(position)).missionBean.missionId);
+            intent.putExtra("missionId", adapter.getItem(position).missionBean.missionId);
         }
         startActivity(intent);
 

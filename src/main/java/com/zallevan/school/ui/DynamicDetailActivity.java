@@ -656,14 +656,14 @@ public class DynamicDetailActivity extends ExtraActivity
         long userId = App.getInstance().getLoginVO().userId;
         // Only the author of a comment gets the delete dialog. Returning false lets the long press
         // continue to normal handling.
-        if (userId == ((CommentVO) mCommentAdapter.getItem(index)).userId) {
+        if (userId == mCommentAdapter.getItem(index).userId) {
             CustomItem2Dialog.newInstance(getActivity(), new String[]{"删除"}, new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     showProgress(R.string.loading);
                     // index is the position captured at the long press. The same index is removed
                     // from the adapter once the server confirms.
-                    NetApi.Comment.delComment(((CommentVO) mCommentAdapter.getItem(index)).commentId, new ResponseListener<Response>() {
+                    NetApi.Comment.delComment(mCommentAdapter.getItem(index).commentId, new ResponseListener<Response>() {
                         @Override
                         public void onResponse(Response response) {
                             hideProgress();

@@ -329,7 +329,7 @@ public class EditSkillActivity extends ExtraActivity implements SkillCertificate
                     // The sparse array keeps positions that were ever toggled, so each value is
                     // read rather than taking every key.
                     if (pos != dateAdapter.getCount() - 1 && checkItem.get(pos)) {
-                        ids.add(((Dict) dateAdapter.getItem(pos)).id);
+                        ids.add(dateAdapter.getItem(pos).id);
                         flag = true;
                     }
                 }
@@ -342,7 +342,7 @@ public class EditSkillActivity extends ExtraActivity implements SkillCertificate
                     for (int i = 0; i < contentItems.size(); i++) {
                         int pos = contentItems.keyAt(i);
                         if (contentItems.get(pos)) {
-                            params.put("serviceContentDicts", String.valueOf(((Dict) contentAdapter.getItem(pos)).id));//服务内容
+                            params.put("serviceContentDicts", String.valueOf(contentAdapter.getItem(pos).id));//服务内容
                             flag = true;
                             break;
                         }

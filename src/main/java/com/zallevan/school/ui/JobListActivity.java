@@ -259,7 +259,7 @@ public class JobListActivity extends ExtraDetailsActivity implements View.OnClic
             }
         } else if (position != partTimeAdapter.getCount()) {
             Intent intent = new Intent(this, PartTimeDetailedActivity.class);
-            intent.putExtra("JOB_ID", ((JobVO) partTimeAdapter.getItem(position)).jobId);
+            intent.putExtra("JOB_ID", partTimeAdapter.getItem(position).jobId);
             startActivity(intent);
         }
     }

@@ -314,8 +314,7 @@ public class DynamicFragment extends ExtraFragment implements AdapterView.OnItem
 		if(!App.getInstance().isLogin()){
 			ActivityUtils.showActivity(getActivity(), LoginActivity.class);
 		}else{
-			// Cast or index errors from a stale position are swallowed and only logged in debug
-			// builds.
+			// Errors from a stale position are swallowed and only logged in debug builds.
 			try {
 				switch (radio.getCheckedRadioButtonId()) {
 				case R.id.follow:
@@ -323,7 +322,7 @@ public class DynamicFragment extends ExtraFragment implements AdapterView.OnItem
 						ActivityUtils.showActivity(getActivity(), LoginActivity.class);
 					}else{
 						Intent intent = new Intent(getActivity(), DynamicDetailActivity.class);
-						intent.putExtra("dynamic_id", ((DynamicVO) mFollowDynamicAdapter.getItem(position)).dynamicId);
+						intent.putExtra("dynamic_id", mFollowDynamicAdapter.getItem(position).dynamicId);
 						intent.putExtra("reports", (ArrayList<Dict>)reports);
 						startActivity(intent);
 					}
@@ -331,7 +330,7 @@ public class DynamicFragment extends ExtraFragment implements AdapterView.OnItem
 				case R.id.near:
 						// the near list has a header view in front of the items
 						Intent intent = new Intent(getActivity(), DynamicDetailActivity.class);
-						intent.putExtra("dynamic_id", ((DynamicVO) mNearDynamicAdapter.getItem(position-1)).dynamicId);
+						intent.putExtra("dynamic_id", mNearDynamicAdapter.getItem(position-1).dynamicId);
 						intent.putExtra("reports", (ArrayList<Dict>)reports);
 						startActivity(intent);
 					break;

@@ -179,8 +179,7 @@ public class FragmentMainAll extends ExtraFragment implements WaveSwipeRefreshLa
     @InjectMethod(@InjectListener(ids = R.id.listview, listeners = OnItemClick.class))
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(getActivity(), UserInfoActivity.class);
-        // The adapter holds MissionVo items from load(), so the cast matches.
-        intent.putExtra("userId", ((MissionVo) adapter.getItem(position)).userBean.userId);
+        intent.putExtra("userId", adapter.getItem(position).userBean.userId);
         startActivity(intent);
     }
 

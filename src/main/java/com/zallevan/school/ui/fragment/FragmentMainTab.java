@@ -110,7 +110,7 @@ public class FragmentMainTab extends ExtraFragment implements WaveSwipeRefreshLa
     @InjectMethod(@InjectListener(ids = R.id.listview, listeners = OnItemClick.class))
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(getActivity(), UserInfoActivity.class);
-        intent.putExtra("userId", ((MissionVo) adapter.getItem(position)).userBean.userId);
+        intent.putExtra("userId", adapter.getItem(position).userBean.userId);
         startActivity(intent);
     }
 
