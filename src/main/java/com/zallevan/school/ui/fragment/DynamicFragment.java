@@ -314,8 +314,7 @@ public class DynamicFragment extends ExtraFragment implements AdapterView.OnItem
 		if(!App.getInstance().isLogin()){
 			ActivityUtils.showActivity(getActivity(), LoginActivity.class);
 		}else{
-			// Cast or index errors from a stale position are swallowed and only logged in debug
-			// builds.
+			// Errors from a stale position are swallowed and only logged in debug builds.
 			try {
 				switch (radio.getCheckedRadioButtonId()) {
 				case R.id.follow:
@@ -323,7 +322,7 @@ public class DynamicFragment extends ExtraFragment implements AdapterView.OnItem
 						ActivityUtils.showActivity(getActivity(), LoginActivity.class);
 					}else{
 						Intent intent = new Intent(getActivity(), DynamicDetailActivity.class);
-						intent.putExtra("dynamic_id", ((DynamicVO) mFollowDynamicAdapter.getItem(position)).dynamicId);
+						intent.putExtra("dynamic_id", mFollowDynamicAdapter.getItem(position).dynamicId);
 						intent.putExtra("reports", (ArrayList<Dict>)reports);
 						startActivity(intent);
 					}
@@ -331,7 +330,7 @@ public class DynamicFragment extends ExtraFragment implements AdapterView.OnItem
 				case R.id.near:
 						// the near list has a header view in front of the items
 						Intent intent = new Intent(getActivity(), DynamicDetailActivity.class);
-						intent.putExtra("dynamic_id", ((DynamicVO) mNearDynamicAdapter.getItem(position-1)).dynamicId);
+						intent.putExtra("dynamic_id", mNearDynamicAdapter.getItem(position-1).dynamicId);
 						intent.putExtra("reports", (ArrayList<Dict>)reports);
 						startActivity(intent);
 					break;
@@ -490,9 +489,9 @@ public class DynamicFragment extends ExtraFragment implements AdapterView.OnItem
 									// list, not just the tapped one.
 									ArrayList<DynamicVO> removes = new ArrayList<DynamicVO>();
 									List<DynamicVO> src = adapter.getData();
-									for(DynamicVO av : src){
-										if(vo.userBean.userId == av.userBean.userId)
-											removes.add(av);
+									for(DynamicVO item : src){
+										if(vo.userBean.userId == item.userBean.userId)
+											removes.add(item);
 									}
 									if(removes.size()>0)
 									adapter.removeAllData(removes);
