@@ -44,7 +44,7 @@ public class MyCertificateAddActivity extends ExtraActivity {
     /**
      * Only header_right clicks are acted on.
      */
-    @InjectMethod(@InjectListener(ids = 2131493012, listeners = OnClick.class))
+    @InjectMethod(@InjectListener(ids = R.id.header_right, listeners = OnClick.class))
     private void click(View v) {
         switch (v.getId()) {
             case R.id.header_right:

@@ -391,7 +391,7 @@ public class PartTimeDetailedActivity extends ExtraActivity implements View.OnCl
     }
 
 
-    @InjectMethod(@InjectListener(ids = {2131493012, 2131493122, 2131493167, 2131493164, 2131493162, 2131493162, 2131493166}, listeners = OnClick.class))
+    @InjectMethod(@InjectListener(ids = {R.id.header_right, R.id.btn_apply, R.id.iv_expand, R.id.cell, R.id.ll_praise, R.id.unused_part_time}, listeners = OnClick.class))
     @Override
     public void onClick(View v) {
         switch (v.getId()) {

@@ -86,7 +86,7 @@ public class ResumeActivity extends ExtraActivity {
         });
     }
 
-    @InjectMethod(@InjectListener(ids = {2131493199, 2131493012, 2131493195, 2131493197, 2131492970}, listeners = OnClick.class))
+    @InjectMethod(@InjectListener(ids = {R.id.create, R.id.header_right, R.id.base, R.id.other, R.id.unused_resume}, listeners = OnClick.class))
     private void click(View v) {
         switch (v.getId()) {
             case R.id.header_right:

@@ -146,8 +146,8 @@ public class UserCardActivity extends ExtraActivity implements
         load();
     }
 
-    @InjectMethod({@InjectListener(ids = {2131493012, 2131493244, 2131493119, 2131493230, 2131493250,
-            2131493252, 2131492990},
+    @InjectMethod({@InjectListener(ids = {R.id.header_right, R.id.personal, R.id.dynamic, R.id.concren, R.id.report,
+            R.id.letter, R.id.unused_user_card},
             listeners =
                     {OnClick.class})})
     private void click(View view) {
