@@ -41,7 +41,7 @@ import java.util.List;
 public class NewDynamicActivity extends ExtraActivity {
 
     /**
-     * Request code of NewDynamicConditionActivity; 17 is the picture picker's.
+     * Request code of NewDynamicConditionActivity; Defines.PICK_PICTURE is the picture picker's.
      */
     private static final int SHARE_SCOPE = 1;
 
@@ -92,7 +92,7 @@ public class NewDynamicActivity extends ExtraActivity {
             Intent intent = new Intent(this, PickPhotoActivity.class);
             // The add cell is counted too: with 3 pictures the count is 4 and 6 more may be picked.
             intent.putExtra("photo_top_limit", 9 - adapter.getCount() + 1);
-            startActivityForResult(intent, 17);
+            startActivityForResult(intent, Defines.PICK_PICTURE);
         } else {
             showConfirm("删除图片", "是否删除此图片？", new DialogInterface.OnClickListener() {
                 @Override
@@ -113,7 +113,7 @@ public class NewDynamicActivity extends ExtraActivity {
                     index = data.getIntExtra("index", 0);
                     scope.setText(index == 0 ? "公开" : "仅自己可见");
                     break;
-                case 17:
+                case Defines.PICK_PICTURE:
                     ArrayList<String> mSelectedImage = data.getStringArrayListExtra("photo_path");
                     if (mSelectedImage != null) {
                         for (String path : mSelectedImage) {

@@ -68,13 +68,13 @@ public class PickPhotoActivity extends BasePhotoCropActivity implements View.OnC
                 // The gallery limit defaults to one image when the caller gives none.
                 intent.putExtra("photo_top_limit", getIntent().getIntExtra("photo_top_limit", 1));
                 // 127 is handled in onActivityResult here; any other request code, such as the
-                // capture's 128, goes to the base class.
+                // capture's CropHelper.REQUEST_CAMERA, goes to the base class.
                 startActivityForResult(intent, 127);
                 break;
 
             case R.id.bt_capture:
                 Intent captureIntent = CropHelper.buildCaptureIntent(mCropParams.uri);
-                startActivityForResult(captureIntent, 128);
+                startActivityForResult(captureIntent, CropHelper.REQUEST_CAMERA);
                 break;
         }
     }

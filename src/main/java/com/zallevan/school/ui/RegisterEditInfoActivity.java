@@ -62,7 +62,7 @@ public class RegisterEditInfoActivity extends ExtraActivity implements
     @InjectInit
     private void init() {
         setTitle("完善信息");
-        Uri uri= Uri.parse("res://com.zallevan.school/2130903181");
+        Uri uri= Uri.parse("res://com.zallevan.school/" + R.mipmap.ic_my_point_user_default);
         image.setImageURI(uri);
 
         time = Handler_Time.getInstance();
@@ -75,7 +75,7 @@ public class RegisterEditInfoActivity extends ExtraActivity implements
         switch (v.getId()) {
             case R.id.image:
                 Intent intent = new Intent(this, PickPhotoActivity.class);
-                startActivityForResult(intent,17);
+                startActivityForResult(intent, Defines.PICK_PICTURE);
                 break;
             case R.id.save:
                 saveInfo();
@@ -90,7 +90,7 @@ public class RegisterEditInfoActivity extends ExtraActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(resultCode == RESULT_OK){
             switch (requestCode){
-                case  17:
+                case Defines.PICK_PICTURE:
                     ArrayList<String> mSelectedImage = data.getStringArrayListExtra("photo_path");
                     String imagePath = "";
                     if(mSelectedImage != null && mSelectedImage.size() > 0 ) {

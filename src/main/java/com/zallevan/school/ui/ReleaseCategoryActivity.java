@@ -88,7 +88,7 @@ public class ReleaseCategoryActivity extends ExtraActivity {
             case R.id.header_right:
                 if (type.equals("需求") && page == 1) {
                     Intent intent = new Intent(getActivity(), DemandListActivity.class);
-                    intent.putExtra("demand_type", 19);
+                    intent.putExtra("demand_type", Defines.DEMAND_SEND);
                     startActivity(intent);
                 }
                 return;

@@ -420,8 +420,8 @@ public class ResumeAdditionalActivity extends ExtraActivity {
             Intent intent = new Intent(this, PickPhotoActivity.class);
             //图片选择数量上限
             intent.putExtra("photo_top_limit", 9 - adapter.getCount() + 1);
-            // Matches case 17 in onActivityResult.
-            startActivityForResult(intent, 17);
+            // Matches case Defines.PICK_PICTURE in onActivityResult.
+            startActivityForResult(intent, Defines.PICK_PICTURE);
         } else {
             PhotoDialog.newInstance(this, new PhotoDialog.OnSelectListener() {
                 @Override
@@ -580,7 +580,7 @@ public class ResumeAdditionalActivity extends ExtraActivity {
                     break;
                 }
 
-                case 17://图片选择返回
+                case Defines.PICK_PICTURE://图片选择返回
                     ArrayList<String> mSelectedImage = data.getStringArrayListExtra("photo_path");
                     if (mSelectedImage != null) {
                         for (String path : mSelectedImage) {

@@ -239,7 +239,7 @@ public class ResumeCreateActivity extends ExtraActivity implements DatePickerDia
 				:editTextView = name;
 				intent.putExtra("edit_text", name.getText().toString());
 				intent.putExtra("hint_text", name.getHint());
-				intent.putExtra("request_type", 0);
+				intent.putExtra("request_type", Defines.USERNAME_INFO);
 				startActivityForResult(intent, EDIT_INFO);
 				break;
 			case R.id.age:// 修改生日，年龄自动显示
@@ -269,21 +269,21 @@ public class ResumeCreateActivity extends ExtraActivity implements DatePickerDia
 				editTextView = experience;
 				intent.putExtra("edit_text", experience.getText().toString());
 				intent.putExtra("hint_text", experience.getHint());
-				intent.putExtra("request_type", 10);
+				intent.putExtra("request_type", Defines.EXPERIENCE);
 				startActivityForResult(intent, EDIT_INFO);
 				break;
 			case R.id.phone:// 联系电话
 				editTextView = phone;
 				intent.putExtra("edit_text", phone.getText().toString());
 				intent.putExtra("hint_text", phone.getHint());
-				intent.putExtra("request_type", 3);
+				intent.putExtra("request_type", Defines.PHONE_INFO);
 				startActivityForResult(intent, EDIT_INFO);
 				break;
 			case R.id.email:// 邮箱
 				editTextView = email;
 				intent.putExtra("edit_text", email.getText().toString());
 				intent.putExtra("hint_text", email.getHint());
-				intent.putExtra("request_type", 4);
+				intent.putExtra("request_type", Defines.EMAIL_INFO);
 				startActivityForResult(intent, EDIT_INFO);
 				break;
 			case R.id.save:// 保存

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.android.pc.ioc.app.Ioc;
@@ -95,7 +96,7 @@ public class WalletActivity extends ExtraActivity {
                             // A false result means WeChat could not be opened, so the user is
                             // asked to check that it is installed.
                             if (!result)
-                                showToast("调起微信支付失败，请确认已安装微信", 1);
+                                showToast("调起微信支付失败，请确认已安装微信", Toast.LENGTH_LONG);
                         }
                     } catch (Exception e) {
                         Ioc.getIoc().getLogger().e(e);
