@@ -183,7 +183,7 @@ public class MyCollectionActivity extends ExtraActivity implements AdapterView.O
         for (Iterator<Map.Entry<Integer, Boolean>> iterator = selected.entrySet().iterator(); iterator.hasNext(); ) {
             Map.Entry<Integer, Boolean> entry = iterator.next();
             if (entry.getValue()) {
-                data.add(((FavoriteVo) adapter.getItem(entry.getKey())).favoriteKey);
+                data.add(adapter.getItem(entry.getKey()).favoriteKey);
             }
         }
 
@@ -253,7 +253,7 @@ public class MyCollectionActivity extends ExtraActivity implements AdapterView.O
             }
         } else {
             Intent intent = new Intent(getActivity(), PartTimeDetailedActivity.class);
-            intent.putExtra("JOB_ID", ((FavoriteVo) adapter.getItem(position)).keyData.jobId);
+            intent.putExtra("JOB_ID", adapter.getItem(position).keyData.jobId);
             startActivity(intent);
         }
     }

@@ -169,7 +169,7 @@ public class MyJobListActivity extends ExtraActivity implements AdapterView.OnIt
         Intent intent = new Intent(this, PartTimeDetailedActivity.class);
         // The position indexes the current adapter, and the item's jobBean supplies the id for the
         // detail screen.
-        intent.putExtra("JOB_ID", ((JobReceiptorVO) mJobAdapter.getItem(position)).jobBean.jobId);
+        intent.putExtra("JOB_ID", mJobAdapter.getItem(position).jobBean.jobId);
         startActivity(intent);
     }
 

@@ -112,11 +112,11 @@ public class ReleaseCategoryActivity extends ExtraActivity {
     private void itemClick(AdapterView<?> parent, View view, int position, long id) {
         if (type.equals("需求")) {
             Intent intent = new Intent(this, CategoryDemandActivity.class);
-            intent.putExtra("pid", ((Dict) adapter.getItem(position)).id);
+            intent.putExtra("pid", adapter.getItem(position).id);
             startActivity(intent);
         } else {
             Intent intent = new Intent(this, CategorySkillActivity.class);
-            intent.putExtra("pid", ((Dict) adapter.getItem(position)).id);
+            intent.putExtra("pid", adapter.getItem(position).id);
             startActivity(intent);
         }
     }

@@ -304,13 +304,13 @@ public class UserCardActivity extends ExtraActivity implements
             case R.id.dynamic_listView:
                 Intent dynamicIntent = new Intent(getActivity(),
                         DynamicDetailActivity.class);
-                dynamicIntent.putExtra("dynamic_id", ((DynamicVO) dynamicAdapter.getItem(i)).dynamicId);
+                dynamicIntent.putExtra("dynamic_id", dynamicAdapter.getItem(i).dynamicId);
                 startActivity(dynamicIntent);
 
                 break;
             case R.id.skill_listView:
                 Intent intent = new Intent(this, SkillDetailedActivity.class);
-                intent.putExtra("missionId", ((MissionVo) skillAdapter.getItem(i)).missionId);
+                intent.putExtra("missionId", skillAdapter.getItem(i).missionId);
                 startActivity(intent);
                 break;
         }
