@@ -44,9 +44,9 @@ public class MainActivity extends ExitActivity implements
     @InjectBefore
     private void beforeInit() {
         fragments = new SparseArray<BaseFragment>();
-        List<Fragment> _fragments = getSupportFragmentManager().getFragments();
-        if (_fragments != null && _fragments.size() > 0) {
-            for (Fragment fragment : _fragments) {
+        List<Fragment> attached = getSupportFragmentManager().getFragments();
+        if (attached != null && attached.size() > 0) {
+            for (Fragment fragment : attached) {
                 if (fragment instanceof HomeFragment) {
                     fragments.put(0, (HomeFragment) fragment);
                 } else if (fragment instanceof DynamicFragment) {
@@ -122,7 +122,7 @@ public class MainActivity extends ExitActivity implements
     private LocationManagerProxy mLocationManagerProxy;
 
     @Override
-    public void onLocationChanged(Location arg0) {
+    public void onLocationChanged(Location location) {
     }
 
     @Override

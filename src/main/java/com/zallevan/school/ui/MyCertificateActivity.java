@@ -33,7 +33,7 @@ public class MyCertificateActivity extends ExtraActivity implements View.OnClick
     @InjectView(R.id.tv_tag)
     private View mTvTag;
 
-    private MyCertificateAdapter mMyTagAdapter;
+    private MyCertificateAdapter mCertificateAdapter;
     /**
      * Set once a certificate has been added; finish() then reports RESULT_OK to the caller.
      */
@@ -46,8 +46,8 @@ public class MyCertificateActivity extends ExtraActivity implements View.OnClick
         mTvTag.setOnClickListener(this);
 
         // The activity is passed in as click listener, so item views call back into onClick.
-        mMyTagAdapter = new MyCertificateAdapter(this, this);
-        mListView.setAdapter(mMyTagAdapter);
+        mCertificateAdapter = new MyCertificateAdapter(this, this);
+        mListView.setAdapter(mCertificateAdapter);
 
         loadData();
     }
@@ -56,9 +56,9 @@ public class MyCertificateActivity extends ExtraActivity implements View.OnClick
         NetApi.User.forUserCertificateList(new ResponseListener<ResponseList<CertificateVO>>() {
 
             @Override
-            public void onResponse(ResponseList<CertificateVO> responseVO) {
-                if (responseVO.isSuccess()) {
-                    mMyTagAdapter.setData(responseVO.getList());
+            public void onResponse(ResponseList<CertificateVO> response) {
+                if (response.isSuccess()) {
+                    mCertificateAdapter.setData(response.getList());
                 }
             }
         });
@@ -68,7 +68,7 @@ public class MyCertificateActivity extends ExtraActivity implements View.OnClick
     private void auth(int pos) {
         // Only certificates that are not yet authenticated open the auth screen. Null items and
         // authenticated ones are ignored.
-        CertificateVO certificateVO = mMyTagAdapter.getItem(pos);
+        CertificateVO certificateVO = mCertificateAdapter.getItem(pos);
         if (certificateVO != null && !certificateVO.isAuth) {
             Intent i = new Intent(this, CertificateAuthActivity.class);
             i.putExtra("vo", certificateVO);

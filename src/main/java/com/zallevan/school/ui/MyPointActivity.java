@@ -154,10 +154,10 @@ public class MyPointActivity extends ExtraActivity implements View.OnClickListen
         NetApi.Problem.forProblemList("sc_chengdu", pointType, mPage[2] = 1, mPageSize[2] = 15, new ResponseListener<ResponseList<ProblemVO>>() {
 
             @Override
-            public void onResponse(ResponseList<ProblemVO> responese) {
+            public void onResponse(ResponseList<ProblemVO> response) {
                 hideProgress();
-                if (responese.isSuccess()) {
-                    List<ProblemVO> data = responese.getList();
+                if (response.isSuccess()) {
+                    List<ProblemVO> data = response.getList();
                     // A full page means there may be more. For example, 15 items with a page size
                     // of 15 enables load-more, while 14 or null ends it.
                     mHasMore[2] = (data != null && data.size() >= mPageSize[2]);
@@ -173,37 +173,37 @@ public class MyPointActivity extends ExtraActivity implements View.OnClickListen
         NetApi.Point.forPointRuleList("sc_chengdu", pointType, 1, 15, new ResponseListener<ResponseList<PointRuleVO>>() {
 
             @Override
-            public void onResponse(ResponseList<PointRuleVO> responese) {
+            public void onResponse(ResponseList<PointRuleVO> response) {
                 hideProgress();
-                if (responese.isSuccess()) {
-                    List<PointRuleVO> data = responese.getList();
+                if (response.isSuccess()) {
+                    List<PointRuleVO> data = response.getList();
                     mHasMore[1] = (data != null && data.size() >= mPageSize[1]);
                     // The two fixed level rows always come first. The server rules are added as a
                     // second group only when the list is non-null.
                     List<GroupListItemVO<PointRuleVO>> list = new ArrayList<GroupListItemVO<PointRuleVO>>();
-                    GroupListItemVO<PointRuleVO> g1 = new GroupListItemVO<PointRuleVO>();
-                    g1.title = "普通积分及等级";
-                    g1.items = new ArrayList<PointRuleVO>();
-                    PointRuleVO v = new PointRuleVO();
-                    v.ruleTitle = "普通用户";
-                    v.pointAmount = -1;
-                    v.ruleContent = "低于60分";
-                    v.type = PointType.point;
-                    g1.items.add(v);
+                    GroupListItemVO<PointRuleVO> levelGroup = new GroupListItemVO<PointRuleVO>();
+                    levelGroup.title = "普通积分及等级";
+                    levelGroup.items = new ArrayList<PointRuleVO>();
+                    PointRuleVO normalUser = new PointRuleVO();
+                    normalUser.ruleTitle = "普通用户";
+                    normalUser.pointAmount = -1;
+                    normalUser.ruleContent = "低于60分";
+                    normalUser.type = PointType.point;
+                    levelGroup.items.add(normalUser);
 
-                    PointRuleVO v2 = new PointRuleVO();
-                    v2.ruleTitle = "高级用户";
-                    v2.pointAmount = -1;
-                    v2.ruleContent = "高于60分";
-                    v2.type = PointType.point;
-                    g1.items.add(v2);
+                    PointRuleVO seniorUser = new PointRuleVO();
+                    seniorUser.ruleTitle = "高级用户";
+                    seniorUser.pointAmount = -1;
+                    seniorUser.ruleContent = "高于60分";
+                    seniorUser.type = PointType.point;
+                    levelGroup.items.add(seniorUser);
 
-                    list.add(g1);
+                    list.add(levelGroup);
                     if (data != null) {
-                        GroupListItemVO<PointRuleVO> g2 = new GroupListItemVO<PointRuleVO>();
-                        g2.title = "获取积分规则";
-                        g2.items = data;
-                        list.add(g2);
+                        GroupListItemVO<PointRuleVO> ruleGroup = new GroupListItemVO<PointRuleVO>();
+                        ruleGroup.title = "获取积分规则";
+                        ruleGroup.items = data;
+                        list.add(ruleGroup);
                     }
                     ruleAdapter.setData(list);
                 }
@@ -215,10 +215,10 @@ public class MyPointActivity extends ExtraActivity implements View.OnClickListen
             NetApi.Point.forUserPointTradeHistory(mPage[0] = 1, mPageSize[0] = 15, new ResponseListener<ResponseList<TradeVO>>() {
 
                 @Override
-                public void onResponse(ResponseList<TradeVO> responese) {
+                public void onResponse(ResponseList<TradeVO> response) {
                     hideProgress();
-                    if (responese.isSuccess()) {
-                        List<TradeVO> data = responese.getList();
+                    if (response.isSuccess()) {
+                        List<TradeVO> data = response.getList();
                         mHasMore[0] = (data != null && data.size() >= mPageSize[0]);
                         if (data != null) {
                             detailAdapter.setData(data);
@@ -231,10 +231,10 @@ public class MyPointActivity extends ExtraActivity implements View.OnClickListen
             NetApi.Point.forUserCreditPointTradeHistory(mPage[0] = 1, mPageSize[0] = 15, new ResponseListener<ResponseList<TradeVO>>() {
 
                 @Override
-                public void onResponse(ResponseList<TradeVO> responese) {
+                public void onResponse(ResponseList<TradeVO> response) {
                     hideProgress();
-                    if (responese.isSuccess()) {
-                        List<TradeVO> data = responese.getList();
+                    if (response.isSuccess()) {
+                        List<TradeVO> data = response.getList();
                         mHasMore[0] = (data != null && data.size() >= mPageSize[0]);
                         if (data != null) {
                             detailAdapter.setData(data);
@@ -261,10 +261,10 @@ public class MyPointActivity extends ExtraActivity implements View.OnClickListen
                     NetApi.Point.forUserPointTradeHistory(++mPage[0], mPageSize[0], new ResponseListener<ResponseList<TradeVO>>() {
 
                         @Override
-                        public void onResponse(ResponseList<TradeVO> responese) {
+                        public void onResponse(ResponseList<TradeVO> response) {
                             hideProgress();
-                            if (responese.isSuccess()) {
-                                List<TradeVO> data = responese.getList();
+                            if (response.isSuccess()) {
+                                List<TradeVO> data = response.getList();
                                 mHasMore[0] = (data != null && data.size() >= mPageSize[0]);
                                 if (data != null) {
                                     detailAdapter.addData(data);
@@ -277,10 +277,10 @@ public class MyPointActivity extends ExtraActivity implements View.OnClickListen
                     NetApi.Point.forUserCreditPointTradeHistory(++mPage[0], mPageSize[0], new ResponseListener<ResponseList<TradeVO>>() {
 
                         @Override
-                        public void onResponse(ResponseList<TradeVO> responese) {
+                        public void onResponse(ResponseList<TradeVO> response) {
                             hideProgress();
-                            if (responese.isSuccess()) {
-                                List<TradeVO> data = responese.getList();
+                            if (response.isSuccess()) {
+                                List<TradeVO> data = response.getList();
                                 mHasMore[0] = (data != null && data.size() >= mPageSize[0]);
                                 if (data != null) {
                                     detailAdapter.addData(data);
@@ -297,34 +297,34 @@ public class MyPointActivity extends ExtraActivity implements View.OnClickListen
                 NetApi.Point.forPointRuleList("sc_chengdu", pointType, ++mPage[1], mPageSize[1], new ResponseListener<ResponseList<PointRuleVO>>() {
 
                     @Override
-                    public void onResponse(ResponseList<PointRuleVO> responese) {
+                    public void onResponse(ResponseList<PointRuleVO> response) {
                         hideProgress();
-                        if (responese.isSuccess()) {
-                            List<PointRuleVO> data = responese.getList();
+                        if (response.isSuccess()) {
+                            List<PointRuleVO> data = response.getList();
                             mHasMore[1] = (data != null && data.size() >= mPageSize[1]);
                             List<GroupListItemVO<PointRuleVO>> list = new ArrayList<GroupListItemVO<PointRuleVO>>();
-                            GroupListItemVO<PointRuleVO> g1 = new GroupListItemVO<PointRuleVO>();
-                            g1.title = "普通积分及等级";
-                            g1.items = new ArrayList<PointRuleVO>();
+                            GroupListItemVO<PointRuleVO> levelGroup = new GroupListItemVO<PointRuleVO>();
+                            levelGroup.title = "普通积分及等级";
+                            levelGroup.items = new ArrayList<PointRuleVO>();
 
-                            PointRuleVO v = new PointRuleVO();
-                            v.ruleTitle = "普通用户";
-                            v.pointAmount = -1;
-                            v.ruleContent = "低于60分";
-                            g1.items.add(v);
+                            PointRuleVO normalUser = new PointRuleVO();
+                            normalUser.ruleTitle = "普通用户";
+                            normalUser.pointAmount = -1;
+                            normalUser.ruleContent = "低于60分";
+                            levelGroup.items.add(normalUser);
 
-                            PointRuleVO v2 = new PointRuleVO();
-                            v2.ruleTitle = "高级用户";
-                            v2.pointAmount = -1;
-                            v2.ruleContent = "高于60分";
-                            g1.items.add(v2);
+                            PointRuleVO seniorUser = new PointRuleVO();
+                            seniorUser.ruleTitle = "高级用户";
+                            seniorUser.pointAmount = -1;
+                            seniorUser.ruleContent = "高于60分";
+                            levelGroup.items.add(seniorUser);
 
-                            list.add(g1);
+                            list.add(levelGroup);
                             if (data != null) {
-                                GroupListItemVO<PointRuleVO> g2 = new GroupListItemVO<PointRuleVO>();
-                                g2.title = "如何获取普通积分";
-                                g2.items = data;
-                                list.add(g2);
+                                GroupListItemVO<PointRuleVO> ruleGroup = new GroupListItemVO<PointRuleVO>();
+                                ruleGroup.title = "如何获取普通积分";
+                                ruleGroup.items = data;
+                                list.add(ruleGroup);
                             }
 
                             ruleAdapter.setData(list);
@@ -337,9 +337,9 @@ public class MyPointActivity extends ExtraActivity implements View.OnClickListen
                 NetApi.Problem.forProblemList("sc_chengdu", pointType, ++mPage[2], mPageSize[2], new ResponseListener<ResponseList<ProblemVO>>() {
 
                     @Override
-                    public void onResponse(ResponseList<ProblemVO> responese) {
-                        if (responese.isSuccess()) {
-                            List<ProblemVO> data = responese.getList();
+                    public void onResponse(ResponseList<ProblemVO> response) {
+                        if (response.isSuccess()) {
+                            List<ProblemVO> data = response.getList();
                             mHasMore[2] = (data != null && data.size() >= mPageSize[2]);
                             if (data != null) {
                                 // Appended after the pages already shown.

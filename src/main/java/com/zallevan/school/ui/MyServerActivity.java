@@ -66,10 +66,10 @@ public class MyServerActivity extends ExtraActivity implements AdapterView.OnIte
     private void loadData() {
         NetApi.Mission.userMissionList(userId, "02", new ResponseListener<ResponseList<MissionVo>>() {
             @Override
-            public void onResponse(ResponseList<MissionVo> responese) {
+            public void onResponse(ResponseList<MissionVo> response) {
                 hideProgress();
-                if (responese.isSuccess()) {
-                    data = responese.getList();
+                if (response.isSuccess()) {
+                    data = response.getList();
                     if (data != null) {
                         adapter.setData(data);
                     }

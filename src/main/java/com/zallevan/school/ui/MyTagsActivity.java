@@ -42,9 +42,9 @@ public class MyTagsActivity extends ExtraActivity implements View.OnClickListene
         NetApi.UserTag.forUserTagList(new ResponseListener<ResponseList<TagVO>>() {
 
             @Override
-            public void onResponse(ResponseList<TagVO> responese) {
-                if (responese.isSuccess()) {
-                    mMyTagAdapter.setData(responese.getList());
+            public void onResponse(ResponseList<TagVO> response) {
+                if (response.isSuccess()) {
+                    mMyTagAdapter.setData(response.getList());
                 }
             }
         });
@@ -60,10 +60,10 @@ public class MyTagsActivity extends ExtraActivity implements View.OnClickListene
             showProgress(R.string.loading);
             NetApi.UserTag.forDelete(String.valueOf(tagVO.id), new ResponseListener<Response>() {
                 @Override
-                public void onResponse(Response responese) {
+                public void onResponse(Response response) {
                     hideProgress();
-                    showToast(responese.getMsg());
-                    if (responese.isSuccess()) {
+                    showToast(response.getMsg());
+                    if (response.isSuccess()) {
                         loadData();
                         change = true;
                     }

@@ -114,9 +114,9 @@ public class NewDynamicActivity extends ExtraActivity {
                     scope.setText(index == 0 ? "公开" : "仅自己可见");
                     break;
                 case Defines.PICK_PICTURE:
-                    ArrayList<String> mSelectedImage = data.getStringArrayListExtra("photo_path");
-                    if (mSelectedImage != null) {
-                        for (String path : mSelectedImage) {
+                    ArrayList<String> selectedImages = data.getStringArrayListExtra("photo_path");
+                    if (selectedImages != null) {
+                        for (String path : selectedImages) {
                             if (!new File(path).exists()) {
                                 showToast("未选取图片");
                                 continue;

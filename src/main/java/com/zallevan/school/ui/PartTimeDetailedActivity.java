@@ -51,7 +51,7 @@ public class PartTimeDetailedActivity extends ExtraActivity implements View.OnCl
     private String token;
     @InjectView
     private View position_detail;
-    private String currentStatue;
+    private String currentStatus;
     @InjectView
     private View ll_partTimeDetail;
     @InjectView
@@ -59,7 +59,7 @@ public class PartTimeDetailedActivity extends ExtraActivity implements View.OnCl
     @InjectView
     private View bottom;
     private boolean isCancel;
-    private boolean isApplay;
+    private boolean isApplied;
     private boolean isPraise;
     @InjectView
     private RefreshListView comments_listView;
@@ -202,41 +202,41 @@ public class PartTimeDetailedActivity extends ExtraActivity implements View.OnCl
 
     /**
      * Maps the server's application status onto the apply button. Selected means applied; disabled
-     * means no further action. Only "active" and "unaccepted" set isApplay, which sends a button
+     * means no further action. Only "active" and "unaccepted" set isApplied, which sends a button
      * tap to cancelApply. An empty string means not applied. Any other or unknown status disables
-     * the button and leaves isApplay unchanged.
+     * the button and leaves isApplied unchanged.
      */
     private void loadApply() {
         NetApi.Job.isUserReceptoredJob(mJobId, "sc_chengdu", userId, new ResponseListener<Response>() {
             @Override
             public void onResponse(Response response) {
                 if (response.isSuccess()) {
-                    currentStatue = response.getData();
-                    if (currentStatue.equals("active")) {
+                    currentStatus = response.getData();
+                    if (currentStatus.equals("active")) {
                         mBtnApply.setSelected(true);
-                        isApplay = true;
-                    } else if (currentStatue.equals("")) {
+                        isApplied = true;
+                    } else if (currentStatus.equals("")) {
                         mBtnApply.setSelected(false);
-                        isApplay = false;
-                    } else if (currentStatue.equals("abandon")) {
+                        isApplied = false;
+                    } else if (currentStatus.equals("abandon")) {
                         // "abandon" disables the button without changing its selected state.
                         mBtnApply.setEnabled(false);
-                    } else if (currentStatue.equals("interview")) {
+                    } else if (currentStatus.equals("interview")) {
                         mBtnApply.setEnabled(false);
                         mBtnApply.setSelected(true);
-                    } else if (currentStatue.equals("accepted")) {
+                    } else if (currentStatus.equals("accepted")) {
                         mBtnApply.setEnabled(false);
                         mBtnApply.setSelected(true);
-                    } else if (currentStatue.equals("unaccepted")) {
+                    } else if (currentStatus.equals("unaccepted")) {
                         mBtnApply.setSelected(true);
-                        isApplay = true;
-                    } else if (currentStatue.equals("finished")) {
+                        isApplied = true;
+                    } else if (currentStatus.equals("finished")) {
                         mBtnApply.setEnabled(false);
                         mBtnApply.setSelected(true);
-                    } else if (currentStatue.equals("unfinished")) {
+                    } else if (currentStatus.equals("unfinished")) {
                         mBtnApply.setEnabled(false);
                         mBtnApply.setSelected(true);
-                    } else if (currentStatue.equals("paidOff")) {
+                    } else if (currentStatus.equals("paidOff")) {
                         mBtnApply.setEnabled(false);
                         mBtnApply.setSelected(true);
                     } else {
@@ -304,7 +304,7 @@ public class PartTimeDetailedActivity extends ExtraActivity implements View.OnCl
                 showToast(response.getMsg());
                 if (response.isSuccess()) {
                     mBtnApply.setSelected(true);
-                    isApplay = true;
+                    isApplied = true;
                 }
 
             }
@@ -414,12 +414,12 @@ public class PartTimeDetailedActivity extends ExtraActivity implements View.OnCl
                 break;
             case R.id.btn_apply:
                 // Applying is possible only while the job status is "normal", and it needs a
-                // login. isApplay picks between cancelling and applying.
+                // login. isApplied picks between cancelling and applying.
                 if (mJobDetailVO.jobStatus.equals("normal")) {
                     if (!App.getInstance().isLogin()) {
                         ActivityUtils.showActivity(getActivity(), LoginActivity.class);
                     } else {
-                        if (isApplay) {
+                        if (isApplied) {
                             cancelApply();
                         } else {
                             doApply();

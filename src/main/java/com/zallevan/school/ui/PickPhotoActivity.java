@@ -86,9 +86,9 @@ public class PickPhotoActivity extends BasePhotoCropActivity implements View.OnC
             if (resultCode == RESULT_OK) {
                 // Here "photo_path" is a list, but onPhotoCropped returns a single String under
                 // the same key, so callers must accept both.
-                ArrayList<String> mSelectedImage = data.getStringArrayListExtra("photo_path");
+                ArrayList<String> selectedImages = data.getStringArrayListExtra("photo_path");
                 Intent intent = new Intent();
-                intent.putExtra("photo_path", mSelectedImage);
+                intent.putExtra("photo_path", selectedImages);
                 setResult(RESULT_OK, intent);
                 finish();
             } else {
@@ -112,16 +112,16 @@ public class PickPhotoActivity extends BasePhotoCropActivity implements View.OnC
 
     @Override
     public void onPhotoTake(Uri uri) {
-        ArrayList<String> mSelectedImage = new ArrayList<String>();
+        ArrayList<String> selectedImages = new ArrayList<String>();
         // A null path becomes "" before it is put into the cache.
         String path = FileUtil.getRealFilePath(this, mCropParams.uri);
         if (path == null) {
             path = "";
         }
         // Returns the cached copy's path as a one-item list, the same shape as the gallery result.
-        mSelectedImage.add(cacheDir.put(this, path));
+        selectedImages.add(cacheDir.put(this, path));
         Intent intent = new Intent();
-        intent.putExtra("photo_path", mSelectedImage);
+        intent.putExtra("photo_path", selectedImages);
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -30,7 +30,7 @@ public class PositionPostComment extends ExtraActivity {
     @InjectView(R.id.et_comment)
     private EditText mETComments;
     @InjectView(R.id.btn_apply)
-    private Button mBtn_Apply;
+    private Button mBtnApply;
     private String mFavoriteKey;
     private JobDetailVO mJobDetailVO;
     private long mJobId;
@@ -74,7 +74,7 @@ public class PositionPostComment extends ExtraActivity {
                     mRbStar.setRating(starLevel);
                 }
             });
-            mBtn_Apply.setOnClickListener(new View.OnClickListener() {
+            mBtnApply.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     saveComments();
@@ -84,15 +84,15 @@ public class PositionPostComment extends ExtraActivity {
     }
 
     private void saveComments() {
-        String comentText = edit_text.getText().toString();
+        String commentText = edit_text.getText().toString();
         // Only empty text is refused; whitespace-only text is sent.
-        if (comentText.length() == 0) {
+        if (commentText.length() == 0) {
             showToast("评价内容不能为空");
         } else {
             // The rating is cut to a whole number, e.g. 3.5 stars is sent as 3.
             int commentLevel = (int) mRbStar.getRating();
             showProgress(R.string.loading);
-            NetApi.Comment.newComment(mFavoriteKey, token, "sc_chengdu", comentText, commentLevel, new ResponseListener<Response>() {
+            NetApi.Comment.newComment(mFavoriteKey, token, "sc_chengdu", commentText, commentLevel, new ResponseListener<Response>() {
                 @Override
                 public void onResponse(Response response) {
                     if (response.isSuccess()) {

@@ -65,9 +65,9 @@ public class RegisterActivity extends ExtraActivity implements View.OnClickListe
     private String mPassword;
 
     /**
-     * 秒数
+     * 重发间隔（毫秒）
      */
-    private static final int mSeconds = 60000;
+    private static final int RESEND_MILLIS = 60000;
 
     /**
      * 记录时间
@@ -235,11 +235,11 @@ public class RegisterActivity extends ExtraActivity implements View.OnClickListe
         public void run() {
             long time = System.currentTimeMillis();
             long space = time - mTimeSend;
-            if (space >= mSeconds) {
+            if (space >= RESEND_MILLIS) {
                 mTvSend.setEnabled(true);
                 mTvSend.setText(R.string.register_click_send);
             } else {
-                mTvSend.setText(getString(R.string.register_resend, (mSeconds / 1000) - ((int) space / 1000)));
+                mTvSend.setText(getString(R.string.register_resend, (RESEND_MILLIS / 1000) - ((int) space / 1000)));
                 mHandler.postDelayed(mRunnable,1000);
             }
         }

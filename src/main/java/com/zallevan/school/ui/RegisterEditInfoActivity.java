@@ -91,10 +91,10 @@ public class RegisterEditInfoActivity extends ExtraActivity implements
         if(resultCode == RESULT_OK){
             switch (requestCode){
                 case Defines.PICK_PICTURE:
-                    ArrayList<String> mSelectedImage = data.getStringArrayListExtra("photo_path");
+                    ArrayList<String> selectedImages = data.getStringArrayListExtra("photo_path");
                     String imagePath = "";
-                    if(mSelectedImage != null && mSelectedImage.size() > 0 ) {
-                        imagePath = mSelectedImage.get(0);
+                    if(selectedImages != null && selectedImages.size() > 0 ) {
+                        imagePath = selectedImages.get(0);
                     }
                     file = new File(imagePath);
                     if (!file.exists()) {

@@ -31,7 +31,7 @@ public class ReleaseCategoryActivity extends ExtraActivity {
     @InjectView
     private ListView page2;
 
-    private List<Dict> item1, item2, item3, item4;
+    private List<Dict> educationItems, exerciseItems, recreationItems, technologyItems;
 
     private int page = 1;
 
@@ -43,23 +43,23 @@ public class ReleaseCategoryActivity extends ExtraActivity {
     private void before() {
         type = getIntent().getStringExtra("type");
 
-        item1 = new ArrayList<Dict>();
-        item2 = new ArrayList<Dict>();
-        item3 = new ArrayList<Dict>();
-        item4 = new ArrayList<Dict>();
+        educationItems = new ArrayList<Dict>();
+        exerciseItems = new ArrayList<Dict>();
+        recreationItems = new ArrayList<Dict>();
+        technologyItems = new ArrayList<Dict>();
         for (Dict dict : DictConfig.dictList) {
             switch (dict.p_name) {
                 case "教育培训":
-                    item1.add(dict);
+                    educationItems.add(dict);
                     break;
                 case "运动健康":
-                    item2.add(dict);
+                    exerciseItems.add(dict);
                     break;
                 case "休闲娱乐":
-                    item3.add(dict);
+                    recreationItems.add(dict);
                     break;
                 case "技术服务":
-                    item4.add(dict);
+                    technologyItems.add(dict);
                     break;
             }
         }
@@ -93,16 +93,16 @@ public class ReleaseCategoryActivity extends ExtraActivity {
                 }
                 return;
             case R.id.education:
-                adapter.setData(item1);
+                adapter.setData(educationItems);
                 break;
             case R.id.exercise:
-                adapter.setData(item2);
+                adapter.setData(exerciseItems);
                 break;
             case R.id.recreation:
-                adapter.setData(item3);
+                adapter.setData(recreationItems);
                 break;
             case R.id.technology:
-                adapter.setData(item4);
+                adapter.setData(technologyItems);
                 break;
 
         }

@@ -390,20 +390,20 @@ public class ResumeAdditionalActivity extends ExtraActivity {
                 ActivityUtils.showActivity(getActivity(), ResumePreviewActivity.class);
                 break;
             case R.id.certificate_add:
-                Intent intent0 = new Intent(this, MyCertificateActivity.class);
-                startActivityForResult(intent0, certificate_add);
+                Intent certificateIntent = new Intent(this, MyCertificateActivity.class);
+                startActivityForResult(certificateIntent, certificate_add);
                 break;
             case R.id.educational_add:
                 Intent intent = new Intent(this, AddEducationalActivity.class);
                 startActivityForResult(intent, educational_add);
                 break;
             case R.id.practice_add:
-                Intent intent2 = new Intent(this, AddPracticeActivity.class);
-                startActivityForResult(intent2, practice_add);
+                Intent practiceIntent = new Intent(this, AddPracticeActivity.class);
+                startActivityForResult(practiceIntent, practice_add);
                 break;
             case R.id.personal_label_add:
-                Intent intent1 = new Intent(this, MyTagsActivity.class);
-                startActivityForResult(intent1, personal_label_add);
+                Intent tagsIntent = new Intent(this, MyTagsActivity.class);
+                startActivityForResult(tagsIntent, personal_label_add);
                 break;
         }
     }
@@ -465,10 +465,10 @@ public class ResumeAdditionalActivity extends ExtraActivity {
     /**
      * Numbered by the grid count, for example a count of 3 gives headerPicture3.jpg.
      */
-    private static final String mImageFile = "headerPicture%1$d.jpg";
+    private static final String IMAGE_FILE_FORMAT = "headerPicture%1$d.jpg";
 
     private String getFileName() {
-        return String.format(mImageFile, image_grid.getCount());
+        return String.format(IMAGE_FILE_FORMAT, image_grid.getCount());
     }
 
     private void compressImage(Bitmap image, File outfile) {
@@ -581,9 +581,9 @@ public class ResumeAdditionalActivity extends ExtraActivity {
                 }
 
                 case Defines.PICK_PICTURE://图片选择返回
-                    ArrayList<String> mSelectedImage = data.getStringArrayListExtra("photo_path");
-                    if (mSelectedImage != null) {
-                        for (String path : mSelectedImage) {
+                    ArrayList<String> selectedImages = data.getStringArrayListExtra("photo_path");
+                    if (selectedImages != null) {
+                        for (String path : selectedImages) {
                             File file = new File(path);
                             // Missing paths are skipped with a toast; the rest are added with a
                             // file and no url, so save() uploads them.

@@ -145,7 +145,7 @@ public class ResumeCreateActivity extends ExtraActivity implements DatePickerDia
 	
 	
 	// 显示下拉框
-	protected void showeduItemDialog(List<EducationBgVO> data, int position, AdapterView.OnItemClickListener listener) {
+	protected void showEducationItemDialog(List<EducationBgVO> data, int position, AdapterView.OnItemClickListener listener) {
 		if (data == null || data.size() == 0) {
 			showToast("暂无数据");
 		} else {
@@ -235,8 +235,8 @@ public class ResumeCreateActivity extends ExtraActivity implements DatePickerDia
 	private void click(View v) {
 		Intent intent = new Intent(this,EditInfoTextActivity.class);
 		switch (v.getId()) {
-			case R.id.name// 姓名
-				:editTextView = name;
+			case R.id.name:// 姓名
+				editTextView = name;
 				intent.putExtra("edit_text", name.getText().toString());
 				intent.putExtra("hint_text", name.getHint());
 				intent.putExtra("request_type", Defines.USERNAME_INFO);
@@ -256,7 +256,7 @@ public class ResumeCreateActivity extends ExtraActivity implements DatePickerDia
 				});
 				break;
 			case R.id.education:// 学历
-				showeduItemDialog(educationData, educationIndex, new AdapterView.OnItemClickListener() {
+				showEducationItemDialog(educationData, educationIndex, new AdapterView.OnItemClickListener() {
 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -327,13 +327,13 @@ public class ResumeCreateActivity extends ExtraActivity implements DatePickerDia
 	//生日回调
 	@Override
 	public void onDateSet(DatePicker view, int year, int month, int day) {
-		Handler_Time handler_time = Handler_Time.getInstance(year, month + 1, day);
-		Calendar calendar = handler_time.getCalendar();
+		Handler_Time picked = Handler_Time.getInstance(year, month + 1, day);
+		Calendar calendar = picked.getCalendar();
 		if (calendar.after(Calendar.getInstance())) {
 			showToast("时间选择错误");
 			datePickerDialog.updateDate(time.getYear(), time.getMonth() - 1, time.getDay());
 		} else {
-			time = handler_time;
+			time = picked;
 			age.setText(String.valueOf(Handler_Time.getInstance().getYear() - year));
 		}
 	}

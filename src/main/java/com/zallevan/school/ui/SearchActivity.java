@@ -40,7 +40,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 		listView.setOnItemClickListener(this);
 		adapter = new SearchAdapter(this);
 		listView.setAdapter(adapter);
-		String data = (String) Handler_SharedPreferences.getValueByName(this, dataBasesName, "search", "");
+		String data = (String) Handler_SharedPreferences.getValueByName(this, prefsFile, "search", "");
 		if (!TextUtil.isBlank(data)) {
 			String[] strings = data.split(",");
 			if (strings.length > 0) {
@@ -54,7 +54,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 	}
 	
 	///////////////////////////////////////////////// 数据
-	private static final String dataBasesName = "search_data";
+	private static final String prefsFile = "search_data";
 	private SearchAdapter adapter;
 	
 	///////////////////////////////////////////////// 页面控制
@@ -69,7 +69,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 				onBackPressed();
 				break;
 			case R.id.clear:// 清空
-				Handler_SharedPreferences.ClearSharedPreferences(this, dataBasesName);
+				Handler_SharedPreferences.ClearSharedPreferences(this, prefsFile);
 				adapter.removeAllData();
 				clear.setVisibility(View.GONE);
 				break;
@@ -92,7 +92,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 			List<String> data = adapter.getData();
 			if (data.size() > 0) {
 				data.remove(0);
-				Handler_SharedPreferences.WriteSharedPreferences(this, dataBasesName, "search", Handler_String.commaInt(data.toArray(new String[data.size()])));
+				Handler_SharedPreferences.WriteSharedPreferences(this, prefsFile, "search", Handler_String.commaInt(data.toArray(new String[data.size()])));
 			}
 			finish();
 		}

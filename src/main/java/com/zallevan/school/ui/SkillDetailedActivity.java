@@ -161,9 +161,9 @@ public class SkillDetailedActivity extends ExtraActivity {
                                 if (TextUtil.isBlank(str)) {
                                     break;
                                 }
-                                for (CertificateVO vo : vo.skillBean.skillList) {
-                                    if (vo.certificateId.equals(Long.valueOf(str))) {
-                                        addSkillsItem(vo);
+                                for (CertificateVO certificate : vo.skillBean.skillList) {
+                                    if (certificate.certificateId.equals(Long.valueOf(str))) {
+                                        addSkillsItem(certificate);
                                         break;
                                     }
                                 }
@@ -244,12 +244,12 @@ public class SkillDetailedActivity extends ExtraActivity {
                             @Override
                             public void onResponse(ResponseVo<ShareVO> response) {
                                 hideProgress();
-                                ShareVO vo = response.getVo();
-                                if (vo == null) {
+                                ShareVO share = response.getVo();
+                                if (share == null) {
                                     return;
                                 }
                                 AuthManager authManager = AuthManager.getInstance(getActivity());
-                                authManager.setShareContent(vo.title, vo.content, null, vo.url);
+                                authManager.setShareContent(share.title, share.content, null, share.url);
                                 authManager.share();
                             }
                         });

@@ -12,12 +12,12 @@ import com.zallevan.school.base.ExtraActivity;
 public class SystemDetailActivity extends ExtraActivity {
     @InjectInit
     private void init() {
-        String context = getIntent().getStringExtra("content");
+        String content = getIntent().getStringExtra("content");
         String date = getIntent().getStringExtra("sendTime");
         String title = getIntent().getStringExtra("title");
         setTitle(title);
         tv_system_time.setText(date);
-        to_text.setText(context);
+        to_text.setText(content);
     }
     @InjectView
     private TextView to_text;

@@ -65,7 +65,7 @@ public class UserCardActivity extends ExtraActivity implements
     @InjectView(R.id.iv_concren)
     ImageView mConcern;
     @InjectView(R.id.ll_buttom)
-    private View mButtom;
+    private View mBottom;
 
     private String fromWhere;
     private long userId;
@@ -105,7 +105,7 @@ public class UserCardActivity extends ExtraActivity implements
             setRight("编辑资料");
             isUser = true;
             dynamic.setVisibility(View.VISIBLE);
-            mButtom.setVisibility(View.GONE);
+            mBottom.setVisibility(View.GONE);
 
         } else if (self && fromWhere != null) {
             setRight("");
@@ -229,10 +229,10 @@ public class UserCardActivity extends ExtraActivity implements
                 if (vo == null) {
                     return;
                 }
-                Intent defineIntent = new Intent(getActivity(),
+                Intent letterIntent = new Intent(getActivity(),
                         PrivateMessageActivity.class);
-                defineIntent.putExtra("user", vo);
-                startActivity(defineIntent);
+                letterIntent.putExtra("user", vo);
+                startActivity(letterIntent);
                 break;
 
 
