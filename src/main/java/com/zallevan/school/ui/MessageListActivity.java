@@ -183,10 +183,6 @@ public class MessageListActivity extends ExtraActivity implements RefreshListVie
         if (msgVo == null) {
             return;
         }
-        String action = msgVo.action;
-        if (action != null) {
-            action.split(":");
-        }
         int missionId = 0;
         try {
             missionId = msgVo.extraTarget;

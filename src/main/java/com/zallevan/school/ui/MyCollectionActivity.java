@@ -232,7 +232,7 @@ public class MyCollectionActivity extends ExtraActivity implements AdapterView.O
                 adapter.notifyDataSetChanged();
                 checkbox.setText("全选");
             }
-            btn_apply.setEnabled(!(checkNum == 0));
+            btn_apply.setEnabled(checkNum != 0);
         }
     }
 
@@ -267,8 +267,8 @@ public class MyCollectionActivity extends ExtraActivity implements AdapterView.O
         } else {
             checkNum--;
         }
-        btn_apply.setEnabled(!(checkNum == 0));
+        btn_apply.setEnabled(checkNum != 0);
         // Select-all is ticked exactly when every row is selected.
-        checkbox.setChecked(!(checkNum != adapter.getCount()));
+        checkbox.setChecked(checkNum == adapter.getCount());
     }
 }

@@ -89,7 +89,6 @@ public class ResumeCreateActivity extends ExtraActivity implements DatePickerDia
 			time = Handler_Time.getInstance();
 		}
 		datePickerDialog = new DatePickerDialog(this, this, time.getYear(), time.getMonth() - 1, time.getDay());
-		Handler_Time.getInstance();
 		age.setText(String.valueOf(user.userProfilesBean.userAge));
 		education.setText(user.userProfilesBean.userEducationLevel);
 		experience.setText(user.userProfilesBean.userWorkExperience);

@@ -270,7 +270,7 @@ public class UserInfoActivity extends ExtraActivity {
                                     // Reporting needs a loaded, non-empty type list. Labels are
                                     // built in list order, so the picked position maps straight
                                     // back to reports.get(position).id.
-                                    if ((reports != null && reports.size() != 0)) {
+                                    if (reports != null && reports.size() != 0) {
 
                                         String[] item = new String[reports.size()];
                                         for (int i = 0; i < reports.size(); i++) {
