@@ -183,7 +183,7 @@ public class MyCollectionActivity extends ExtraActivity implements AdapterView.O
         for (Iterator<Map.Entry<Integer, Boolean>> iterator = selected.entrySet().iterator(); iterator.hasNext(); ) {
             Map.Entry<Integer, Boolean> entry = iterator.next();
             if (entry.getValue()) {
-                data.add(((FavoriteVo) adapter.getItem(entry.getKey())).favoriteKey);
+                data.add(adapter.getItem(entry.getKey()).favoriteKey);
             }
         }
 
@@ -232,7 +232,7 @@ public class MyCollectionActivity extends ExtraActivity implements AdapterView.O
                 adapter.notifyDataSetChanged();
                 checkbox.setText("全选");
             }
-            btn_apply.setEnabled(!(checkNum == 0));
+            btn_apply.setEnabled(checkNum != 0);
         }
     }
 
@@ -253,7 +253,7 @@ public class MyCollectionActivity extends ExtraActivity implements AdapterView.O
             }
         } else {
             Intent intent = new Intent(getActivity(), PartTimeDetailedActivity.class);
-            intent.putExtra("JOB_ID", ((FavoriteVo) adapter.getItem(position)).keyData.jobId);
+            intent.putExtra("JOB_ID", adapter.getItem(position).keyData.jobId);
             startActivity(intent);
         }
     }
@@ -267,8 +267,8 @@ public class MyCollectionActivity extends ExtraActivity implements AdapterView.O
         } else {
             checkNum--;
         }
-        btn_apply.setEnabled(!(checkNum == 0));
+        btn_apply.setEnabled(checkNum != 0);
         // Select-all is ticked exactly when every row is selected.
-        checkbox.setChecked(!(checkNum != adapter.getCount()));
+        checkbox.setChecked(checkNum == adapter.getCount());
     }
 }

@@ -68,13 +68,13 @@ public class PickPhotoActivity extends BasePhotoCropActivity implements View.OnC
                 // The gallery limit defaults to one image when the caller gives none.
                 intent.putExtra("photo_top_limit", getIntent().getIntExtra("photo_top_limit", 1));
                 // 127 is handled in onActivityResult here; any other request code, such as the
-                // capture's 128, goes to the base class.
+                // capture's CropHelper.REQUEST_CAMERA, goes to the base class.
                 startActivityForResult(intent, 127);
                 break;
 
             case R.id.bt_capture:
                 Intent captureIntent = CropHelper.buildCaptureIntent(mCropParams.uri);
-                startActivityForResult(captureIntent, 128);
+                startActivityForResult(captureIntent, CropHelper.REQUEST_CAMERA);
                 break;
         }
     }
@@ -86,9 +86,9 @@ public class PickPhotoActivity extends BasePhotoCropActivity implements View.OnC
             if (resultCode == RESULT_OK) {
                 // Here "photo_path" is a list, but onPhotoCropped returns a single String under
                 // the same key, so callers must accept both.
-                ArrayList<String> mSelectedImage = data.getStringArrayListExtra("photo_path");
+                ArrayList<String> selectedImages = data.getStringArrayListExtra("photo_path");
                 Intent intent = new Intent();
-                intent.putExtra("photo_path", mSelectedImage);
+                intent.putExtra("photo_path", selectedImages);
                 setResult(RESULT_OK, intent);
                 finish();
             } else {
@@ -112,16 +112,16 @@ public class PickPhotoActivity extends BasePhotoCropActivity implements View.OnC
 
     @Override
     public void onPhotoTake(Uri uri) {
-        ArrayList<String> mSelectedImage = new ArrayList<String>();
+        ArrayList<String> selectedImages = new ArrayList<String>();
         // A null path becomes "" before it is put into the cache.
         String path = FileUtil.getRealFilePath(this, mCropParams.uri);
         if (path == null) {
             path = "";
         }
         // Returns the cached copy's path as a one-item list, the same shape as the gallery result.
-        mSelectedImage.add(cacheDir.put(this, path));
+        selectedImages.add(cacheDir.put(this, path));
         Intent intent = new Intent();
-        intent.putExtra("photo_path", mSelectedImage);
+        intent.putExtra("photo_path", selectedImages);
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -89,7 +89,6 @@ public class ResumeCreateActivity extends ExtraActivity implements DatePickerDia
 			time = Handler_Time.getInstance();
 		}
 		datePickerDialog = new DatePickerDialog(this, this, time.getYear(), time.getMonth() - 1, time.getDay());
-		Handler_Time.getInstance();
 		age.setText(String.valueOf(user.userProfilesBean.userAge));
 		education.setText(user.userProfilesBean.userEducationLevel);
 		experience.setText(user.userProfilesBean.userWorkExperience);
@@ -145,7 +144,7 @@ public class ResumeCreateActivity extends ExtraActivity implements DatePickerDia
 	
 	
 	// 显示下拉框
-	protected void showeduItemDialog(List<EducationBgVO> data, int position, AdapterView.OnItemClickListener listener) {
+	protected void showEducationItemDialog(List<EducationBgVO> data, int position, AdapterView.OnItemClickListener listener) {
 		if (data == null || data.size() == 0) {
 			showToast("暂无数据");
 		} else {
@@ -235,11 +234,11 @@ public class ResumeCreateActivity extends ExtraActivity implements DatePickerDia
 	private void click(View v) {
 		Intent intent = new Intent(this,EditInfoTextActivity.class);
 		switch (v.getId()) {
-			case R.id.name// 姓名
-				:editTextView = name;
+			case R.id.name:// 姓名
+				editTextView = name;
 				intent.putExtra("edit_text", name.getText().toString());
 				intent.putExtra("hint_text", name.getHint());
-				intent.putExtra("request_type", 0);
+				intent.putExtra("request_type", Defines.USERNAME_INFO);
 				startActivityForResult(intent, EDIT_INFO);
 				break;
 			case R.id.age:// 修改生日，年龄自动显示
@@ -256,7 +255,7 @@ public class ResumeCreateActivity extends ExtraActivity implements DatePickerDia
 				});
 				break;
 			case R.id.education:// 学历
-				showeduItemDialog(educationData, educationIndex, new AdapterView.OnItemClickListener() {
+				showEducationItemDialog(educationData, educationIndex, new AdapterView.OnItemClickListener() {
 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -269,21 +268,21 @@ public class ResumeCreateActivity extends ExtraActivity implements DatePickerDia
 				editTextView = experience;
 				intent.putExtra("edit_text", experience.getText().toString());
 				intent.putExtra("hint_text", experience.getHint());
-				intent.putExtra("request_type", 10);
+				intent.putExtra("request_type", Defines.EXPERIENCE);
 				startActivityForResult(intent, EDIT_INFO);
 				break;
 			case R.id.phone:// 联系电话
 				editTextView = phone;
 				intent.putExtra("edit_text", phone.getText().toString());
 				intent.putExtra("hint_text", phone.getHint());
-				intent.putExtra("request_type", 3);
+				intent.putExtra("request_type", Defines.PHONE_INFO);
 				startActivityForResult(intent, EDIT_INFO);
 				break;
 			case R.id.email:// 邮箱
 				editTextView = email;
 				intent.putExtra("edit_text", email.getText().toString());
 				intent.putExtra("hint_text", email.getHint());
-				intent.putExtra("request_type", 4);
+				intent.putExtra("request_type", Defines.EMAIL_INFO);
 				startActivityForResult(intent, EDIT_INFO);
 				break;
 			case R.id.save:// 保存
@@ -327,13 +326,13 @@ public class ResumeCreateActivity extends ExtraActivity implements DatePickerDia
 	//生日回调
 	@Override
 	public void onDateSet(DatePicker view, int year, int month, int day) {
-		Handler_Time handler_time = Handler_Time.getInstance(year, month + 1, day);
-		Calendar calendar = handler_time.getCalendar();
+		Handler_Time picked = Handler_Time.getInstance(year, month + 1, day);
+		Calendar calendar = picked.getCalendar();
 		if (calendar.after(Calendar.getInstance())) {
 			showToast("时间选择错误");
 			datePickerDialog.updateDate(time.getYear(), time.getMonth() - 1, time.getDay());
 		} else {
-			time = handler_time;
+			time = picked;
 			age.setText(String.valueOf(Handler_Time.getInstance().getYear() - year));
 		}
 	}

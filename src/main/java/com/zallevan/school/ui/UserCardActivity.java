@@ -65,7 +65,7 @@ public class UserCardActivity extends ExtraActivity implements
     @InjectView(R.id.iv_concren)
     ImageView mConcern;
     @InjectView(R.id.ll_buttom)
-    private View mButtom;
+    private View mBottom;
 
     private String fromWhere;
     private long userId;
@@ -105,7 +105,7 @@ public class UserCardActivity extends ExtraActivity implements
             setRight("编辑资料");
             isUser = true;
             dynamic.setVisibility(View.VISIBLE);
-            mButtom.setVisibility(View.GONE);
+            mBottom.setVisibility(View.GONE);
 
         } else if (self && fromWhere != null) {
             setRight("");
@@ -146,8 +146,8 @@ public class UserCardActivity extends ExtraActivity implements
         load();
     }
 
-    @InjectMethod({@InjectListener(ids = {2131493012, 2131493244, 2131493119, 2131493230, 2131493250,
-            2131493252, 2131492990},
+    @InjectMethod({@InjectListener(ids = {R.id.header_right, R.id.personal, R.id.dynamic, R.id.concren, R.id.report,
+            R.id.letter, R.id.unused_user_card},
             listeners =
                     {OnClick.class})})
     private void click(View view) {
@@ -229,10 +229,10 @@ public class UserCardActivity extends ExtraActivity implements
                 if (vo == null) {
                     return;
                 }
-                Intent defineIntent = new Intent(getActivity(),
+                Intent letterIntent = new Intent(getActivity(),
                         PrivateMessageActivity.class);
-                defineIntent.putExtra("user", vo);
-                startActivity(defineIntent);
+                letterIntent.putExtra("user", vo);
+                startActivity(letterIntent);
                 break;
 
 
@@ -304,13 +304,13 @@ public class UserCardActivity extends ExtraActivity implements
             case R.id.dynamic_listView:
                 Intent dynamicIntent = new Intent(getActivity(),
                         DynamicDetailActivity.class);
-                dynamicIntent.putExtra("dynamic_id", ((DynamicVO) dynamicAdapter.getItem(i)).dynamicId);
+                dynamicIntent.putExtra("dynamic_id", dynamicAdapter.getItem(i).dynamicId);
                 startActivity(dynamicIntent);
 
                 break;
             case R.id.skill_listView:
                 Intent intent = new Intent(this, SkillDetailedActivity.class);
-                intent.putExtra("missionId", ((MissionVo) skillAdapter.getItem(i)).missionId);
+                intent.putExtra("missionId", skillAdapter.getItem(i).missionId);
                 startActivity(intent);
                 break;
         }
