@@ -686,7 +686,7 @@ public class NetApi implements Api {
         }
 
         public static void forSaveUserPractice(Long practiceId, long userId, String practiceName,
-                                               String selPractice,String practiceDateStart,String practiceDateEnd, ResponseListener<Response> listener)
+                                               String practiceContent,String practiceDateStart,String practiceDateEnd, ResponseListener<Response> listener)
         {
             executeSimpleRequest(NetApi.getChannelUrl("user/forSaveUserPractice.shtml"), listener,
                     new String[]{"practiceId",practiceId == null ? null:String.valueOf(practiceId)},
@@ -694,7 +694,7 @@ public class NetApi implements Api {
                     new String[]{"practiceName",practiceName},
                     new String[]{"practiceDateStart",String.valueOf(practiceDateStart)},
                     new String[]{"practiceDateEnd",String.valueOf(practiceDateEnd)},
-                    new String[]{"practiceContent",selPractice});
+                    new String[]{"practiceContent",practiceContent});
         }
 
         public static <T> void forUserPointsList(int page, int pageSize,

@@ -36,7 +36,7 @@ public class ForgotPasswordActivity extends ExtraActivity implements View.OnClic
     /**
      * A 60 000 ms wait before another code can be sent.
      */
-    private static final int SEND_WAIT_MILLIS = 60 * 1000;
+    private static final int RESEND_MILLIS = 60 * 1000;
     private long mTimeSend;
 
     @InjectInit
@@ -63,13 +63,13 @@ public class ForgotPasswordActivity extends ExtraActivity implements View.OnClic
             long elapsed = now - mTimeSend;
             // Once 60 000 ms have passed, sending is enabled again and the runnable stops
             // rescheduling itself.
-            if (elapsed >= SEND_WAIT_MILLIS) {
+            if (elapsed >= RESEND_MILLIS) {
                 mTvSend.setEnabled(true);
                 mTvSend.setText(R.string.forgot_password_click_send);
             } else {
                 // The cast applies to elapsed before the division. For example, 12 500 ms elapsed
                 // gives 12500 / 1000 = 12, so 60 - 12 = 48 is shown.
-                mTvSend.setText(getString(R.string.forgot_password_resend, (SEND_WAIT_MILLIS / 1000 - (int) elapsed / 1000)));
+                mTvSend.setText(getString(R.string.forgot_password_resend, (RESEND_MILLIS / 1000 - (int) elapsed / 1000)));
                 // Ticks once a second until the wait is over.
                 mHandler.postDelayed(mRunnable, 1000);
             }

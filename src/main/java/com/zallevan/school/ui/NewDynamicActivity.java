@@ -114,7 +114,7 @@ public class NewDynamicActivity extends ExtraActivity {
                     scope.setText(index == 0 ? "公开" : "仅自己可见");
                     break;
                 case Defines.PICK_PICTURE:
-                    ArrayList<String> selectedImages = data.getStringArrayListExtra("photo_path");
+                    ArrayList<String> selectedImages = data.getStringArrayListExtra(Defines.PHOTO_PATH);
                     if (selectedImages != null) {
                         for (String path : selectedImages) {
                             if (!new File(path).exists()) {

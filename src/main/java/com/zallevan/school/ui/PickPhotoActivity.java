@@ -38,7 +38,7 @@ public class PickPhotoActivity extends BasePhotoCropActivity implements View.OnC
         setTitle(R.string.pick_photo);
         findViewById(R.id.bt_capture).setOnClickListener(this);
         findViewById(R.id.bt_gallery).setOnClickListener(this);
-        mFilePath = getIntent().getStringExtra("photo_path");
+        mFilePath = getIntent().getStringExtra(Defines.PHOTO_PATH);
         // Cropping is off unless the caller passes crop=true.
         mCropParams.crop = getIntent().getBooleanExtra("crop", false);
         findViewById(R.id.out_side).setOnClickListener(this);
@@ -86,9 +86,9 @@ public class PickPhotoActivity extends BasePhotoCropActivity implements View.OnC
             if (resultCode == RESULT_OK) {
                 // Here "photo_path" is a list, but onPhotoCropped returns a single String under
                 // the same key, so callers must accept both.
-                ArrayList<String> selectedImages = data.getStringArrayListExtra("photo_path");
+                ArrayList<String> selectedImages = data.getStringArrayListExtra(Defines.PHOTO_PATH);
                 Intent intent = new Intent();
-                intent.putExtra("photo_path", selectedImages);
+                intent.putExtra(Defines.PHOTO_PATH, selectedImages);
                 setResult(RESULT_OK, intent);
                 finish();
             } else {
@@ -105,7 +105,7 @@ public class PickPhotoActivity extends BasePhotoCropActivity implements View.OnC
         // Copies the crop to the path the caller passed as "photo_path"; that extra must be set
         // when crop is used.
         FileUtil.copyFile(FileUtil.getPath(this, uri), mFilePath);
-        intent.putExtra("photo_path", mFilePath);
+        intent.putExtra(Defines.PHOTO_PATH, mFilePath);
         setResult(RESULT_OK, intent);
         finish();
     }
@@ -121,7 +121,7 @@ public class PickPhotoActivity extends BasePhotoCropActivity implements View.OnC
         // Returns the cached copy's path as a one-item list, the same shape as the gallery result.
         selectedImages.add(cacheDir.put(this, path));
         Intent intent = new Intent();
-        intent.putExtra("photo_path", selectedImages);
+        intent.putExtra(Defines.PHOTO_PATH, selectedImages);
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -234,12 +234,12 @@ public class RegisterActivity extends ExtraActivity implements View.OnClickListe
         @Override
         public void run() {
             long time = System.currentTimeMillis();
-            long space = time - mTimeSend;
-            if (space >= RESEND_MILLIS) {
+            long elapsed = time - mTimeSend;
+            if (elapsed >= RESEND_MILLIS) {
                 mTvSend.setEnabled(true);
                 mTvSend.setText(R.string.register_click_send);
             } else {
-                mTvSend.setText(getString(R.string.register_resend, (RESEND_MILLIS / 1000) - ((int) space / 1000)));
+                mTvSend.setText(getString(R.string.register_resend, (RESEND_MILLIS / 1000) - ((int) elapsed / 1000)));
                 mHandler.postDelayed(mRunnable,1000);
             }
         }

@@ -91,7 +91,7 @@ public class RegisterEditInfoActivity extends ExtraActivity implements
         if(resultCode == RESULT_OK){
             switch (requestCode){
                 case Defines.PICK_PICTURE:
-                    ArrayList<String> selectedImages = data.getStringArrayListExtra("photo_path");
+                    ArrayList<String> selectedImages = data.getStringArrayListExtra(Defines.PHOTO_PATH);
                     String imagePath = "";
                     if(selectedImages != null && selectedImages.size() > 0 ) {
                         imagePath = selectedImages.get(0);

@@ -581,7 +581,7 @@ public class ResumeAdditionalActivity extends ExtraActivity {
                 }
 
                 case Defines.PICK_PICTURE://图片选择返回
-                    ArrayList<String> selectedImages = data.getStringArrayListExtra("photo_path");
+                    ArrayList<String> selectedImages = data.getStringArrayListExtra(Defines.PHOTO_PATH);
                     if (selectedImages != null) {
                         for (String path : selectedImages) {
                             File file = new File(path);
